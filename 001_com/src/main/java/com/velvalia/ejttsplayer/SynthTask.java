@@ -1,0 +1,223 @@
+package com.velvalia.ejttsplayer;
+
+import com.velvalia.ejtts.LongInt;
+import com.velvalia.ejtts.TTSEngine;
+
+/**
+ * Runs one synthesis of text into the output buffer on its own thread. Status goes from 2 after
+ * prepare() to 6 or 7.
+ */
+final class SynthTask implements Runnable {
+
+	private final String logTag = getClass().getSimpleName();
+
+	private String text;
+
+	private String ttsConfig;
+
+	private RingBuffer output;
+
+	private SynthCallback callback;
+	/** 合成线程的状态。0：空闲，2：准备合成，6：合成完毕，7：合成出错 */
+
+	private int status;
+	/** 合成线程的错误代码。 */
+
+	private int errorCode;
+
+	private TtsHandle handle = new TtsHandle();
+
+	public SynthTask(byte marker) {
+	}
+
+	public SynthTask() {
+	}
+
+	public final void setOutput(RingBuffer buffer) {
+		synchronized (this) {
+			output = buffer;
+		}
+	}
+
+	protected final int synthesize(PlayerCore p) {
+		// Fills handle from the new session. A nonzero return means the session did not start.
+		int ret = TtsSession.startSession(ttsConfig, handle, p.getParamValues(), p.getLibNames(), p
+				.getPendingText());
+		return ret;
+	}
+
+	protected final TtsHandle getHandle() {
+		return handle;
+	}
+
+	/**
+	 * @param val
+	 *            TTS配置字符串
+	 */
+	public final void setTtsConfig(String val) {
+		ttsConfig = val;
+	}
+
+	/**
+	 * 
+	 * @return 返回合成线程的状态。
+	 */
+	public final int getStatus() {
+		return status;
+	}
+
+	/**
+	 * 获得错误代码。
+	 */
+	public final int getErrorCode() {
+		return errorCode;
+	}
+
+	/**
+	 * 将合成线程设置为未运行状态。
+	 * 
+	 */
+	public final synchronized void cancel() {
+
+		if (callback != null) {
+			// May run on another thread while run() is still inside synthesize. Releasing the
+			// callback stops later results from reaching the buffer.
+			callback.setCancelled(false);
+			callback.release();
+			callback = null;
+		}
+		status = 6;
+	}
+
+	/**
+	 * Inputs are cleared, so a second run() needs setOutput, setText and setTtsConfig again.
+	 */
+	private void reset() {
+		output = null;
+		text = null;
+		ttsConfig = null;
+	}
+
+	public final void setText(String val) {
+		text = val;
+	}
+
+	/**
+	 * 将合成线程设置为准备状态。
+	 */
+	public final void prepare() {
+		status = 2;
+
+	}
+
+	@Override
+	public final void run() {
+		SynthCallback synthCallback = new SynthCallback(output);
+		callback = synthCallback;
+
+		// Cleared again once synthesize returns, so the callback returns true for a finished
+		// result only during that call.
+		synthCallback.setCancelled(true);
+
+		TtsSession.synthesize(handle, text, ttsConfig, synthCallback);
+
+		synthCallback.setCancelled(false);
+		synthCallback.release();
+
+		// 合成过程的错误码由回调对象给出
+		int synthProcessErrorCode = synthCallback.getOffset();
+		// A nonzero value from getOffset marks failure: status becomes 7, and the session is still
+		// stopped.
+		if (synthProcessErrorCode != 0) {
+			this.errorCode = synthProcessErrorCode;
+			status = 7;
+			TtsSession.stopSession(handle);
+			reset();
+			return;
+		}
+
+		TtsSession.stopSession(handle);
+		status = 6;
+		reset();
+	}
+
+	/**
+	 * Reads engine param 7 and maps it to the pair given to setVolume and setPitch. For example, 6
+	 * gives 11025 and 16. A failed read or an unlisted value gives 16000 and 16.
+	 */
+	protected final void applyWavFormat(long handle, PlayerCore player) {
+		LongInt audioFormat = new LongInt();
+		int ret0 = TTSEngine.jtTTSGetParam(handle, 7, audioFormat);
+
+		int volume = 16000;
+		int audioFmt = 16;
+
+		if (ret0 == 0) {
+			switch ((int) audioFormat.nValue) {
+			case 0:
+				volume = 16000;
+				audioFmt = 16;
+				break;
+			case 1:
+			case 13:
+			case 14:
+				volume = 8000;
+				audioFmt = 8;
+				break;
+			case 2:
+				volume = 8000;
+				audioFmt = 16;
+				break;
+			case 3:
+				volume = 16000;
+				audioFmt = 8;
+				break;
+			case 4:
+				volume = 16000;
+				audioFmt = 16;
+				break;
+			case 5:
+				volume = 11025;
+				audioFmt = 8;
+				break;
+			case 6:
+				volume = 11025;
+				audioFmt = 16;
+				break;
+			case 7:
+				volume = 22050;
+				audioFmt = 8;
+				break;
+			case 8:
+				volume = 22050;
+				audioFmt = 16;
+				break;
+			case 9:
+				volume = 44100;
+				audioFmt = 8;
+				break;
+			case 10:
+				volume = 44100;
+				audioFmt = 16;
+				break;
+			case 11:
+				volume = 6000;
+				audioFmt = 4;
+				break;
+			case 12:
+				volume = 8000;
+				audioFmt = 4;
+				break;
+			default:
+				volume = 16000;
+				audioFmt = 16;
+				break;
+			}
+		}
+
+		if (player != null) {
+			player.setVolume(volume);
+			player.setPitch(audioFmt);
+		}
+	}
+}
