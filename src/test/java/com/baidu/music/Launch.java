@@ -1,0 +1,83 @@
+package com.baidu.music;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * README's start: runs the program under Robolectric. Starts the stand-in servers, launches
+ * MainActivity, presses the button named by -Djob= with the text of -Dinput=, follows the
+ * screens it opens and prints what they show. Not part of the test suite (run with -Dtest=Launch).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Launch {
+
+    @Test
+    public void run() throws Exception {
+        Stubs.start();
+        Activity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String job = System.getProperty("job", "");
+        if (!job.isEmpty()) {
+            ((TextView) screen.findViewById(R.id.launcher_input)).setText(System.getProperty("input", ""));
+            click(screen.getWindow().getDecorView(), job);
+        }
+        long end = System.currentTimeMillis() + 1000L * Long.getLong("wait", 5);
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            if (next != null) {
+                print(screen);
+                screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                        .asSubclass(Activity.class), next).setup().get();
+            }
+            Thread.sleep(50);
+        }
+        print(screen);
+    }
+
+    static boolean click(View view, String text) {
+        if (view instanceof TextView && view.isClickable()
+                && text.equals(((TextView) view).getText().toString())) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (click(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    static void print(Activity screen) {
+        System.out.println("=== " + screen.getClass().getName());
+        print(screen.getWindow().getDecorView());
+    }
+
+    static void print(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println((view.isClickable() ? "[" + ((TextView) view).getText() + "]"
+                    : ((TextView) view).getText()));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}
