@@ -779,7 +779,7 @@ public class LogHelper {
 	private static final int NETWORK_STATE_CELL = 1;
 	private static final int NETWORK_STATE_WIFI = 2;
 
-	private static final String FILE = "first_launch";
+	private static final String FILE = File.separator + "first_launch";
 
 	private static final String BASE_URL = "http://nsclick.baidu.com/v.gif?";
 

@@ -246,6 +246,9 @@ public class OAuthHelper {
             return null;
         }
         OAuthToken token = parseToken(json);
+        if (token == null) {
+            return null;
+        }
         token.setClientId(appKey);
         token.setClientSecret(appSecret);
         saveToken(context, token);
@@ -400,6 +403,9 @@ public class OAuthHelper {
             return null;
         }
         OAuthToken token = parseToken(json);
+        if (token == null) {
+            return null;
+        }
         token.setClientId(appKey);
         token.setClientSecret(secretKey);
         saveToken(context, token);
@@ -428,6 +434,9 @@ public class OAuthHelper {
             return null;
         }
         OAuthToken token = parseToken(json);
+        if (token == null) {
+            return null;
+        }
         token.setClientId(appKey);
         token.setClientSecret(secretKey);
         saveToken(context, token);

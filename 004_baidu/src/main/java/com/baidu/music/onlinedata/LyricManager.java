@@ -263,7 +263,7 @@ public class LyricManager {
             extension = "lrc";
         }
         final String storeFileName = new StringBuilder(String.valueOf(fileName))
-                .append(FileUtil.getExtension(lrcPath)).toString();
+                .append('.').append(extension).toString();
         final File file = new File(new StringBuilder(String.valueOf(path)).append(File.separator)
                 .append(storeFileName).toString());
         if (!isInsideFolder(path, file)) {

@@ -1,0 +1,138 @@
+package com.baidu.music.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.baidu.music.Launch;
+import com.baidu.music.MainActivity;
+import com.baidu.music.R;
+import com.baidu.music.Stubs;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.music.MusicServer;
+
+/** The music jobs of MainActivity, run against the music stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class MusicJobsTest {
+
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        Stubs.start();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Presses the job's button with the input and waits until the output holds the expected text. */
+    private String press(String job, String input, String expected) throws Exception {
+        TextView out = (TextView) activity.findViewById(R.id.launcher_output);
+        out.setText("");
+        ((TextView) activity.findViewById(R.id.launcher_input)).setText(input);
+        Method click = Launch.class.getDeclaredMethod("click", android.view.View.class, String.class);
+        click.setAccessible(true);
+        assertTrue(job, (Boolean) click.invoke(null, activity.findViewById(R.id.launcher_jobs), job));
+        for (int i = 0; i < 200 && !out.getText().toString().contains(expected); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        String text = out.getText().toString();
+        assertTrue(job + " '" + input + "' gave:\n" + text, text.contains(expected));
+        return text;
+    }
+
+    @Test
+    public void tokenIsGotOnceThenReused() throws Exception {
+        String first = press("music token", "", "token ");
+        String second = press("music token", "", "token reused: ");
+        String token = first.replaceFirst("(?s)token (got|reused): ([0-9a-f]+).*", "$2");
+        assertEquals("token reused: " + token + "\n", second);
+    }
+
+    @Test
+    public void searchListsTheMatchingSongsAndAnEmptyWordIsRefused() throws Exception {
+        String out = press("music search", "harbor", "suggestions: ");
+        assertTrue(out, out.contains("2 songs for 'harbor'\n  3004 Blue Harbor - Aurora Band (Blue Harbor)\n"
+                + "  3005 Harbor Lights - Aurora Band (Blue Harbor)\n"));
+        assertTrue(out, out.contains("suggestions: [Blue Harbor, Harbor Lights]"));
+        assertEquals("search error -904\n", press("music search", "", "search error"));
+    }
+
+    @Test
+    public void songInfoListsItsFilesAndAnUnknownSongGivesTheServerError() throws Exception {
+        String out = press("music song", "3003", "lyrics ");
+        assertTrue(out, out.startsWith("song 3003: Night Train - Lin Yu (Night Train, 2014-11-20)\n"
+                + "  128 kbps mp3 48044 bytes http://musicdata.baidu.com/file/3003_128.mp3\n"
+                + "  320 kbps mp3 120044 bytes http://musicdata.baidu.com/file/3003_320.mp3\n"));
+        assertEquals("song error 22005 no song 999\n", press("music song", "999", "song error"));
+    }
+
+    @Test
+    public void albumListsItsSongs() throws Exception {
+        assertEquals("album 2001: Morning Rain - Lin Yu (2012-05-01, 2 songs)\n"
+                + "  3001 Morning Rain - Lin Yu (Morning Rain)\n  3002 Paper Boats - Lin Yu (Morning Rain)\n",
+                press("music album", "2001", "3002"));
+    }
+
+    @Test
+    public void artistShowsItsInfoAndSongs() throws Exception {
+        assertEquals("artist 1002: Aurora Band (Norway, 2 songs, 1 albums) Four-piece rock band from the coast.\n"
+                + "  3004 Blue Harbor - Aurora Band (Blue Harbor)\n  3005 Harbor Lights - Aurora Band (Blue Harbor)\n",
+                press("music artist", "1002", "3005"));
+    }
+
+    @Test
+    public void chartListsTheSongsInItsOrder() throws Exception {
+        String out = press("music chart", "2", "3005");
+        assertTrue(out, out.startsWith("chart 2: 5 songs\n  3001 Morning Rain"));
+        assertTrue(out, out.indexOf("3003 Night Train") < out.indexOf("3002 Paper Boats"));
+    }
+
+    @Test
+    public void lyricsAreFetchedAndParsedIntoTimedLines() throws Exception {
+        String out = press("music lyrics", "Morning Rain - Lin Yu", "[00:02.40]");
+        String path = out.substring("lyrics file ".length(), out.indexOf('\n'));
+        assertTrue(path, path.endsWith("/baidu/music/lyric/Morning Rain-Lin Yu.lrc"));
+        assertEquals(MusicServer.lrc(MusicServer.byId("songs", "song_id", "3001")),
+                new String(Files.readAllBytes(new File(path).toPath()), "UTF-8"));
+        assertTrue(out, out.endsWith("  [00:00.50] Rain on the window\n  [00:01.20] Morning comes slow\n"
+                + "  [00:01.80] Stay a while\n  [00:02.40] Stay a while\n"));
+    }
+
+    @Test
+    public void imageLoadsIntoAView() throws Exception {
+        assertEquals("image 48x48 in view from http://musicdata.baidu.com/pic/artist/1002.png\n",
+                press("music image", "Aurora Band", "image "));
+    }
+
+    @Test
+    public void topicsListThenTheFirstTopicsSongs() throws Exception {
+        assertEquals("topic rainy-day: Rainy day (2 songs)\ntopic Rainy day:\n"
+                + "  3001 Morning Rain - Lin Yu (Morning Rain)\n  3004 Blue Harbor - Aurora Band (Blue Harbor)\n",
+                press("music catalogue", "topics", "3004"));
+    }
+
+    @Test
+    public void theEngineSendsTheInstallAndStartLogs() throws Exception {
+        press("music chart", "1", "chart 1");
+        for (int i = 0; i < 100 && MusicServer.logs().size() < 2; i++) {
+            Thread.sleep(20);
+        }
+        String logs = MusicServer.logs().toString();
+        assertTrue(logs, logs.contains("action=install") && logs.contains("action=start"));
+        assertTrue(logs, logs.contains("mc=music-demo-key"));
+    }
+}
