@@ -8,5 +8,7 @@ public final class Stubs {
 
     public static void start() throws Exception {
         // one line per part's stand-in server
+        stubs.speech.RecognitionServer.start();
+        com.baidu.music.start.SpeechMic.say(System.getProperty("input", ""));
     }
 }

@@ -8,7 +8,7 @@ import android.content.Context;
  */
 public class SpeechConfig {
 
-    private static SpeechParameters parameters = SpeechParameters.loadParameters();
+    private static SpeechParameters parameters = SpeechParameters.getInstance();
 
     public static void putExtra(String key, int value) {
         parameters.putExtra(key, value);

@@ -2,7 +2,7 @@ package com.baidu.android.speech;
 
 import android.os.Environment;
 
-import com.baidu.android.common.codec.BytesEncoder;
+import com.baidu.android.bbalbs.common.util.Util;
 
 public final class SpeechConstants {
 
@@ -17,7 +17,7 @@ public final class SpeechConstants {
     /**
      * The key names are kept in encoded form, not as plain text.
      */
-    public static final String openResultToServerKey = BytesEncoder.encode("BDVRIsOpenResultToServer".getBytes(), false);
+    public static final String KEY_UPLOAD_STATISTICS = Util.toMd5("BDVRIsOpenResultToServer".getBytes(), false);
 
-    public static final String timestampKey = BytesEncoder.encode("timestamp".getBytes(), false);
+    public static final String KEY_TIMESTAMP = Util.toMd5("timestamp".getBytes(), false);
 }

@@ -33,7 +33,7 @@ public final class SpeechRecognizerImpl {
 	/**
 	 * Read once when the class loads, so later parameter changes do not switch logging here.
 	 */
-	private static final boolean debugEnabled = SpeechParameters.loadParameters().isDebugable();
+	private static final boolean debugEnabled = SpeechParameters.getInstance().isDebugable();
 	private EngineCallback engineCallback;
 
 	public SpeechRecognizerImpl(Context paramContext) {
@@ -80,14 +80,14 @@ public final class SpeechRecognizerImpl {
 
 		// A settings value of zero or below clears the prompt sound rather than leaving an earlier
 		// one.
-		int sound1 = settings.getBeginningSoundRes();
+		int sound1 = settings.getBeginningSoundResId();
 		if (sound1 > 0) {
 			config.setStartSound(sound1);
 		} else {
 			config.clearStartSound();
 		}
 
-		int sound2 = settings.getEndSoundRes();
+		int sound2 = settings.getEndSoundResId();
 		if (sound2 > 0) {
 			config.setEndSound(sound2);
 		} else {
@@ -96,17 +96,17 @@ public final class SpeechRecognizerImpl {
 
 		// Timeouts from settings are applied only when positive; otherwise the config default
 		// stays.
-		int inputMinLength = settings.getInputMinimumLength();
+		int inputMinLength = settings.getMinimumLength();
 		if (inputMinLength > 0) {
 			config.setSpeechTimeout(inputMinLength);
 		}
 
-		int inputSilenceLen = settings.getInputCompleteSilenceLength();
+		int inputSilenceLen = settings.getCompleteSilenceLength();
 		if (inputSilenceLen > 0) {
 			config.setVadTimeout(inputSilenceLen);
 		}
 
-		int inputSilenceMaybe = settings.getInputPossiblySilenceLength();
+		int inputSilenceMaybe = settings.getPossiblyCompleteSilenceLength();
 		if (inputSilenceMaybe > 0) {
 			config.setTimeoutMs(inputSilenceMaybe);
 		}

@@ -5,7 +5,7 @@ import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
 import com.baidu.android.common.logging.Log2;
-import com.baidu.android.common.util.Utility;
+import com.baidu.android.common.audio.AudioUtils;
 
 /**
  * Records on its own thread into a ring buffer of samples that read() drains; both sides
@@ -260,7 +260,7 @@ public final class AudioRecorder extends AudioRecord
 		this.owner = owner;
 		buffer = new short[bufferSizeInBytes / 2];
 
-		chunkSize = Utility.calculateFrameSize(32, sampleRateInHz, 2);
+		chunkSize = AudioUtils.getSampleCount(32, sampleRateInHz, 2);
 		self = this;
 		chunk = new short[chunkSize];
 		this.callback = callback;

@@ -17,7 +17,7 @@ import java.io.IOException;
  */
 final class Base64FileOperator
 {
-	private static final boolean DEBUG = SpeechParameters.loadParameters()
+	private static final boolean DEBUG = SpeechParameters.getInstance()
 			.isDebugable();
 
 	private Base64FileOperator()

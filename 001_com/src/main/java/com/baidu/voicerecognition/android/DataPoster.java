@@ -591,9 +591,9 @@ final class DataPoster extends SpeechEngine {
 
 					StringBuilder tmp = new StringBuilder();
 					tmp.append("pq=" + speechConfig.getDeviceType());
-					tmp.append("&" + "mapver=" + speechConfig.getAppVersion());
+					tmp.append("&" + "mapver=" + speechConfig.getBaiduMapVersion());
 					tmp.append("&" + "net_type=" + cnn);
-					String extra = speechConfig.getExtraString();
+					String extra = speechConfig.getExtraParams();
 					if (!TextUtils.isEmpty(extra)) {
 						tmp.append("&" + extra);
 					}

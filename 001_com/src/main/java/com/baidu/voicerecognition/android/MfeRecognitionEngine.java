@@ -11,7 +11,7 @@ import java.util.Date;
 
 final class MfeRecognitionEngine implements VoiceRecorder.VoiceRecorderListener {
 
-    private static final boolean debug = SpeechParameters.loadParameters().isDebugable();
+    private static final boolean debug = SpeechParameters.getInstance().isDebugable();
 
     private boolean recognizing;
     private boolean engineReady = false;
@@ -31,12 +31,12 @@ final class MfeRecognitionEngine implements VoiceRecorder.VoiceRecorderListener 
     private SpeechParameters parameters;
 
     static {
-        if(SpeechParameters.loadParameters().isSupportPerformance()){
+        if(SpeechParameters.getInstance().isSupportPerformance()){
             TimeLogger.start("loadLib");
         }
         System.loadLibrary("MFEBaiduAndroidv2");
 
-        if(SpeechParameters.loadParameters().isSupportPerformance()){
+        if(SpeechParameters.getInstance().isSupportPerformance()){
             TimeLogger.stop("loadLib");
         }
     }
@@ -63,7 +63,7 @@ final class MfeRecognitionEngine implements VoiceRecorder.VoiceRecorderListener 
         // ready here, ret stays false and onReady(false) is reported.
         if (start && !engineReady) {
             int bSampleRate = 0;
-            int mfeSampleRate = recorder1.getConfig().getSampleRate();
+            int mfeSampleRate = recorder1.getRecorder().getSampleRate();
             // 8000 maps to 0 and 16000 maps to 4. Any other rate keeps 0 but is still passed to
             // mfeInit as given.
             if (mfeSampleRate == 8000) {
@@ -445,7 +445,7 @@ final class MfeRecognitionEngine implements VoiceRecorder.VoiceRecorderListener 
             speaking = false;
         }
 
-        private EngineListener(VoiceRecognitionClient client) {
+        EngineListener(VoiceRecognitionClient client) {
             this.client = client;
             speaking = false;
         }

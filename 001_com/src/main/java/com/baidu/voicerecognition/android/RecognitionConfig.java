@@ -17,8 +17,8 @@ public final class RecognitionConfig
   int timeoutMs;
   int vadTimeout;
   String vadLevel;
-  String language = SpeechParameters.loadParameters().getVoiceSearchServerUrl();
-  String model = SpeechParameters.loadParameters().getUserDataUrl();
+  String language = SpeechParameters.getInstance().getVoiceSearchServerUrl();
+  String model = SpeechParameters.getInstance().getUserDataUrl();
   /**
    * -1 until set, and only 8000 or 16000 are accepted.
    */

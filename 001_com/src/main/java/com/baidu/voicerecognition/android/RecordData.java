@@ -7,7 +7,7 @@ import java.util.ArrayList;
  */
 final class RecordData {
 
-	public String name;
-	public ArrayList items;
+	public String corpusNo;
+	public ArrayList data;
 
 }

@@ -3,7 +3,7 @@ package com.baidu.voicerecognition.android;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.baidu.android.common.util.Utility;
+import com.baidu.android.bbalbs.common.util.Util;
 
 final class SettingsStore
 {
@@ -11,7 +11,7 @@ final class SettingsStore
 	 * The preferences file name is the encoded form of this literal; anything else reading these
 	 * settings must derive it the same way.
 	 */
-	private static final String SETTINGS_NAME = Utility.encode(
+	private static final String SETTINGS_NAME = Util.toMd5(
 			"bdvrsetting".getBytes(), false);
 
 	public static String getString2(Context context, String key,

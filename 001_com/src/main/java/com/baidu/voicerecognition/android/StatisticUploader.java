@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.baidu.android.common.codec.Base64;
 import com.baidu.android.common.logging.Log2;
-import com.baidu.android.common.util.Utility;
+import com.baidu.android.bbalbs.common.util.Util;
 import com.baidu.android.speech.SpeechConstants;
 import com.baidu.android.speech.SpeechParameters;
 
@@ -32,13 +32,13 @@ import org.apache.http.util.EntityUtils;
 final class StatisticUploader
 {
 
-	private static final String POST_FILE_NAME = Utility.encode(
+	private static final String POST_FILE_NAME = Util.toMd5(
 			"fileForPost".getBytes(), false);
 
-	private static final String WRITE_FILE_NAME = Utility.encode("fileForWrite"
+	private static final String WRITE_FILE_NAME = Util.toMd5("fileForWrite"
 			.getBytes(), false);
 
-	private static final boolean DEBUG = SpeechParameters.loadParameters()
+	private static final boolean DEBUG = SpeechParameters.getInstance()
 			.isDebugable();
 
 	private String userDataUrl;
@@ -65,7 +65,7 @@ final class StatisticUploader
 
 	private StatisticUploader()
 	{
-		SpeechParameters parameters = SpeechParameters.loadParameters();
+		SpeechParameters parameters = SpeechParameters.getInstance();
 		bufferSize = parameters.getUserDataMaxSize();
 		uploadIntervalMs = parameters.getUserDataTimeout();
 		userDataUrl = parameters.getUserDataUrl();
@@ -190,7 +190,7 @@ final class StatisticUploader
 					"user data url:    ")).append(url).toString());
 		int timeOut = 30000;
 
-		String language = Utility.getIdentity(context);
+		String language = com.baidu.android.a.d.a.c(context);
 		HttpEntity entity = null;
 
 		ByteArrayBuffer bArray = new ByteArrayBuffer(4096 * 2);

@@ -25,7 +25,7 @@ import java.util.List;
  * it to 0, and start() is refused unless it is 0.
  */
 public final class VoiceRecognitionClient {
-    private static final boolean DEBUG = SpeechParameters.loadParameters().isDebugable();
+    private static final boolean DEBUG = SpeechParameters.getInstance().isDebugable();
     private static VoiceRecognitionClient instance;
     RecognitionConfig config;
     int connectState = 0;
@@ -36,7 +36,7 @@ public final class VoiceRecognitionClient {
     private MediaPlayer endPlayer = null;
     private MfeRecognitionEngine engine;
     boolean ready = true;
-    private MfeRecognitionEngine.EngineListener engineListener = new MfeRecognitionEngine.EngineListener(this, (byte) 0);
+    private MfeRecognitionEngine.EngineListener engineListener = new MfeRecognitionEngine.EngineListener(this);
     private int lastResultCode = -1;
     private int recognitionStatus;
     SpeechEngine recognizer;
@@ -136,7 +136,7 @@ public final class VoiceRecognitionClient {
 
     private void reset() {
         releaseRecognizer();
-        engine.clear();
+        engine.cancel();
         engineListener.reset();
         listener = null;
         config = null;
@@ -162,7 +162,7 @@ public final class VoiceRecognitionClient {
                 case 0:
                 case 1:
                     if (settings.isSupportPerformance())
-                        TimeLogger.end("asyncStart");
+                        TimeLogger.stop("asyncStart");
                     recognitionStatus = 2;
                     break;
                 case 2:
@@ -175,7 +175,7 @@ public final class VoiceRecognitionClient {
                 case 4:
                     if (settings.isSupportPerformance()) {
                         try {
-                            TimeLogger.report();
+                            TimeLogger.dump();
                         } catch (Exception localException) {
                             localException.printStackTrace();
                         }
@@ -199,8 +199,8 @@ public final class VoiceRecognitionClient {
                     AudioFocusManager.getInstance(this.context).abandonFocus();
 
                     RecordData localRecordData = this.recognizer.getSession();
-                    ArrayList localArrayList2 = localRecordData.results;
-                    String str = localRecordData.sessionId;
+                    ArrayList localArrayList2 = localRecordData.data;
+                    String str = localRecordData.corpusNo;
                     // The payload is the first result, or null when there are none.
                     if (localArrayList2.size() > 0)
                         localObject1 = localArrayList2.get(0);
@@ -234,7 +234,7 @@ public final class VoiceRecognitionClient {
                     }
                     this.lastResultCode = this.recognizer.getType();
                     if (settings.isSupportPerformance())
-                        TimeLogger.end("asyncStart");
+                        TimeLogger.stop("asyncStart");
                     recognitionStatus = 2;
                     break;
                 case 65535:
@@ -309,8 +309,8 @@ public final class VoiceRecognitionClient {
         final VoiceRecognitionClient client = this;
         if (client.settings.isSupportPerformance()) {
             TimeLogger.clear();
-            TimeLogger.begin("asyncStart");
-            TimeLogger.begin("syncStart");
+            TimeLogger.start("asyncStart");
+            TimeLogger.start("syncStart");
         }
         if (client.context == null) {
             return 5;
@@ -334,11 +334,11 @@ public final class VoiceRecognitionClient {
                     .format(new Date());
         client.engine.setListener(client.engineListener);
         if (client.settings.isSupportPerformance())
-            TimeLogger.begin("newDataPoster");
+            TimeLogger.start("newDataPoster");
         client.recognizer = new DataPoster(client.context, config);
         client.recognizer.setHandler(client.handler);
         if (client.settings.isSupportPerformance())
-            TimeLogger.end("newDataPoster");
+            TimeLogger.stop("newDataPoster");
 
         // With a session tag, only the recognizer is reset. The engine is not started, audio focus
         // is not requested, and the status stays 0.
@@ -377,10 +377,10 @@ public final class VoiceRecognitionClient {
             client.handleStatus(6);
         } else if (client.engine != null) {
             if (client.settings.isSupportPerformance())
-                TimeLogger.begin("VRengineStart");
+                TimeLogger.start("VRengineStart");
             client.engine.start(client.context, config);
             if (client.settings.isSupportPerformance())
-                TimeLogger.end("VRengineStart");
+                TimeLogger.stop("VRengineStart");
             // Without a start sound the engine starts synchronously and the status goes straight
             // to 2.
             client.recognitionStatus = 2;
@@ -390,7 +390,7 @@ public final class VoiceRecognitionClient {
             }
         }
         if (client.settings.isSupportPerformance()) {
-            TimeLogger.end("syncStart");
+            TimeLogger.stop("syncStart");
         }
         AudioFocusManager.getInstance(client.context)
                 .requestFocus();

@@ -254,7 +254,7 @@ final class VoiceRecorder {
 	 * The non-short-circuit & still calls loadParameters(), but the result is always false.
 	 */
 	private static final boolean debugEnabled = false
-			& SpeechParameters.loadParameters().isDebugable();//测试的时候打开，会有很多log
+			& SpeechParameters.getInstance().isDebugable();//测试的时候打开，会有很多log
 	private static final String TAG = "VoiceRecorder";
 	private RecognitionConfig config;
 	private AudioRecord recorder;

@@ -294,6 +294,10 @@ public final class SpeechParameters {
         return baiduMapVersion;
     }
 
+    public final String getBrowserUA() {
+        return browserUa;
+    }
+
     public final String getUserAgentString() {
         return userAgentString;
     }

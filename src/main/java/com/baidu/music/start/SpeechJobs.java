@@ -1,0 +1,101 @@
+package com.baidu.music.start;
+
+import android.os.Bundle;
+
+import com.baidu.android.speech.Location;
+import com.baidu.android.speech.RecognitionListener;
+import com.baidu.android.speech.SpeechConfig;
+import com.baidu.android.speech.SpeechParameters;
+import com.baidu.android.speech.SpeechRecognizer;
+import com.baidu.music.MainActivity;
+import com.baidu.voicerecognition.android.RecognitionConfig;
+import com.baidu.voicerecognition.android.VoiceRecognitionClient;
+
+/**
+ * Speech recognition jobs (001, 005). The recognition jobs listen to the microphone; their input
+ * text is not used.
+ */
+public final class SpeechJobs {
+
+    private SpeechJobs() {
+    }
+
+    public static void add(MainActivity activity) {
+        activity.addJob("speech config", (a, in) -> {
+            // input: "appId appKey city"
+            String[] words = (in + "  ").split(" ", 3);
+            SpeechConfig.setup(a);
+            SpeechConfig.setAppId(words[0]);
+            SpeechConfig.setAppKey(words[1]);
+            SpeechConfig.setBrowserUA("Mozilla/5.0 (Linux; Android)");
+            Location location = new Location();
+            location.setCity(words[2].trim());
+            SpeechConfig.setLocation(location);
+            SpeechParameters p = SpeechParameters.getInstance(a);
+            a.show("app id " + p.getAppId() + ", key " + p.getAppKey() + ", product " + p.getProductId());
+            a.show("search " + p.getVoiceSearchServerUrl() + ", input " + p.getInputServerUrl());
+            a.show("ua " + p.getUserAgentString());
+            a.show("cookie " + android.webkit.CookieManager.getInstance().getCookie("http://www.vendor.example"));
+        });
+        activity.addJob("recognize text", (a, in) -> listen(a, SpeechRecognizer.SpeechMode.VOICE_TO_TEXT));
+        activity.addJob("recognize command", (a, in) -> listen(a, SpeechRecognizer.SpeechMode.VOICE_TO_COMMAND));
+        activity.addJob("recognition client", (a, in) -> {
+            RecognitionConfig config = new RecognitionConfig(1024);
+            config.setLanguage(SpeechParameters.getInstance(a).getVoiceSearchServerUrl());
+            int code = VoiceRecognitionClient.getInstance(a).start(new VoiceRecognitionClient.RecognitionListener2() {
+                public void onStatus(int status, Object obj) {
+                    // 3 (volume) and 11 (audio) come many times a second
+                    if (status != 3 && status != 11) a.show("status " + status + (obj == null ? "" : ": " + obj));
+                }
+
+                public void onProgress(int category, int code) {
+                    a.show("error " + Integer.toHexString(code));
+                }
+
+                public void onEvent(int code, Object obj) {
+                    a.show("event " + code);
+                }
+            }, config);
+            a.show("start " + code);
+        });
+    }
+
+    private static void listen(final MainActivity a, int mode) {
+        SpeechRecognizer recognizer = SpeechRecognizer.getInstance(a);
+        recognizer.setRecognitionListener(new RecognitionListener() {
+            public void onReadyForSpeech(Bundle params) {
+                a.show("ready");
+            }
+
+            public void onBeginningOfSpeech() {
+                a.show("speech begins");
+            }
+
+            public void onRmsChanged(float rmsdB) {
+            }
+
+            public void onBufferReceived(byte[] buffer) {
+            }
+
+            public void onEndOfSpeech() {
+                a.show("speech ends");
+            }
+
+            public void onError(int error) {
+                a.show("error " + error);
+            }
+
+            public void onEvent(int eventType, Bundle params) {
+            }
+
+            public void onPartialResults(Bundle results) {
+                a.show("partial " + results.getStringArrayList(SpeechRecognizer.EXTRA_RESULTS_RECOGNITION));
+            }
+
+            public void onResults(Bundle results) {
+                a.show("results " + (results == null ? null : results.getStringArrayList(SpeechRecognizer.EXTRA_RESULTS_RECOGNITION)));
+            }
+        });
+        recognizer.startListening(mode, new Bundle());
+    }
+}

@@ -1,0 +1,81 @@
+package com.baidu.music.start;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.baidu.music.MainActivity;
+import com.baidu.music.R;
+import com.baidu.music.Stubs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The speech recognition jobs from the launcher's buttons, with words spoken to the microphone. */
+@RunWith(RobolectricTestRunner.class)
+public class SpeechJobsTest {
+
+    /** Says the words, presses the job's button and waits (10 s at most) for the line it must show. */
+    static String run(String job, String words, String input, String expected) throws Exception {
+        Stubs.start();
+        SpeechMic.say(words);
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView output = (TextView) a.findViewById(R.id.launcher_output);
+        ((TextView) a.findViewById(R.id.launcher_input)).setText(input);
+        LinearLayout jobs = (LinearLayout) a.findViewById(R.id.launcher_jobs);
+        for (int i = 0; i < jobs.getChildCount(); i++) {
+            if (job.equals(((Button) jobs.getChildAt(i)).getText().toString())) {
+                jobs.getChildAt(i).performClick();
+            }
+        }
+        long end = System.currentTimeMillis() + 10000;
+        while (!output.getText().toString().contains(expected) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        String shown = output.getText().toString();
+        assertTrue(shown, shown.contains(expected));
+        return shown;
+    }
+
+    @Test
+    public void configSetsTheIdsTheUserAgentAndTheLocationCookie() throws Exception {
+        String shown = run("speech config", "", "app1 key1 北京", "cookie ");
+        assertTrue(shown, shown.contains("app id app1, key key1, product 1028\n"));
+        assertTrue(shown, shown.contains("ua Mozilla/5.0 (Linux; Android) examplevoice/"));
+        assertTrue(shown, shown.contains("cookie H_LOC_APP=") && shown.contains("%22city%22%3A%22%E5%8C%97%E4%BA%AC%22"));
+    }
+
+    @Test
+    public void commandModeGivesTheServersCommandWithMusicSearchesRewritten() throws Exception {
+        String shown = run("recognize command", "播放稻香", "", "results [");
+        assertTrue(shown, shown.contains("ready\nspeech begins\n"));
+        assertTrue(shown, shown.contains("\"item\":[\"播放稻香\"]"));
+        assertTrue(shown, shown.contains("{\"commandtype\":\"music\",\"commandcontent\":{\"type\":1,\"queryname\":\"稻香\"}}"));
+    }
+
+    @Test
+    public void textModeGivesTheWordsAsPartialResults() throws Exception {
+        String shown = run("recognize text", "下一首", "", "results null");
+        assertTrue(shown, shown.contains("speech ends\npartial [下一首]\n"));
+    }
+
+    @Test
+    public void silenceEndsInTheNoSpeechError() throws Exception {
+        String shown = run("recognize command", "", "", "error ");
+        assertTrue(shown, shown.endsWith("ready\nerror 6\n"));
+    }
+
+    @Test
+    public void clientReportsStatusesAndTheResult() throws Exception {
+        String shown = run("recognition client", "暂停", "", "status 5");
+        assertTrue(shown, shown.contains("start 0\nstatus 0\nstatus 2\n"));
+        assertTrue(shown, shown.contains("status 4\nevent 65538\nstatus 5: {\"item\":[\"暂停\"]"));
+    }
+}
