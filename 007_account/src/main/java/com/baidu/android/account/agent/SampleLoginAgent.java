@@ -9,7 +9,7 @@ import com.baidu.android.account.api.ApiRequest;
 import com.baidu.android.account.cache.RequestInfo;
 import com.baidu.android.account.cache.exception.CacheException;
 import com.baidu.android.account.model.AccessTokenResponse;
-import com.baidu.android.account.util.JsonUtil;
+import com.baidu.android.pay.util.JsonUtil;
 
 import org.json.JSONException;
 
@@ -51,7 +51,7 @@ public class SampleLoginAgent extends BaseAgent{
 				bundle.putString("access_token", result.content.access_token);
 				bundle.putString("session_key", result.content.session_key);
 				bundle.putString("session_secret", result.content.session_secret);
-				bundle.putString("uid", result.content.udi);
+				bundle.putString("uid", result.content.uid);
 				bundle.putString("uname", result.content.uname);
 				bundle.putString("activetoken", result.content.activetoken);
 				

@@ -10,7 +10,7 @@ public class AccessTokenResult extends BaseResponse implements Serializable {
     public String session_secret;
     public String expires_in;
     public String refresh_token;
-    public String udi;
+    public String uid;
     public String uname;
     public String activetoken;
 }
