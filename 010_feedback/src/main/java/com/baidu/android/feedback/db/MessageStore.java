@@ -104,7 +104,7 @@ public class MessageStore {
 
     /**
      * Once the database opens this never returns null. With no match the result is a new FBMessage
-     * with default fields, and the queue id is never set here.
+     * with default fields.
      */
     public synchronized static FBMessage queryMessage(Context context, long msgId) {
 
@@ -125,7 +125,7 @@ public class MessageStore {
         final int body = c.getColumnIndex(MessageColumn.msg_body.name());
         final int id = c.getColumnIndex(MessageColumn.msg_id.name());
         final int time = c.getColumnIndex(MessageColumn.time.name());
-        c.getColumnIndex(MessageColumn._id.name());
+        final int _id = c.getColumnIndex(MessageColumn._id.name());
 
         message = new FBMessage();
 
@@ -135,6 +135,7 @@ public class MessageStore {
             message.setMsgBody(c.getString(body));
             message.setMsgId(c.getLong(id));
             message.setTime(c.getLong(time));
+            message.setQueueId(c.getLong(_id));
         }
 
         c.close();

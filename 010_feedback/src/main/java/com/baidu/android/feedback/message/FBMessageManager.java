@@ -39,11 +39,11 @@ public class FBMessageManager {
 	}
 
 	/**
-	 * Cancel all pending requests
+	 * Send the stored user and push info to the server
 	 * 
 	 */
 	public void cancelPending() {
-		store.cancelRequests(null);
+		store.sendInfo(null);
 	}
 
 	/**

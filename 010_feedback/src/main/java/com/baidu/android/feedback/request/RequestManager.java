@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.baidu.android.common.security.MD5Util;
+import com.baidu.android.bbalbs.common.security.MD5Util;
 import com.baidu.android.common.util.CommonParam;
 import com.baidu.android.feedback.util.DeviceUtils;
 import com.baidu.android.feedback.util.UserInfo;

@@ -153,7 +153,7 @@ public class FeedbackActivity extends Activity implements OnClickListener {
 		if (view.getId() == getResId("bd_fb_btn_send", "id")) {
 			sendInputText();
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+			imm.hideSoftInputFromWindow(view.getWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);
 		} else if(view.getId() == getResId("bd_fb_btn_back", "id")) {
 			finish();
