@@ -21,7 +21,7 @@ import com.baidu.android.utils.log.ErrorLog;
 import com.baidu.android.utils.http.StatHttpClient;
 import com.baidu.android.utils.http.StatSwitch;
 import com.baidu.android.utils.codec.ByteCodec;
-import com.baidu.android.speech.asr.db.RecognitionStatistics;
+import com.baidu.android.speech.asr.stat.RecognitionResultDb;
 import com.baidu.android.speech.asr.util.AsrLog;
 import com.baidu.speech.easr.easrNativeJni;
 
@@ -278,7 +278,7 @@ public class AsrUtils {
 	public static String getStatHeader(Context context, String appid) {
 		JSONObject body = new JSONObject();
 		try {
-			String wiseCuid = CuidProvider.getCuid(context);
+			String wiseCuid = getCuid(context);
 			body.put("wise_cuid", wiseCuid);
 			body.put("sdk_version", "1.1.15-14733+");
 			body.put("app_name", context.getPackageName());
@@ -334,9 +334,9 @@ public class AsrUtils {
 
 	private static boolean uploadLocalRecords(Context context, String appid) {
 		boolean uploadSuc = false;
-		RecognitionStatistics statistics = new RecognitionStatistics(context);
+		RecognitionResultDb statistics = new RecognitionResultDb(context);
 		statistics.open();
-		Cursor cursor = statistics.queryAll();
+		Cursor cursor = statistics.queryRecogResult();
 		if (cursor != null && cursor.getCount() > 0) {
 			AsrLog.debug(TAG, "cursor.getCount: " + cursor.getCount());
 			int total = cursor.getCount();
@@ -360,7 +360,7 @@ public class AsrUtils {
 				boolean isSuc = postStatRecords(context, appid, postContent);
 				if (isSuc) {
 					uploadSuc = true;
-					statistics.delete(uploadedIds);
+					statistics.deleteRecogResult(uploadedIds);
 					// 记录本次上传的时间
 					SharedPreferences pref = context.getSharedPreferences(
 							"asr", Context.MODE_PRIVATE);
@@ -495,7 +495,7 @@ public class AsrUtils {
 
 		List<NameValuePair> params = new LinkedList<NameValuePair>();
 		params.add(new BasicNameValuePair("wise_cuid",
-				CuidProvider.getCuid(context)));
+				getCuid(context)));
 		params.add(new BasicNameValuePair("sdk_version",
 				"1.1.15-14733+"));
 		params.add(new BasicNameValuePair("app_name", getAppName(context)));
@@ -791,7 +791,7 @@ public class AsrUtils {
 	}
 
 	public static String getWiseCuid(Context context) {
-		return CuidProvider.getCuid(context);
+		return getCuid(context);
 	}
 
 	/**
