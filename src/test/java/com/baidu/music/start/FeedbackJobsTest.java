@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.feedback.FeedbackServer;
@@ -53,6 +54,9 @@ public class FeedbackJobsTest {
             }
         }
         Stubs.start();
+        // the CUID (006's AsrUtils) needs these
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_SETTINGS",
+                "android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

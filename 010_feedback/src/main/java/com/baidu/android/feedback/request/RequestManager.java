@@ -7,9 +7,9 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.baidu.android.bbalbs.common.security.MD5Util;
-import com.baidu.android.common.util.CommonParam;
 import com.baidu.android.feedback.util.DeviceUtils;
 import com.baidu.android.feedback.util.UserInfo;
+import com.baidu.android.utils.stat.AsrUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -45,7 +45,7 @@ public class RequestManager {
     }
 
     public void setApiKey(String apiKey) {
-        cuid = CommonParam.getCUID(context);
+        cuid = AsrUtils.getCuid(context);
         this.apiKey = apiKey;
     }
 
