@@ -36,6 +36,8 @@ public class MainActivity extends Activity {
             a.show(channel.hasChannelFile() ? channel.getChannelInfo() : "no channel file");
         });
         // parts' jobs
+        com.baidu.music.start.OfflineJobs.add(this);
+        com.baidu.music.start.FeedbackJobs.add(this);
         com.baidu.music.start.SpeechJobs.add(this);
     }
 
