@@ -8,6 +8,10 @@ public final class Stubs {
 
     public static void start() throws Exception {
         // one line per part's stand-in server
+        stubs.account.TokenServer.start();
+        stubs.feedback.FeedbackServer.start();
+        stubs.speech.RecognitionServer.start();
+        com.baidu.music.start.SpeechMic.say(System.getProperty("input", ""));
         stubs.music.MusicServer.start();
     }
 }
