@@ -13,5 +13,6 @@ public final class Stubs {
         stubs.speech.RecognitionServer.start();
         com.baidu.music.start.SpeechMic.say(System.getProperty("input", ""));
         stubs.music.MusicServer.start();
+        com.baidu.music.start.MusicDevices.start();
     }
 }

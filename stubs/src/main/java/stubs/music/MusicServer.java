@@ -322,7 +322,7 @@ public final class MusicServer {
                 put(f, "file_bitrate", flac ? "999" : rate);
                 put(f, "file_extension", flac ? "flac" : "mp3");
                 put(f, "file_link", FILE_URL + "/file/" + s.optString("song_id") + "_" + rate + "." + (flac ? "flac" : "mp3"));
-                put(f, "file_size", String.valueOf(audio(s.optString("song_id"), rate).length));
+                put(f, "file_size", String.valueOf(44 + s.optInt("seconds") * bytesPerSecond(rate)));
                 put(f, "is_udition_url", "1");
                 urls.put(f);
             }
@@ -650,10 +650,31 @@ public final class MusicServer {
             ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (data.length - 1) + "/" + data.length);
             byte[] part = new byte[data.length - from];
             System.arraycopy(data, from, part, 0, part.length);
-            StubServer.reply(ex, 206, type, part);
+            send(ex, 206, type, part);
             return;
         }
-        StubServer.reply(ex, 200, type, data);
+        send(ex, 200, type, data);
+    }
+
+    /** Sends audio at about 1.6 MB/s, as a network would, so a transfer can be paused midway; other data at once. */
+    private static void send(HttpExchange ex, int code, String type, byte[] data) throws IOException {
+        if (!type.startsWith("audio/")) {
+            StubServer.reply(ex, code, type, data);
+            return;
+        }
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(code, data.length);
+        try (java.io.OutputStream out = ex.getResponseBody()) {
+            for (int i = 0; i < data.length; i += 32 * 1024) {
+                out.write(data, i, Math.min(32 * 1024, data.length - i));
+                out.flush();
+                Thread.sleep(20);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } catch (IOException e) {
+            // the client stopped reading (a paused download)
+        }
     }
 
     public static String lrc(JSONObject song) {
@@ -668,7 +689,7 @@ public final class MusicServer {
     /** The audio file of a song at a rate: a WAV tone of the song's length, rate * 125 bytes a second. */
     public static byte[] audio(String songId, String rate) {
         JSONObject s = byId("songs", "song_id", songId);
-        int perSecond = "flac".equals(rate) ? 176400 : Integer.parseInt(rate) * 125;
+        int perSecond = bytesPerSecond(rate);
         int n = s.optInt("seconds") * perSecond;
         byte[] wav = new byte[44 + n];
         java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(wav).order(java.nio.ByteOrder.LITTLE_ENDIAN);
@@ -681,6 +702,10 @@ public final class MusicServer {
             b.put((byte) (128 + 100 * Math.sin(2 * Math.PI * hz * i / perSecond)));
         }
         return wav;
+    }
+
+    private static int bytesPerSecond(String rate) {
+        return "flac".equals(rate) ? 176400 : Integer.parseInt(rate) * 125;
     }
 
     private static byte[] png(String color) throws IOException {

@@ -6,6 +6,9 @@ import android.widget.ImageView;
 
 import com.baidu.music.MainActivity;
 import com.baidu.music.R;
+import com.baidu.music.download.DownloadEntry;
+import com.baidu.music.download.DownloadManager;
+import com.baidu.music.helper.ConfigurationHelper;
 import com.baidu.music.manager.ImageManager;
 import com.baidu.music.model.Album;
 import com.baidu.music.model.AlbumList;
@@ -43,12 +46,14 @@ import com.baidu.music.onlinedata.SearchManager;
 import com.baidu.music.onlinedata.TagManager;
 import com.baidu.music.onlinedata.TopListManager;
 import com.baidu.music.onlinedata.TopicManager;
+import com.baidu.music.player.LocalPlayer;
+import com.baidu.music.player.StreamPlayer;
 
 import java.util.List;
 
 /**
- * The music part's jobs (004 com.baidu.music): the OAuth token, the online catalogue, lyrics and
- * images. Each catalogue job first gets the token unless a valid one is saved, then calls the
+ * The music part's jobs (004 com.baidu.music): the OAuth token, the online catalogue, lyrics,
+ * images, downloads and the players. Each catalogue job first gets the token unless a valid one is saved, then calls the
  * manager's async form, whose listener runs on the main thread.
  */
 public final class MusicJobs {
@@ -67,6 +72,11 @@ public final class MusicJobs {
         a.addJob("music lyrics", (act, in) -> token(act, false, () -> lyrics(act, in)));
         a.addJob("music image", (act, in) -> token(act, false, () -> image(act, in)));
         a.addJob("music catalogue", (act, in) -> token(act, false, () -> catalogue(act, in)));
+        a.addJob("music download", (act, in) -> token(act, false, () -> download(act, in)));
+        a.addJob("music downloads", (act, in) -> downloads(act, in));
+        a.addJob("music play", (act, in) -> token(act, false, () -> play(act, in)));
+        a.addJob("music player", (act, in) -> player(act, in));
+        a.addJob("music local", (act, in) -> local(act, in));
     }
 
     static OnlineManagerEngine engine(Context context) {
@@ -396,6 +406,139 @@ public final class MusicJobs {
             default:
                 a.show("catalogue: type radio, tags, topics, hd, focus or new");
         }
+    }
+
+    /** Input "id" or "id hd": downloads the song; its status and progress are shown as they come. */
+    private static void download(final MainActivity a, String in) {
+        String[] words = in.trim().split("\\s+");
+        final long id = parseId(words[0]);
+        DownloadManager downloads = DownloadManager.getInstance(a.getApplicationContext());
+        downloads.addDownloadListener(id, new DownloadManager.DownloadProgressListener() {
+            @Override
+            public void onDownloadStatusChanged(long musicId, int status) {
+                DownloadEntry e = DownloadManager.getInstance(a).getDownloadEntryInfo(musicId);
+                a.show("download " + musicId + " status " + status
+                        + (status == 200 && e != null ? " " + e.getTotalBytes() + " bytes " + e.getFullPath() : ""));
+            }
+
+            @Override
+            public void onDownloadProgressChanged(long musicId, long bytes, long total) {
+                a.show("download " + musicId + " " + bytes + "/" + total);
+            }
+        });
+        downloads.addDownload(id, words.length > 1 && "hd".equals(words[1]));
+    }
+
+    /** Input "pause id", "resume id", "delete id", "info id" or "max n". */
+    private static void downloads(MainActivity a, String in) {
+        String[] words = in.trim().split("\\s+");
+        long id = words.length > 1 ? parseId(words[1]) : -1;
+        DownloadManager downloads = DownloadManager.getInstance(a.getApplicationContext());
+        switch (words[0]) {
+            case "pause":
+                downloads.pauseDownload(id);
+                break;
+            case "resume":
+                downloads.resumeDownload(id);
+                break;
+            case "delete":
+                downloads.deleteDownload(id);
+                break;
+            case "max":
+                downloads.setMaxDownloadingSize((int) id);
+                break;
+            case "info":
+                break;
+            default:
+                a.show("downloads: type pause, resume, delete or info with a song id, or max with a count");
+                return;
+        }
+        DownloadEntry e = downloads.getDownloadEntryInfo(id);
+        a.show(words[0] + " " + id + ": " + (e == null ? "no entry" : "status " + e.getDownloadStatus() + ", "
+                + e.getCurrentBytes() + "/" + e.getTotalBytes() + " bytes, " + e.getTrackTitle()));
+    }
+
+    private static StreamPlayer sPlayer;
+
+    /** Input a song id: plays it through StreamPlayer, which caches it and saves a copy. */
+    private static void play(final MainActivity a, String in) {
+        if (sPlayer != null) {
+            sPlayer.release();
+        }
+        final StreamPlayer p = new StreamPlayer(a.getApplicationContext());
+        sPlayer = p;
+        p.setAutoSave(true);
+        p.setSavePath(ConfigurationHelper.getMusicBasePath() + "/saved");
+        p.setOnPreparedListener(() -> {
+            if (p.isPrepared()) {
+                p.start();
+                a.show("playing " + p.duration() + " ms, " + p.downloadProgress() / 10 + "% cached");
+            }
+        });
+        p.setOnErrorListener(what -> {
+            a.show("play error " + what);
+            return true;
+        });
+        p.setOnSaveListener((status, path) -> a.show("saved " + status + " " + path));
+        p.setOnBufferingUpdateListener(new StreamPlayer.OnBufferingUpdateListener() {
+            @Override
+            public void onBufferingUpdate(int percent) {
+            }
+
+            @Override
+            public void onBufferingEnd() {
+                a.show("cached " + p.downloadProgress() / 10 + "%");
+            }
+        });
+        p.play(parseId(in));
+    }
+
+    /** Input pause, resume, seek ms, stop, release or position: acts on the player of "music play". */
+    private static void player(MainActivity a, String in) {
+        StreamPlayer p = sPlayer;
+        if (p == null) {
+            a.show("player: nothing played yet");
+            return;
+        }
+        String[] words = in.trim().split("\\s+");
+        switch (words[0]) {
+            case "pause":
+                p.pause();
+                break;
+            case "resume":
+                p.resume();
+                break;
+            case "seek":
+                a.show("seek to " + p.seek(Integer.parseInt(words[1])));
+                break;
+            case "stop":
+                p.stop();
+                break;
+            case "release":
+                p.release();
+                sPlayer = null;
+                a.show("released");
+                return;
+            case "position":
+                break;
+            default:
+                a.show("player: type pause, resume, seek ms, stop, release or position");
+                return;
+        }
+        a.show(words[0] + ": " + (p.isPlaying() ? "playing" : "not playing") + " at " + p.position() + " ms");
+    }
+
+    /** Input a file path: plays it through LocalPlayer. */
+    private static void local(MainActivity a, String path) {
+        LocalPlayer p = new LocalPlayer(a.getApplicationContext());
+        p.setDataSource(path.trim());
+        if (!p.isInitialized()) {
+            a.show("local: cannot open " + path);
+            return;
+        }
+        p.start();
+        a.show("local playing " + p.duration() + " ms: " + (p.isPlaying() ? "playing" : "not playing"));
+        p.release();
     }
 
     private static class SearchAdapter implements SearchManager.SearchListener {

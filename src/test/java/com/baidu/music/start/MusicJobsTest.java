@@ -1,9 +1,11 @@
 package com.baidu.music.start;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -11,6 +13,8 @@ import com.baidu.music.Launch;
 import com.baidu.music.MainActivity;
 import com.baidu.music.R;
 import com.baidu.music.Stubs;
+import com.baidu.music.download.db.DBConfig;
+import com.baidu.music.download.db.DBHelper;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -75,8 +79,8 @@ public class MusicJobsTest {
     public void songInfoListsItsFilesAndAnUnknownSongGivesTheServerError() throws Exception {
         String out = press("music song", "3003", "lyrics ");
         assertTrue(out, out.startsWith("song 3003: Night Train - Lin Yu (Night Train, 2014-11-20)\n"
-                + "  128 kbps mp3 48044 bytes http://musicdata.baidu.com/file/3003_128.mp3\n"
-                + "  320 kbps mp3 120044 bytes http://musicdata.baidu.com/file/3003_320.mp3\n"));
+                + "  128 kbps mp3 416044 bytes http://musicdata.baidu.com/file/3003_128.mp3\n"
+                + "  320 kbps mp3 1040044 bytes http://musicdata.baidu.com/file/3003_320.mp3\n"));
         assertEquals("song error 22005 no song 999\n", press("music song", "999", "song error"));
     }
 
@@ -134,5 +138,74 @@ public class MusicJobsTest {
         String logs = MusicServer.logs().toString();
         assertTrue(logs, logs.contains("action=install") && logs.contains("action=start"));
         assertTrue(logs, logs.contains("mc=music-demo-key"));
+    }
+
+    private static byte[] bytes(String path) throws Exception {
+        return Files.readAllBytes(new File(path).toPath());
+    }
+
+    private static String savedPath(String out, String prefix) {
+        int at = out.indexOf(prefix);
+        return out.substring(at + prefix.length(), out.indexOf('\n', at));
+    }
+
+    @Test
+    public void twoSongsDownloadToFilesWithTheServersBytesAndAreRecorded() throws Exception {
+        String first = press("music download", "3001", "status 200");
+        String second = press("music download", "3004", "status 200");
+        assertArrayEquals(MusicServer.audio("3001", "64"), bytes(savedPath(first, "status 200 192044 bytes ")));
+        assertArrayEquals(MusicServer.audio("3004", "128"), bytes(savedPath(second, "status 200 352044 bytes ")));
+        assertTrue(first, first.contains("download 3001 192044/192044"));
+        Cursor rows = DBHelper.getInstance(activity, DBHelper.DATABASE_NAME, 1).query(
+                DBConfig.DownloadItemColumns.getContentUri(), null, "song_id IN (3001, 3004)", null, null);
+        assertEquals(2, rows.getCount());
+        rows.close();
+        assertEquals("info 3004: status 200, 352044/352044 bytes, Blue Harbor\n", press("music downloads", "info 3004", "info"));
+    }
+
+    @Test
+    public void aDownloadIsPausedAndResumedToTheWholeFile() throws Exception {
+        press("music download", "3003 hd", "download 3003 ");
+        String paused = press("music downloads", "pause 3003", "pause 3003: status 193");
+        Thread.sleep(300);
+        assertTrue(paused, !paused.contains("status 200"));
+        String out = press("music downloads", "resume 3003", "status 200");
+        assertArrayEquals(MusicServer.audio("3003", "320"), bytes(savedPath(out, "status 200 1040044 bytes ")));
+    }
+
+    @Test
+    public void aDeletedDownloadLeavesNoEntry() throws Exception {
+        press("music download", "3002", "status 200");
+        assertEquals("delete 3002: no entry\n", press("music downloads", "delete 3002", "delete"));
+        assertEquals("info 3002: no entry\n", press("music downloads", "info 3002", "info"));
+    }
+
+    @Test
+    public void anUnknownSongAndACopyProtectedOneAreRefused() throws Exception {
+        assertEquals("download 999 status 491\n", press("music download", "999", "status"));
+        assertEquals("download 3005 status 601\n", press("music download", "3005", "status"));
+    }
+
+    @Test
+    public void aSongPlaysWhileCachedAndIsSaved() throws Exception {
+        String out = press("music play", "3002", "cached 100%");
+        assertTrue(out, out.startsWith("playing 20000 ms, "));
+        byte[] song = MusicServer.audio("3002", "128");
+        File[] cache = activity.getApplicationContext().getCacheDir().listFiles((d, n) -> n.endsWith(".player_cache"));
+        assertEquals(1, cache.length);
+        assertArrayEquals(song, bytes(cache[0].getPath()));
+        assertArrayEquals(song, bytes(savedPath(out, "saved 0 ")));
+        assertTrue(press("music player", "pause", "pause").startsWith("pause: not playing"));
+        assertTrue(press("music player", "resume", "resume").startsWith("resume: playing"));
+        assertEquals("stop: not playing at 0 ms\n", press("music player", "stop", "stop"));
+        assertEquals("play error -100\n", press("music play", "999", "play error"));
+        press("music player", "release", "released");
+    }
+
+    @Test
+    public void aLocalFilePlays() throws Exception {
+        String out = press("music play", "3004", "saved 0 ");
+        press("music player", "release", "released");
+        assertEquals("local playing 20000 ms: playing\n", press("music local", savedPath(out, "saved 0 "), "local"));
     }
 }

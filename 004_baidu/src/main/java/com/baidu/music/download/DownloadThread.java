@@ -169,6 +169,7 @@ class DownloadThread extends Thread {
                 }
                 // Aborting releases the connection; the return still runs the finally block.
                 request.abort();
+                sendDownloadMessage(107, finalStatus);
                 return;
 
             }
@@ -186,6 +187,7 @@ class DownloadThread extends Thread {
                 if (contentLength == null) {
                     finalStatus = 411;
                     LogUtil.d(TAG, "content length is zero");
+                    sendDownloadMessage(107, finalStatus);
                     return;
                 }
 
@@ -252,7 +254,7 @@ class DownloadThread extends Thread {
 
                 } else {
                     // down over
-                    downloadSuccess(postFix, tempFile, bytesHadDownload);
+                    downloadSuccess(savePath, postFix, tempFile, bytesHadDownload);
                     break;
                 }
             }
@@ -310,8 +312,8 @@ class DownloadThread extends Thread {
      * file already exists, it is kept and the temp file is deleted. The totals become the bytes
      * actually read, not the header value.
      */
-    private void downloadSuccess(String postFix, String tempFile, int bytesHadDownload) {
-        String realName = mDownloadEntry.mSavePath + File.separator + mDownloadEntry.mFileName + "." + postFix;
+    private void downloadSuccess(String savePath, String postFix, String tempFile, int bytesHadDownload) {
+        String realName = savePath + File.separator + mDownloadEntry.mFileName + "." + postFix;
         File partFile = new File(tempFile);
         File fullName = new File(realName);
         LogUtil.d(TAG, "+++success,rename temp:" + tempFile + ",to real:" + realName);
