@@ -9,5 +9,6 @@ public final class Stubs {
     public static void start() throws Exception {
         // one line per part's stand-in server
         stubs.feedback.FeedbackServer.start();
+        org.robolectric.Robolectric.setupContentProvider(com.elvivik.socialcloud.sdk.push.PushInitProvider.class); // the push SDK's start: Robolectric creates no manifest provider
     }
 }

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.baidu.music.start.StartScreen.output;
+import static com.baidu.music.start.StartScreen.press;
+import static com.baidu.music.start.StartScreen.waitFor;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,7 +25,6 @@ import com.baidu.music.MainActivity;
 import com.baidu.music.R;
 import com.baidu.music.Stubs;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,87 +61,64 @@ public class FeedbackJobsTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    private void press(String job, String input) {
-        ((TextView) main.findViewById(R.id.launcher_input)).setText(input);
-        ViewGroup jobs = (ViewGroup) main.findViewById(R.id.launcher_jobs);
-        for (int i = 0; i < jobs.getChildCount(); i++) {
-            if (((TextView) jobs.getChildAt(i)).getText().toString().equals(job)) {
-                jobs.getChildAt(i).performClick();
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private String output() {
-        return ((TextView) main.findViewById(R.id.launcher_output)).getText().toString();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     @Test
     public void registerAndPushSendTheStoredInfo() throws Exception {
-        press("feedback register", "reg-key,Ann,ann@example.com");
+        press(main, "feedback register", "reg-key,Ann,ann@example.com");
         waitFor(() -> FeedbackServer.info("reg-key") != null);
         assertEquals("Ann", FeedbackServer.info("reg-key").get("user_name"));
         assertEquals("ann@example.com", FeedbackServer.info("reg-key").get("user_contact"));
-        press("feedback push", "user-7,chan-9");
+        press(main, "feedback push", "user-7,chan-9");
         waitFor(() -> "chan-9".equals(FeedbackServer.info("reg-key").get("channelid")));
         assertEquals("user-7", FeedbackServer.info("reg-key").get("userid"));
-        press("feedback push", "");
+        press(main, "feedback push", "");
         waitFor(() -> "0".equals(FeedbackServer.info("reg-key").get("channelid")));
     }
 
     @Test
     public void sentMessagesComeBackOnFetch() throws Exception {
-        press("feedback register", "send-key");
-        press("feedback send", "first");
-        waitFor(() -> output().contains(": first"));
-        press("feedback send", "second");
-        waitFor(() -> output().contains(": second"));
-        assertTrue(output().contains("feedback sent: status 0, id "));
-        press("feedback send", "");
-        press("feedback fetch", "");
-        waitFor(() -> output().contains("feedback fetched"));
-        assertTrue(output(), output().contains("feedback has conversation: true"));
-        assertTrue(output(), output().contains("feedback fetched: status 0, 2 messages"));
+        press(main, "feedback register", "send-key");
+        press(main, "feedback send", "first");
+        waitFor(() -> output(main).contains(": first"));
+        press(main, "feedback send", "second");
+        waitFor(() -> output(main).contains(": second"));
+        assertTrue(output(main).contains("feedback sent: status 0, id "));
+        press(main, "feedback send", "");
+        press(main, "feedback fetch", "");
+        waitFor(() -> output(main).contains("feedback fetched"));
+        assertTrue(output(main), output(main).contains("feedback has conversation: true"));
+        assertTrue(output(main), output(main).contains("feedback fetched: status 0, 2 messages"));
         // newest first; the empty text was never sent
-        assertTrue(output(), output().matches("(?s).*messages\n\\d+: second\n\\d+: first\n"));
+        assertTrue(output(main), output(main).matches("(?s).*messages\n\\d+: second\n\\d+: first\n"));
     }
 
     @Test
     public void overLongTextIsCutTo300() throws Exception {
-        press("feedback register", "long-key");
-        press("feedback send", "x".repeat(301));
-        waitFor(() -> output().contains("feedback sent"));
-        assertTrue(output().endsWith(": " + "x".repeat(300) + "\n"));
+        press(main, "feedback register", "long-key");
+        press(main, "feedback send", "x".repeat(301));
+        waitFor(() -> output(main).contains("feedback sent"));
+        assertTrue(output(main).endsWith(": " + "x".repeat(300) + "\n"));
     }
 
     @Test
     public void withoutNetworkSendFailsAndFetchFallsBackToStoredMessages() throws Exception {
-        press("feedback register", "offline-key");
-        press("feedback send", "kept");
-        waitFor(() -> output().contains(": kept"));
+        press(main, "feedback register", "offline-key");
+        press(main, "feedback send", "kept");
+        waitFor(() -> output(main).contains(": kept"));
         ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        press("feedback send", "lost");
-        waitFor(() -> output().contains("feedback sent: status -1, id 0: lost"));
-        press("feedback fetch", "");
-        waitFor(() -> output().contains("feedback fetched"));
-        assertTrue(output(), output().matches("(?s).*fetched: status 4, 1 messages\n\\d+: kept\n"));
+        press(main, "feedback send", "lost");
+        waitFor(() -> output(main).contains("feedback sent: status -1, id 0: lost"));
+        press(main, "feedback fetch", "");
+        waitFor(() -> output(main).contains("feedback fetched"));
+        assertTrue(output(main), output(main).matches("(?s).*fetched: status 4, 1 messages\n\\d+: kept\n"));
     }
 
     @Test
     public void chatScreenShowsHistoryAndSends() throws Exception {
-        press("feedback register", "screen-key");
-        press("feedback send", "earlier");
-        waitFor(() -> output().contains(": earlier"));
-        press("feedback screen", "");
+        press(main, "feedback register", "screen-key");
+        press(main, "feedback send", "earlier");
+        waitFor(() -> output(main).contains(": earlier"));
+        press(main, "feedback screen", "");
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(FeedbackActivity.class.getName(), next.getComponent().getClassName());
         FeedbackActivity screen = Robolectric.buildActivity(FeedbackActivity.class, next).setup().get();
@@ -156,10 +134,10 @@ public class FeedbackJobsTest {
 
     @Test
     public void chatScreenWelcomesAndWarnsWithoutNetwork() throws Exception {
-        press("feedback register", "welcome-key,Bo,");
+        press(main, "feedback register", "welcome-key,Bo,");
         ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        press("feedback screen", "");
+        press(main, "feedback screen", "");
         FeedbackActivity screen = Robolectric.buildActivity(FeedbackActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -174,7 +152,7 @@ public class FeedbackJobsTest {
 
     @Test
     public void replyBroadcastReachesTheProgramsReceiver() {
-        press("feedback reply", "thanks, fixed");
-        assertTrue(output().contains("feedback reply: thanks, fixed\n"));
+        press(main, "feedback reply", "thanks, fixed");
+        assertTrue(output(main).contains("feedback reply: thanks, fixed\n"));
     }
 }

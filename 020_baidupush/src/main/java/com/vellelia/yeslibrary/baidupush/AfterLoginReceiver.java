@@ -27,7 +27,7 @@ public abstract class AfterLoginReceiver extends BroadcastReceiver {
         PushCallback callback = new PushCallback(context);
         // When not yet bound, binding is started and the callback fires once a channel ID arrives;
         // otherwise the stored channel ID is reported right away.
-        if (!pushCore.isbind) {
+        if (pushCore != null && !pushCore.isbind) {
             PushHelper.startPush(context, callback);
         } else {
             String channelID = "";

@@ -91,6 +91,8 @@ public class BaiduPushPlugin implements IPlugin {
 					initFinish = true;
 				}
 			});
+		} else {
+			initFinish = true;
 		}
 
 		// The static name wins. Otherwise the meta-data value is used, defaulting to "" when the
