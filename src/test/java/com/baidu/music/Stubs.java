@@ -8,7 +8,11 @@ public final class Stubs {
 
     public static void start() throws Exception {
         // one line per part's stand-in server
+        stubs.account.TokenServer.start();
         stubs.feedback.FeedbackServer.start();
-        org.robolectric.Robolectric.setupContentProvider(com.elvivik.socialcloud.sdk.push.PushInitProvider.class); // the push SDK's start: Robolectric creates no manifest provider
+        stubs.speech.RecognitionServer.start();
+        com.baidu.music.start.SpeechMic.say(System.getProperty("input", ""));
+        stubs.music.MusicServer.start();
+        org.robolectric.Robolectric.setupContentProvider(com.elvivik.socialcloud.sdk.push.PushInitProvider.class);
     }
 }
