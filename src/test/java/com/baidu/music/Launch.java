@@ -3,7 +3,9 @@ package com.baidu.music;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * README's start: runs the program under Robolectric. Starts the stand-in servers, launches
@@ -25,6 +28,10 @@ public class Launch {
     @Test
     public void run() throws Exception {
         Stubs.start();
+        // the user grants what the manifest asks for
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
         Activity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
         String job = System.getProperty("job", "");
         if (!job.isEmpty()) {
