@@ -10,5 +10,6 @@ public final class Stubs {
         // one line per part's stand-in server
         stubs.account.TokenServer.start();
         stubs.feedback.FeedbackServer.start();
+        stubs.pay.PayServer.start();
     }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.android.account.res.Res;
+import com.baidu.android.account.ui.BaseActivity;
 
 @SuppressLint({"InlinedApi", "NewApi"})
 public final class GlobalUtil {
@@ -25,6 +26,15 @@ public final class GlobalUtil {
         } catch (Throwable e) {
             LogUtil.e("Pay", "dialog Exception", e);
         }
+    }
+
+    // Shows a managed dialog by id with a message: a BaseActivity screen keeps it as mDialogMsg,
+    // which its dialogs show.
+    public static void safeShowDialog(Activity context, int id, String msg) {
+        if (context instanceof BaseActivity) {
+            ((BaseActivity) context).mDialogMsg = msg;
+        }
+        safeShowDialog(context, id);
     }
 
     // Dismissing an id that was never shown throws in the platform; that is logged here too.

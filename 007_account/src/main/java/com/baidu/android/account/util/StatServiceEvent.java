@@ -66,6 +66,14 @@ public final class StatServiceEvent {
     public static final String EVENT_ENTER_SMSPAY = "event_enter_sms_pay";
     public static final String EVENT_SMSMESSAGE_STATE = "event_send_sms_state";
 
+    // pay: SMS code read from the inbox, SMS code checked, one-key pay, pay timers
+    public static final String RECOGNIZE_SMS = "recognizeSms";
+    public static final String VERIFY_SMS_SUCCESS = "verifySmsSuccess";
+    public static final String VERFY_SMS_FAIL = "verifySmsFail";
+    public static final String ONE_KEY_CLICK_PAY = "oneKeyClickPay";
+    public static final String TIME_ALL_PAY = "timeAllPay";
+    public static final String TIME_PAY = "timePay";
+
     /**
      * Private constructor, so the class only serves as a holder for constants.
      */

@@ -1,6 +1,6 @@
 package com.baidu.android.pay.util;
 
-import com.baidu.android.pay.model.HistroyUser;
+import com.baidu.android.account.model.HistroyUser;
 
 import java.util.Comparator;
 

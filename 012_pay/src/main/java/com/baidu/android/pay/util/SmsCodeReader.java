@@ -3,6 +3,8 @@ package com.baidu.android.pay.util;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.baidu.android.account.util.StatServiceEvent;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 

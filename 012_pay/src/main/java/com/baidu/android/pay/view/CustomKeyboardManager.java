@@ -15,7 +15,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.baidu.android.pay.SafePay;
 import com.baidu.android.pay.resource.ResourceUtil;
-import com.baidu.android.pay.util.LogUtil;
+import com.baidu.android.account.util.LogUtil;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;

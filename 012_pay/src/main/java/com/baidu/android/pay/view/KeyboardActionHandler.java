@@ -6,7 +6,7 @@ import android.text.Editable;
 import android.view.View;
 
 import com.baidu.android.pay.SafePay;
-import com.baidu.android.pay.util.LogUtil;
+import com.baidu.android.account.util.LogUtil;
 
 /**
  * Routes KeyboardView presses to the owner. Keys act only while a view of exactly SafeEditText has

@@ -2,7 +2,7 @@ package com.baidu.android.pay.ui;
 
 import android.view.View;
 
-import com.baidu.android.pay.util.GlobalUtil;
+import com.baidu.android.account.util.GlobalUtil;
 
 final class BaseCancelPromptListener implements View.OnClickListener {
     final BaseActivity activity;

@@ -2,7 +2,7 @@ package com.baidu.android.pay.ui;
 
 import android.view.View;
 
-import com.baidu.android.pay.util.GlobalUtil;
+import com.baidu.android.account.util.GlobalUtil;
 
 /**
  * Closes dialog 9; this handler starts no retry.

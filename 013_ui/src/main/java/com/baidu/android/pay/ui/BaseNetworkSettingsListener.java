@@ -3,8 +3,8 @@ package com.baidu.android.pay.ui;
 import android.content.Intent;
 import android.view.View;
 
-import com.baidu.android.pay.util.GlobalUtil;
-import com.baidu.android.pay.util.LogUtil;
+import com.baidu.android.account.util.GlobalUtil;
+import com.baidu.android.account.util.LogUtil;
 
 final class BaseNetworkSettingsListener implements View.OnClickListener {
     final BaseActivity activity;

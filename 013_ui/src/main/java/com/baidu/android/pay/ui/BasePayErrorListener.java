@@ -3,7 +3,7 @@ package com.baidu.android.pay.ui;
 import android.view.View;
 
 import com.baidu.android.pay.model.PayStateContent;
-import com.baidu.android.pay.util.GlobalUtil;
+import com.baidu.android.account.util.GlobalUtil;
 
 final class BasePayErrorListener implements View.OnClickListener {
     final BasePayActivity activity;

@@ -7,9 +7,9 @@ import android.text.TextUtils;
 
 import com.baidu.android.pay.model.CheckCardInfoResponse;
 import com.baidu.android.pay.resource.ResourceUtil;
-import com.baidu.android.pay.util.LogUtil;
+import com.baidu.android.account.util.LogUtil;
 import com.baidu.android.pay.util.PayStatisticsUtil;
-import com.baidu.android.pay.util.StatServiceEvent;
+import com.baidu.android.account.util.StatServiceEvent;
 
 /**
  * Handles SMS messages for pay activities. Any other code ends the SMS send state and then goes to

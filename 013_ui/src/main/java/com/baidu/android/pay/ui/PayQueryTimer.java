@@ -3,7 +3,7 @@ package com.baidu.android.pay.ui;
 import android.os.CountDownTimer;
 
 import com.baidu.android.pay.request.PayQueryClient;
-import com.baidu.android.pay.util.LogUtil;
+import com.baidu.android.account.util.LogUtil;
 
 // Polls the pay result every 3 seconds; a new query is only sent once the previous one has returned
 final class PayQueryTimer extends CountDownTimer {

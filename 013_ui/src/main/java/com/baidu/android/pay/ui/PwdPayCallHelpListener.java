@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.view.View;
 
 import com.baidu.android.pay.resource.ResourceUtil;
-import com.baidu.android.pay.util.GlobalUtil;
+import com.baidu.android.account.util.GlobalUtil;
 
 final class PwdPayCallHelpListener implements View.OnClickListener {
     final PwdPayActivity activity;

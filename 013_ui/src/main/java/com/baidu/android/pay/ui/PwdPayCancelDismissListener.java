@@ -2,7 +2,7 @@ package com.baidu.android.pay.ui;
 
 import android.view.View;
 
-import com.baidu.android.pay.util.GlobalUtil;
+import com.baidu.android.account.util.GlobalUtil;
 
 /**
  * Closes dialog 17 only. PwdPayCallHelpListener closes the same dialog and also dials.

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.baidu.android.pay.data.UserDataManager;
-import com.baidu.android.pay.util.GlobalUtil;
+import com.baidu.android.account.util.GlobalUtil;
 import com.baidu.android.pay.util.PasswordUtil;
 
 final class PwdPayConfirmListener implements View.OnClickListener {

@@ -35,11 +35,11 @@ import com.baidu.android.pay.model.DirectPayPostInfo;
 import com.baidu.android.pay.request.PayHelper;
 import com.baidu.android.pay.request.PwdCheckHelper;
 import com.baidu.android.pay.resource.ResUtils;
-import com.baidu.android.pay.util.DisplayUtil;
-import com.baidu.android.pay.util.GlobalUtil;
+import com.baidu.android.account.util.DisplayUtil;
+import com.baidu.android.account.util.GlobalUtil;
 import com.baidu.android.pay.util.PasswordUtil;
 import com.baidu.android.pay.util.PayStatisticsUtil;
-import com.baidu.android.pay.util.StatServiceEvent;
+import com.baidu.android.account.util.StatServiceEvent;
 import com.baidu.android.pay.view.ConfirmDialog;
 import com.baidu.android.pay.view.SixNumberPwdView;
 
@@ -276,7 +276,7 @@ public class PwdPayActivity extends BasePayActivity {
             @Override
             public void onClick(View v) {
                 if (!isFastDoubleClick()) {
-                    goForgetPwd(bondCards[selectedIndex]);
+                    goForgetPwd(bondCards == null || selectedIndex >= bondCards.length ? null : bondCards[selectedIndex]);
                 }
             }
         });
@@ -705,7 +705,7 @@ public class PwdPayActivity extends BasePayActivity {
                 // The explanation part of the label is drawn in light grey (188,188,188).
                 ForegroundColorSpan fcsStatus = new ForegroundColorSpan(Color.rgb(188,188,188));
                 int statuLength = labelSpannable.length();
-                if(statuLength>=4){
+                if(statuLength>=6){
                     //勾选说明从第7个字起设置灰色
                     labelSpannable.setSpan(fcsStatus, 6, labelSpannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     noPassCheckboxLabel.setText(labelSpannable);

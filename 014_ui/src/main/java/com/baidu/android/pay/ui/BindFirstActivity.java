@@ -1,0 +1,86 @@
+package com.baidu.android.pay.ui;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.baidu.android.account.util.GlobalUtil;
+import com.baidu.android.pay.BaiduPayDelegate;
+import com.baidu.android.pay.data.PayDataCache;
+import com.baidu.android.pay.model.DirectPayPostInfo;
+import com.baidu.android.pay.request.PayHelper;
+import com.baidu.android.pay.resource.ResUtils;
+
+
+/**
+ * Binds a new card and pays the order with it ("use a new card"): card number, holder and mobile,
+ * an SMS code to that mobile (counted down by PayHandler), then one request to the server.
+ */
+public class BindFirstActivity extends BindBaseActivity {
+
+    private EditText trueName;
+    private EditText mobile;
+    private EditText smsCode;
+
+    @Override
+    public void initView(String layoutName) {
+        super.initView("ebpay_bind_first");
+        setTitleText("ebpay_use_new_bankcard");
+        trueName = (EditText) findViewById(ResUtils.getId(this, "true_name"));
+        mobile = (EditText) findViewById(ResUtils.getId(this, "mobile"));
+        smsCode = (EditText) findViewById(ResUtils.getId(this, "sms_code"));
+        sendSmsButton = (Button) findViewById(ResUtils.getId(this, "btn_send_sms"));
+    }
+
+    @Override
+    public void initEvent() {
+        super.initEvent();
+        sendSmsButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!isFormFilled(false)) {
+                    return;
+                }
+                sendSmsButton.setEnabled(false);
+                new PayHelper(BindFirstActivity.this).sendSms(mCardNo.getText().toString(),
+                        mobile.getText().toString(), postInfo(), new BaiduPayDelegate() {
+                            @Override
+                            public void onHandleResult(Class<?> activityClass, Class<?> viewCtler, int statusCode,
+                                    String statusMsg, Object response) {
+                                smsAnswered(statusCode, statusMsg, response);
+                                if (statusCode == 0) {
+                                    startSmsCountdown();
+                                }
+                            }
+                        });
+            }
+        });
+        findViewById(ResUtils.getId(this, "btn_submit")).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (isFastDoubleClick() || !isFormFilled(true)) {
+                    return;
+                }
+                GlobalUtil.safeShowDialog(BindFirstActivity.this, 1, ResUtils.getStringResByName(
+                        BindFirstActivity.this, "ebpay_paying"));
+                new PayHelper(BindFirstActivity.this).doBindCardPay(mPrice, mCardNo.getText().toString(),
+                        trueName.getText().toString(), mobile.getText().toString(), smsCode.getText().toString(),
+                        postInfo(), payAnswer);
+            }
+        });
+    }
+
+    private boolean isFormFilled(boolean withCode) {
+        if (TextUtils.isEmpty(mCardNo.getText()) || TextUtils.isEmpty(trueName.getText())
+                || TextUtils.isEmpty(mobile.getText()) || (withCode && TextUtils.isEmpty(smsCode.getText()))) {
+            showToast(ResUtils.getStringResByName(this, "ebpay_fill_info"));
+            return false;
+        }
+        return true;
+    }
+
+    private DirectPayPostInfo postInfo() {
+        return PayDataCache.getInstance().getDirectPayPay().easypay.post_info;
+    }
+}
