@@ -4,19 +4,19 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.baidu.android.speech.asr.statistics.RecognitionStatistics;
+import com.baidu.android.speech.asr.stat.RecognitionResultDb;
 import com.baidu.android.speech.asr.core.DataCallback;
-import com.baidu.android.speech.asr.core.EventDispatchThread;
-import com.baidu.android.speech.asr.core.LocalSpeechRecognitionCore;
+import com.baidu.android.speech.asr.engine.RecognitionEventTrigger;
+import com.baidu.android.speech.asr.engine.LocalSpeechRecognitionCore;
 import com.baidu.android.speech.asr.core.RecognitionData;
-import com.baidu.android.speech.asr.core.RecognitionSession;
-import com.baidu.android.speech.asr.core.RecognitionTask;
-import com.baidu.android.speech.asr.core.ResourceConfig;
-import com.baidu.android.speech.asr.core.ResultMessage;
-import com.baidu.android.speech.asr.core.ResultsCallback;
-import com.baidu.android.speech.asr.core.SpeechEventCallback;
-import com.baidu.android.speech.asr.core.StateCallback;
-import com.baidu.android.speech.asr.core.VolumeCallback;
+import com.baidu.android.speech.asr.engine.IThreadState;
+import com.baidu.android.speech.asr.engine.ReadAudioDataThread;
+import com.baidu.android.speech.asr.engine.ResManager;
+import com.baidu.android.speech.asr.engine.SREvent;
+import com.baidu.android.speech.asr.engine.IRecognitionResultListener;
+import com.baidu.android.speech.asr.engine.IVadListener;
+import com.baidu.android.speech.asr.engine.IEngineStauts;
+import com.baidu.android.speech.asr.engine.ISoundLevelListener;
 import com.baidu.android.speech.asr.audiosource.IAudioSource;
 import com.baidu.android.speech.asr.languagepack.LanguagePack;
 import com.baidu.android.speech.asr.languagepack.LanguagePackManager;
@@ -31,24 +31,24 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Runs one local recognition at a time. Every task callback is wrapped in a ResultMessage and
+ * Runs one local recognition at a time. Every task callback is wrapped in an SREvent and
  * posted to eventThread instead of being delivered on the task's own thread.
  */
 public final class RecognizerImpl
 {
     private static final String TAG = "RecognizerImpl";
     private Context context; // 上下文
-    private ResourceConfig slotManager; // 资源管理
+    private ResManager slotManager; // 资源管理
     private LocalSpeechRecognitionCore audioManager; // 语音管理
-    private EventDispatchThread eventThread; // 事件转发
+    private RecognitionEventTrigger eventThread; // 事件转发
     private ThreadPoolExecutor executor; // 线程池
-    private RecognitionTask task; // 语音任务
+    private ReadAudioDataThread task; // 语音任务
     /**
      * Public methods set this under the lock, but the handlers clear it from the task side without
      * the lock, so it must stay volatile. It is the only guard against starting a second task.
      */
     private volatile boolean working = false; // 是否在工作中
-    private RecognitionStatistics logger; // 日志记录
+    private RecognitionResultDb logger; // 日志记录
     private Bundle params;
 
     /**
@@ -62,17 +62,17 @@ public final class RecognizerImpl
         this.context = context;
 
         // 资源管理
-        slotManager = new ResourceConfig();
-        slotManager.setSlotDataSources(slotDatas2);
+        slotManager = new ResManager(context);
+        slotManager.setSlotData(slotDatas2);
 
         // 语音管理
         audioManager = new LocalSpeechRecognitionCore(context);
-        // audioManager reads its slot data through this ResourceConfig, so slot sources and the
+        // audioManager reads its slot data through this ResManager, so slot sources and the
         // resource info set later reach every recognition.
-        audioManager.setDataSource(slotManager);
+        audioManager.setResManager(slotManager);
 
         // 事件转发线程
-        eventThread = new EventDispatchThread();
+        eventThread = new RecognitionEventTrigger();
         eventThread.start();
 
         // 线程池
@@ -81,8 +81,8 @@ public final class RecognizerImpl
         // grows past the 2 core threads, and extra runnables just wait in the queue.
         executor = new ThreadPoolExecutor(2, 4, 1500, TimeUnit.MILLISECONDS, taskQueue);
 
-        logger = new RecognitionStatistics(context);
-        logger.init();
+        logger = new RecognitionResultDb(context);
+        logger.open();
     }
 
     /**
@@ -94,12 +94,12 @@ public final class RecognizerImpl
     public final void setSlotNamePrefix(String slotNamePrefix)
     {
         // 槽位配置info
-        ResourceConfig.ResourceInfo info = new ResourceConfig.ResourceInfo(slotNamePrefix + ":c_a",
+        ResManager.NavData info = new ResManager.NavData(slotNamePrefix + ":c_a",
                 slotNamePrefix + ":c_b",
                 slotNamePrefix + ":c_c");
         // Builds three names from the prefix by concatenation: prefix "p" gives "p:c_a", "p:c_b"
         // and "p:c_c", and a null prefix gives "null:c_a" and so on.
-        slotManager.setResourceInfo(info);
+        slotManager.setNavigationData(info);
     }
 
     /**
@@ -194,7 +194,7 @@ public final class RecognizerImpl
         ReadyHandler stateCallback = new ReadyHandler(listener);
         SpeechStateHandler speechStateCallback = new SpeechStateHandler(listener);
         ResultsHandler outputCallback = new ResultsHandler(listener);
-        task = new RecognitionTask(executor, audioSource, audioManager, params, dataCallback, volumeCallback, stateCallback, speechStateCallback, outputCallback);
+        task = new ReadAudioDataThread(executor, audioSource, audioManager, params, volumeCallback, stateCallback, speechStateCallback, outputCallback);
         // The task needs the handlers in its constructor, so each handler gets the task as its
         // session afterwards, before execute queues it.
         dataCallback.setSession(task);
@@ -218,7 +218,7 @@ public final class RecognizerImpl
         {
             // Unlike cancel, this does not wait for the task to finish and keeps the task
             // reference.
-            task.stop();
+            task.stopReading();
         }
         working = false;
     }
@@ -235,9 +235,9 @@ public final class RecognizerImpl
             // Blocks the caller, polling every 50 ms until the task reports finished, while
             // holding the lock, so every other synchronized call waits too. An interrupt is only
             // printed and polling continues.
-            task.setCanceled(true);
+            task.setStop(true);
 
-            while (!task.isFinished())
+            while (!task.isExit())
             {
                 try
                 {
@@ -265,9 +265,9 @@ public final class RecognizerImpl
         {
             // The task is finished before anything below is released. Nulling eventThread makes
             // the handlers' null checks stop posting.
-            task.setCanceled(true);
+            task.setStop(true);
 
-            while (!task.isFinished())
+            while (!task.isExit())
             {
                 try
                 {
@@ -284,7 +284,7 @@ public final class RecognizerImpl
 
         if (eventThread != null)
         {
-            eventThread.setQuit(true);
+            eventThread.setStop(true);
             eventThread = null;
         }
 
@@ -296,7 +296,7 @@ public final class RecognizerImpl
 
         if (slotManager != null)
         {
-            slotManager.release();
+            slotManager.destroy();
             slotManager = null;
         }
 
@@ -309,7 +309,7 @@ public final class RecognizerImpl
 
         if (logger != null)
         {
-            logger.release();
+            logger.close();
             logger = null;
         }
 
@@ -323,7 +323,7 @@ public final class RecognizerImpl
      */
     public final class RecognitionDataHandler implements DataCallback
     {
-        private RecognitionSession session;
+        private IThreadState session;
         private IRecognitionListener listener;
 
         public RecognitionDataHandler(IRecognitionListener listener)
@@ -331,7 +331,7 @@ public final class RecognizerImpl
             this.listener = listener;
         }
 
-        public void setSession(RecognitionSession session)
+        public void setSession(IThreadState session)
         {
             this.session = session;
         }
@@ -343,8 +343,8 @@ public final class RecognizerImpl
             // notice.
             if (eventThread != null)
             {
-                ResultMessage msg = new ResultMessage(108, data, session, listener);
-                eventThread.post(msg);
+                SREvent msg = new SREvent(108, data, session, listener);
+                eventThread.pushEvent(msg);
             }
         }
     }
@@ -352,9 +352,9 @@ public final class RecognizerImpl
     /**
      * 音量状态回调
      */
-    public final class VolumeHandler implements VolumeCallback
+    public final class VolumeHandler implements ISoundLevelListener
     {
-        private RecognitionSession session;
+        private IThreadState session;
         private IRecognitionListener listener;
 
         public VolumeHandler(IRecognitionListener listener)
@@ -362,18 +362,18 @@ public final class RecognizerImpl
             this.listener = listener;
         }
 
-        public void setSession(RecognitionSession session)
+        public void setSession(IThreadState session)
         {
             this.session = session;
         }
 
         @Override
-        public void onVolumeChanged(int volume)
+        public void soundLevelChanged(int volume)
         {
             if (eventThread != null)
             {
-                ResultMessage msg = new ResultMessage(102, volume, session, listener);
-                eventThread.post(msg);
+                SREvent msg = new SREvent(102, volume, session, listener);
+                eventThread.pushEvent(msg);
             }
         }
     }
@@ -381,9 +381,9 @@ public final class RecognizerImpl
     /**
      * 语音状态回调
      */
-    public final class ReadyHandler implements StateCallback
+    public final class ReadyHandler implements IEngineStauts
     {
-        private RecognitionSession session;
+        private IThreadState session;
         private IRecognitionListener listener;
 
         public ReadyHandler(IRecognitionListener listener)
@@ -391,18 +391,18 @@ public final class RecognizerImpl
             this.listener = listener;
         }
 
-        public void setSession(RecognitionSession session)
+        public void setSession(IThreadState session)
         {
             this.session = session;
         }
 
         @Override
-        public void onReady()
+        public void onEngineReady()
         {
             if (eventThread != null)
             {
-                ResultMessage msg = new ResultMessage(100, session, listener);
-                eventThread.post(msg);
+                SREvent msg = new SREvent(100, session, listener);
+                eventThread.pushEvent(msg);
             }
         }
 
@@ -411,12 +411,12 @@ public final class RecognizerImpl
         {
             if (eventThread != null)
             {
-                ResultMessage msg = new ResultMessage(107, errorType, session, listener);
-                eventThread.post(msg);
+                SREvent msg = new SREvent(SREvent.EV_RECOGNITION_ERROR, errorType, session, listener);
+                eventThread.pushEvent(msg);
             }
 
             // Records the error and clears working so a new startListening is accepted.
-            logger.record(System.currentTimeMillis(), errorType, 0, 0, "");
+            logger.addRecogResult(System.currentTimeMillis(), errorType, 0, 0, "");
             working = false;
         }
     }
@@ -424,9 +424,9 @@ public final class RecognizerImpl
     /**
      * 语音开始/结束状态回调
      */
-    public final class SpeechStateHandler implements SpeechEventCallback
+    public final class SpeechStateHandler implements IVadListener
     {
-        private RecognitionSession session;
+        private IThreadState session;
         private IRecognitionListener listener;
 
         public SpeechStateHandler(IRecognitionListener listener)
@@ -434,7 +434,7 @@ public final class RecognizerImpl
             this.listener = listener;
         }
 
-        public void setSession(RecognitionSession session)
+        public void setSession(IThreadState session)
         {
             this.session = session;
         }
@@ -444,8 +444,8 @@ public final class RecognizerImpl
         {
             if (eventThread != null)
             {
-                ResultMessage msg = new ResultMessage(101, session, listener);
-                eventThread.post(msg);
+                SREvent msg = new SREvent(101, session, listener);
+                eventThread.pushEvent(msg);
             }
         }
 
@@ -454,8 +454,8 @@ public final class RecognizerImpl
         {
             if (eventThread != null)
             {
-                ResultMessage msg = new ResultMessage(103, session, listener);
-                eventThread.post(msg);
+                SREvent msg = new SREvent(103, session, listener);
+                eventThread.pushEvent(msg);
             }
         }
 
@@ -465,11 +465,11 @@ public final class RecognizerImpl
             if (eventThread != null)
             {
                 // The listener and the log always get 3 here, whatever errorType the core passed.
-                ResultMessage msg = new ResultMessage(107, 3, session, listener);
-                eventThread.post(msg);
+                SREvent msg = new SREvent(SREvent.EV_RECOGNITION_ERROR, 3, session, listener);
+                eventThread.pushEvent(msg);
             }
 
-            logger.record(System.currentTimeMillis(), 3, 0, 0, "");
+            logger.addRecogResult(System.currentTimeMillis(), 3, 0, 0, "");
             working = false;
         }
     }
@@ -477,9 +477,9 @@ public final class RecognizerImpl
     /**
      * 回调处理类
      */
-    public final class ResultsHandler implements ResultsCallback
+    public final class ResultsHandler implements IRecognitionResultListener
     {
-        private RecognitionSession session;
+        private IThreadState session;
         private IRecognitionListener listener;
 
         public ResultsHandler(IRecognitionListener listener)
@@ -487,7 +487,7 @@ public final class RecognizerImpl
             this.listener = listener;
         }
 
-        public void setSession(RecognitionSession session)
+        public void setSession(IThreadState session)
         {
             this.session = session;
         }
@@ -495,8 +495,8 @@ public final class RecognizerImpl
         @Override
         public void onResults(Bundle resultsBundle)
         {
-            // Long speech posts 105 and normal speech 106. With long speech, an empty result list
-            // posts nothing and logs nothing.
+            // Long and normal speech both post their results. With long speech, an empty result
+            // list posts nothing and logs nothing.
             boolean isLongSpeech = params.getBoolean("enable_long_speech", false);
 
             if (eventThread != null)
@@ -505,22 +505,21 @@ public final class RecognizerImpl
 
                 if (results.size() > 0)
                 {
-                    // 可能识别了语音，长语音与普通语音使用不同的结果类型
-                    int resultType = isLongSpeech ? 105 : 106;
-                    ResultMessage msg = new ResultMessage(resultType, results, session, listener);
-                    eventThread.post(msg);
+                    // 可能识别了语音
+                    SREvent msg = new SREvent(SREvent.EV_RECOGNITION_RESULT, results, session, listener);
+                    eventThread.pushEvent(msg);
 
                     // Logs the first result's cmdId and cmdId / 100, for example 1203 and 12.
-                    logger.record(System.currentTimeMillis(), 0, results.get(0).cmdId / 100, results.get(0).cmdId, results.get(0).originalResult);
+                    logger.addRecogResult(System.currentTimeMillis(), 0, results.get(0).cmdId / 100, results.get(0).cmdId, results.get(0).originalResult);
                 } else
                 {
                     if (!isLongSpeech)
                     {
                         // 无结果
-                        ResultMessage msg = new ResultMessage(107, 6, session, listener);
-                        eventThread.post(msg);
+                        SREvent msg = new SREvent(SREvent.EV_RECOGNITION_ERROR, 6, session, listener);
+                        eventThread.pushEvent(msg);
 
-                        logger.record(System.currentTimeMillis(), 6, 0, 0, "");
+                        logger.addRecogResult(System.currentTimeMillis(), 6, 0, 0, "");
                     }
                 }
             }
@@ -540,10 +539,16 @@ public final class RecognizerImpl
                 if (results.size() > 0)
                 {
                     // 可能识别了语音
-                    ResultMessage msg = new ResultMessage(104, results, session, listener);
-                    eventThread.post(msg);
+                    SREvent msg = new SREvent(104, results, session, listener);
+                    eventThread.pushEvent(msg);
                 }
             }
+        }
+
+        @Override
+        public void onError(int errorType)
+        {
+            // The engine reports its errors through ReadyHandler; the decoder sends results only.
         }
 
         /**

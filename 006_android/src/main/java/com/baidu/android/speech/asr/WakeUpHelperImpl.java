@@ -3,13 +3,13 @@ package com.baidu.android.speech.asr;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.baidu.android.speech.asr.core.LocalSpeechRecognitionCore;
+import com.baidu.android.speech.asr.engine.LocalSpeechRecognitionCore;
 import com.baidu.android.speech.asr.core.RecognitionData;
-import com.baidu.android.speech.asr.core.RecognitionSession;
-import com.baidu.android.speech.asr.core.ResultMessage;
-import com.baidu.android.speech.asr.core.WakeUpEventCallback;
-import com.baidu.android.speech.asr.core.WakeUpEventThread;
-import com.baidu.android.speech.asr.core.WakeUpTask;
+import com.baidu.android.speech.asr.engine.IThreadState;
+import com.baidu.android.speech.asr.engine.SREvent;
+import com.baidu.android.speech.asr.engine.IWakeUpStatusListener;
+import com.baidu.android.speech.asr.engine.WakeUpEventTrigger;
+import com.baidu.android.speech.asr.engine.WakeUpReadAudioDataThread;
 import com.baidu.android.speech.asr.core.DataCallback;
 import com.baidu.android.speech.asr.audiosource.IAudioSource;
 import com.baidu.android.speech.asr.util.AsrLog;
@@ -25,15 +25,15 @@ import java.util.concurrent.TimeUnit;
 public final class WakeUpHelperImpl
 {
     /**
-     * Keyword wake-up helper. Like the recognizer, it runs one WakeUpTask at a time and posts
-     * every callback to its own event thread.
+     * Keyword wake-up helper. Like the recognizer, it runs one WakeUpReadAudioDataThread at a time
+     * and posts every callback to its own event thread.
      */
     private static final String TAG = "WakeUpHelperImpl";
     private Context context; // 上下文
     private LocalSpeechRecognitionCore audioManager; // 语音管理
-    private WakeUpEventThread eventThread; // 事件转发
+    private WakeUpEventTrigger eventThread; // 事件转发
     private ThreadPoolExecutor executor; // 线程池
-    private WakeUpTask task; // 语音任务
+    private WakeUpReadAudioDataThread task; // 语音任务
     /**
      * Set under the lock and cleared by WakeUpHandler.onError from the task side without it, hence
      * volatile.
@@ -53,7 +53,7 @@ public final class WakeUpHelperImpl
         audioManager = new LocalSpeechRecognitionCore(context);
 
         // 事件转发线程
-        eventThread = new WakeUpEventThread();
+        eventThread = new WakeUpEventTrigger();
         eventThread.start();
 
         // 线程池
@@ -116,7 +116,7 @@ public final class WakeUpHelperImpl
         // 正式开始
         WakeUpDataHandler dataCallback = new WakeUpDataHandler(listener);
         WakeUpHandler wakeUpCallback = new WakeUpHandler(listener);
-        task = new WakeUpTask(context, executor, audioSource, audioManager, params, dataCallback, wakeUpCallback);
+        task = new WakeUpReadAudioDataThread(context, executor, audioSource, audioManager, params, wakeUpCallback);
         dataCallback.setSession(task);
         wakeUpCallback.setSession(task);
 
@@ -135,9 +135,9 @@ public final class WakeUpHelperImpl
         {
             // Blocks under the lock, polling every 50 ms, until the task finishes. An interrupt is
             // only printed and polling continues.
-            task.setCanceled(true);
+            task.setStop(true);
 
-            while (!task.isFinished())
+            while (!task.isExit())
             {
                 try
                 {
@@ -163,9 +163,9 @@ public final class WakeUpHelperImpl
 
         if (task != null)
         {
-            task.setCanceled(true);
+            task.setStop(true);
 
-            while (!task.isFinished())
+            while (!task.isExit())
             {
                 try
                 {
@@ -182,7 +182,7 @@ public final class WakeUpHelperImpl
 
         if (eventThread != null)
         {
-            eventThread.setQuit(true);
+            eventThread.setStop(true);
             eventThread = null;
         }
 
@@ -205,7 +205,7 @@ public final class WakeUpHelperImpl
 
     public final class WakeUpDataHandler implements DataCallback
     {
-        private RecognitionSession session; // 会话
+        private IThreadState session; // 会话
         private IWakeUpListener listener; // 回调
 
         public WakeUpDataHandler(IWakeUpListener listener)
@@ -213,7 +213,7 @@ public final class WakeUpHelperImpl
             this.listener = listener;
         }
 
-        public void setSession(RecognitionSession session)
+        public void setSession(IThreadState session)
         {
             this.session = session;
         }
@@ -224,15 +224,15 @@ public final class WakeUpHelperImpl
             // Once destroy has nulled eventThread, data is dropped without notice.
             if (eventThread != null)
             {
-                ResultMessage msg = new ResultMessage(3, data, session, listener);
-                eventThread.post(msg);
+                SREvent msg = new SREvent(3, data, session, listener);
+                eventThread.pushEvent(msg);
             }
         }
     }
 
-    public final class WakeUpHandler implements WakeUpEventCallback
+    public final class WakeUpHandler implements IWakeUpStatusListener
     {
-        private RecognitionSession session;
+        private IThreadState session;
         private IWakeUpListener listener;
 
         public WakeUpHandler(IWakeUpListener listener)
@@ -240,7 +240,7 @@ public final class WakeUpHelperImpl
             this.listener = listener;
         }
 
-        public void setSession(RecognitionSession session)
+        public void setSession(IThreadState session)
         {
             this.session = session;
         }
@@ -252,8 +252,8 @@ public final class WakeUpHelperImpl
 
             if (eventThread != null)
             {
-                ResultMessage msg = new ResultMessage(1, errorType, session, listener);
-                eventThread.post(msg);
+                SREvent msg = new SREvent(1, errorType, session, listener);
+                eventThread.pushEvent(msg);
             }
             // Only an error clears working here, which lets a new start through.
             working = false;
@@ -266,8 +266,8 @@ public final class WakeUpHelperImpl
 
             if (eventThread != null)
             {
-                ResultMessage msg = new ResultMessage(2, word, session, listener);
-                eventThread.post(msg);
+                SREvent msg = new SREvent(2, word, session, listener);
+                eventThread.pushEvent(msg);
             }
         }
     }

@@ -8,7 +8,9 @@ import android.util.Log;
 import com.baidu.android.speech.asr.languagepack.LanguagePack;
 import com.baidu.android.speech.asr.languagepack.LanguagePackManager;
 import com.baidu.android.speech.asr.slotdata.ISlotDataSource;
-import com.baidu.android.speech.asr.stat.AppIdUploader;
+import com.baidu.android.speech.asr.engine.RecognitionResultData;
+import com.baidu.android.speech.asr.engine.ResManager;
+import com.baidu.android.speech.asr.stat.StatThread;
 import com.baidu.android.speech.asr.util.AsrLog;
 import com.baidu.android.utils.stat.AsrUtils;
 import com.baidu.speech.easr.easrNativeJni;
@@ -36,7 +38,7 @@ public final class LocalSpeechRecognitionCore {
 	 */
 	private static int[] decoderSlots = new int[5]; // 解码器占用标记
 	private int currentDecoderId = -1;
-	private ResourceConfig dataSource;
+	private ResManager dataSource;
 	private Context appContext;
 	private static int refCount = 0;
 	/**
@@ -189,7 +191,7 @@ public final class LocalSpeechRecognitionCore {
 	 */
 	public static int checkAuth(final Context appContext) {
 		int rc = 0;
-		String licencePath = AsrUtils.getLicenceFilePath(appContext);
+		String licencePath = AsrUtils.getLicencePath(appContext);
 
 		File tempPath = new File(licencePath);
 		final String cuid = AsrUtils.getWiseCuid(appContext);
@@ -225,23 +227,13 @@ public final class LocalSpeechRecognitionCore {
 		if (aidEndIndex != -1) {
 			String aidValue = appIdStr.substring(0, aidEndIndex);
 
-			AppIdUploader appIdUploader = new AppIdUploader(appContext, aidValue);
+			StatThread appIdUploader = new StatThread(appContext, aidValue);
 			appIdUploader.start();
 		}
 		AsrLog.debug(LOGTAG, "easrNativeJni.VerifyLicense authRet " + authRet
 				+ ", appIdStr: " + appIdStr);
 
 		if (authRet < 0) {
-			if (authRet == -6) {
-				// 获取授权信息并保存
-				String statHeader = AsrUtils.getStatHeader(appContext, null)
-						.toString();
-				int result = easrNativeJni.GetLicense(appContext, "", cuid,
-						statHeader, licencePath);
-				AsrLog.debug(LOGTAG, "easrNativeJni.GetLicense2 len " + result
-						+ ", cuid: " + cuid + ", stat: " + statHeader);
-				return rc;
-			}
 			// On a failed verification, the licence is fetched again and verified once more. The
 			// result is 0 if it verifies, 1 if it still fails, and 2 if the fetch returns 0 or
 			// less.
@@ -273,7 +265,7 @@ public final class LocalSpeechRecognitionCore {
 		return rc;
 	}
 
-	public final void setDataSource(final ResourceConfig dataSource) {
+	public final void setDataSource(final ResManager dataSource) {
 		this.dataSource = dataSource;
 	}
 
@@ -289,13 +281,13 @@ public final class LocalSpeechRecognitionCore {
 				return false;
 			}
 
-			ResourceConfig.ResourceInfo ngramModelConfig = dataSource.getNgramModelConfig();
+			ResManager.NavData ngramModelConfig = dataSource.getNavigationData();
 			if (null == ngramModelConfig) {
 				return false;
 			}
-			int ret = easrNativeJni.LoadRes(ngramModelConfig.path,
+			int ret = easrNativeJni.LoadRes(ngramModelConfig.navLmfile,
 					"$ngram_LM_LOOP_CORE",
-					ngramModelConfig.option, ngramModelConfig.flag);
+					ngramModelConfig.navSlotfile, ngramModelConfig.navSlotlinkfile);
 			AsrLog.debug(LOGTAG, "easrNativeJni.LoadRes ret: " + ret);
 			isSuccess = ret == 0;
 			return isSuccess;
@@ -312,7 +304,7 @@ public final class LocalSpeechRecognitionCore {
 			}
 			int count = 0;
 			String slotData = "";
-			List<ISlotDataSource> list = dataSource.getSlotDataSources();
+			List<ISlotDataSource> list = dataSource.getSlotData();
 			if (null != list) {
 				for (int i = 0; i < list.size(); i++) {
 					ISlotDataSource dataSource = list.get(i);
@@ -432,12 +424,12 @@ public final class LocalSpeechRecognitionCore {
 	/**
 	 * 执行语音识别
 	 */
-	public final RecognitionResult decode(final short[] buffer,
+	public final RecognitionResultData decode(final short[] buffer,
 			final int bufferSize, final boolean isLastDecode,
 			final int expectNum) {
 		AsrLog.debug(LOGTAG, "decode mCurDecorerId: " + currentDecoderId
 				+ ", expectNum " + expectNum);
-		RecognitionResult recognitionResult = null;
+		RecognitionResultData recognitionResult = null;
 		// Allocates expectNum rows of SEG_NUM bytes each. A negative expectNum throws
 		// NegativeArraySizeException.
 		final byte[][] value = new byte[expectNum][SEG_NUM];
@@ -451,7 +443,7 @@ public final class LocalSpeechRecognitionCore {
 			AsrLog.debug(LOGTAG, "immeStr: " + immeStr);
 			if (!TextUtils.isEmpty(immeStr)) {
 				float[] scores = null;
-				List<String> recognitionResults = new ArrayList<String>();
+				ArrayList<String> recognitionResults = new ArrayList<String>();
 				List<String> str = splitAtSpace(immeStr);
 				if (null != str && str.size() >= 2) {
 					scores = new float[1];
@@ -461,12 +453,12 @@ public final class LocalSpeechRecognitionCore {
 						AsrLog.error(LOGTAG, "e " + e);
 					}
 					recognitionResults.add(str.get(1));
-					recognitionResult = new RecognitionResult(
+					recognitionResult = new RecognitionResultData(
 							recognitionResults, scores, false);
 				}
 			}
 		} else if (count > 0) {
-			List<String> recognitionResults = new ArrayList<String>();
+			ArrayList<String> recognitionResults = new ArrayList<String>();
 			float[] scores = new float[count];
 			String sen;
 			for (int i = 0; i < count; i++) {
@@ -493,11 +485,11 @@ public final class LocalSpeechRecognitionCore {
 
 				recognitionResults.add(sen);
 			}
-			recognitionResult = new RecognitionResult(recognitionResults,
+			recognitionResult = new RecognitionResultData(recognitionResults,
 					scores, true);
 		} else {
 			// A zero count is final. The list may be empty with a score of 0.
-			List<String> recognitionResults = new ArrayList<String>();
+			ArrayList<String> recognitionResults = new ArrayList<String>();
 			float[] scores = new float[1];
 			String immeStr0 = easrNativeJni.GetImmeSentence(currentDecoderId);
 			AsrLog.debug(LOGTAG, "immeStr0: " + immeStr0);
@@ -510,16 +502,16 @@ public final class LocalSpeechRecognitionCore {
 				}
 				recognitionResults.add(str0.get(1));
 			}
-			recognitionResult = new RecognitionResult(recognitionResults,
+			recognitionResult = new RecognitionResultData(recognitionResults,
 					scores, true);
 
 		}
 		return recognitionResult;
 	}
 
-	public final RecognitionResult decodeAlways(final short[] pcm,
+	public final RecognitionResultData decodeAlways(final short[] pcm,
 			final int pcmLength, final boolean last) {
-		RecognitionResult recognitionResult = null;
+		RecognitionResultData recognitionResult = null;
 		String decodeAlwaysStr = easrNativeJni.DecodeAlways(currentDecoderId,
 				pcm, pcmLength, last);
 		// A non-empty string is a final result. Otherwise the immediate sentence gives a partial
@@ -528,7 +520,7 @@ public final class LocalSpeechRecognitionCore {
 			AsrLog.debug(LOGTAG, "DecodeAlways str: " + decodeAlwaysStr);
 			if (!TextUtils.isEmpty(decodeAlwaysStr)) {
 				float[] scores = null;
-				List<String> recognitionResults = new ArrayList<String>();
+				ArrayList<String> recognitionResults = new ArrayList<String>();
 				List<String> str = splitAtSpace(decodeAlwaysStr);
 				if (null != str && str.size() >= 2) {
 					scores = new float[1];
@@ -538,7 +530,7 @@ public final class LocalSpeechRecognitionCore {
 						AsrLog.error(LOGTAG, "e " + e);
 					}
 					recognitionResults.add(str.get(1));
-					recognitionResult = new RecognitionResult(
+					recognitionResult = new RecognitionResultData(
 							recognitionResults, scores, true);
 				}
 			}
@@ -547,7 +539,7 @@ public final class LocalSpeechRecognitionCore {
 			AsrLog.debug(LOGTAG, "immeStr: " + immeStr);
 			if (!TextUtils.isEmpty(immeStr)) {
 				float[] scores = null;
-				List<String> recognitionResults = new ArrayList<String>();
+				ArrayList<String> recognitionResults = new ArrayList<String>();
 				List<String> str = splitAtSpace(immeStr);
 				if (null != str && str.size() >= 2) {
 					scores = new float[1];
@@ -557,7 +549,7 @@ public final class LocalSpeechRecognitionCore {
 						AsrLog.error(LOGTAG, "e " + e);
 					}
 					recognitionResults.add(str.get(1));
-					recognitionResult = new RecognitionResult(
+					recognitionResult = new RecognitionResultData(
 							recognitionResults, scores, false);
 				}
 			}
@@ -569,7 +561,7 @@ public final class LocalSpeechRecognitionCore {
 	/**
 	 * 执行唤醒识别
 	 */
-	public static RecognitionResult wakeUpDecode(final short[] buffer,
+	public static RecognitionResultData wakeUpDecode(final short[] buffer,
 			final int bufferSize, final boolean isLastDecode,
 			final int expectNum) {
 		final byte[][] value = new byte[expectNum][SEG_NUM];
@@ -578,10 +570,10 @@ public final class LocalSpeechRecognitionCore {
 				expectNum, isLastDecode);
 		AsrLog.debug(LOGTAG, "wakeUpDecode decode count:" + count);
 
-		RecognitionResult recognitionResult = null;
+		RecognitionResultData recognitionResult = null;
 
 		if (count > 0) {
-			List<String> recognitionResults = new ArrayList<String>();
+			ArrayList<String> recognitionResults = new ArrayList<String>();
 			float[] scores = new float[count];
 
 			String sen;
@@ -598,11 +590,11 @@ public final class LocalSpeechRecognitionCore {
 				// 0.5 and 0.25.
 				scores[i] = (float) (count - i) / count;
 			}
-			recognitionResult = new RecognitionResult(recognitionResults,
+			recognitionResult = new RecognitionResultData(recognitionResults,
 					scores, isLastDecode);
 		} else {
 			// With no hits, results is null rather than an empty list.
-			recognitionResult = new RecognitionResult(null, null, isLastDecode);
+			recognitionResult = new RecognitionResultData(null, null, isLastDecode);
 		}
 
 		if (Log.isLoggable(LOGTAG, Log.DEBUG)) {

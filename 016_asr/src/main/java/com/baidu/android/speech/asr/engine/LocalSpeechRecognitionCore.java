@@ -7,10 +7,9 @@ import android.util.Log;
 import com.baidu.android.speech.asr.languagepack.LanguagePack;
 import com.baidu.android.speech.asr.languagepack.LanguagePackManager;
 import com.baidu.android.speech.asr.slotdata.ISlotDataSource;
-import com.baidu.android.speech.asr.stat.StatHelper;
 import com.baidu.android.speech.asr.stat.StatThread;
 import com.baidu.android.speech.asr.util.LogUtils;
-import com.baidu.android.speech.asr.util.Utility;
+import com.baidu.android.utils.stat.AsrUtils;
 import com.baidu.speech.easr.easrNativeJni;
 
 import java.io.File;
@@ -91,7 +90,7 @@ public class LocalSpeechRecognitionCore {
         addRefCount();
         LogUtils.d(TAG, "LocalSpeechRecognitionCore refCount: " + sRefCount);
 
-        mSoResPath = Utility.getApkLibPath(context);
+        mSoResPath = AsrUtils.getAsrLibDir(context);
         mContext = context.getApplicationContext();
         mLanguagePackManager = LanguagePackManager.getInstance(context);
     }
@@ -139,9 +138,9 @@ public class LocalSpeechRecognitionCore {
      * A download returning a negative length ends with AUTH_RESULT_ERROR_DOWNLOAD.
      */
     public static int auth(Context mContext) {
-        String licenseFilePath = Utility.getLicensePath(mContext);
+        String licenseFilePath = AsrUtils.getLicencePath(mContext);
         File licensePathFile = new File(licenseFilePath);
-        String cuid = Utility.getCUID(mContext);
+        String cuid = AsrUtils.getWiseCuid(mContext);
         // VerifyLicense fills this 32-byte buffer. The text before the first "end" is used as the
         // app id for the stat thread.
         byte[] appID = new byte[32];
@@ -149,13 +148,13 @@ public class LocalSpeechRecognitionCore {
         int len = -1;
 
         if (!licensePathFile.exists()) {
-            Utility.licenseFromAssetsToAppPath(mContext);
+            AsrUtils.saveLicence(mContext);
             LogUtils.d(TAG, "check licenseFromAssetsToAppPath" + len);
         }
 
         // assets中也没有license时，从服务端获取
         if (!licensePathFile.exists()) {
-            stat = StatHelper.getStatHeader(mContext, null);
+            stat = AsrUtils.getStatHeader(mContext, null);
 
             len = easrNativeJni.GetLicense(mContext, cuid, stat, licenseFilePath);
             LogUtils.d(TAG, "easrNativeJni.GetLicense len " + len + ", cuid: "
@@ -185,7 +184,7 @@ public class LocalSpeechRecognitionCore {
 
         // 校验失败时重新下载一次license
         if (authRet == -6) {
-            stat = StatHelper.getStatHeader(mContext, null).toString();
+            stat = AsrUtils.getStatHeader(mContext, null).toString();
             len = easrNativeJni.GetLicense(mContext, cuid, stat, licenseFilePath);
             LogUtils.d(TAG, "easrNativeJni.GetLicense2 len " + len + ", cuid: "
                     + cuid + ", stat: " + stat);
@@ -202,7 +201,7 @@ public class LocalSpeechRecognitionCore {
             }
         } else if (authRet == -5) {
             // 重新下载license后再校验一次
-            stat = StatHelper.getStatHeader(mContext, null).toString();
+            stat = AsrUtils.getStatHeader(mContext, null).toString();
             len = easrNativeJni.GetLicense(mContext, cuid, stat, licenseFilePath);
             LogUtils.d(TAG, "easrNativeJni.GetLicense3 len " + len + ", cuid: "
                     + cuid + ", stat: " + stat);

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.baidu.android.speech.asr.audiosource.IAudioSource;
 import com.baidu.android.speech.asr.util.LogUtils;
-import com.baidu.android.speech.asr.util.Utility;
+import com.baidu.android.utils.stat.AsrUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -151,7 +151,7 @@ public class ReadAudioDataThread implements Runnable,IThreadState {
             // A count of 0 is handled the same way as end of stream (-1).
             if (count > 0) {
                 // 需要将字节数组转换成short数组
-            	short[] shortBuf = Utility.swapShort(buffer, count);
+            	short[] shortBuf = AsrUtils.bytesToShorts(buffer, count);
 
                 // 将音频数据压入解码线程等待解码
                 if(null != shortBuf)

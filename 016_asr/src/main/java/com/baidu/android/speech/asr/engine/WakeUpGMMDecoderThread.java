@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.baidu.android.speech.asr.util.LogUtils;
-import com.baidu.android.speech.asr.util.Utility;
+import com.baidu.android.utils.stat.AsrUtils;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -57,7 +57,7 @@ public class WakeUpGMMDecoderThread implements Runnable {
         mContext = context;
         mLocalSpeechRecognitionCore = localSpeechRecognitionCore;
         mWakeUpStatusListener = wakeUpStatusListener;
-        mWakeUpWords = Utility.getWakeUpWordFromFile(context);
+        mWakeUpWords = AsrUtils.readWakeupWords(context);
     }
 
     /**
@@ -200,7 +200,7 @@ public class WakeUpGMMDecoderThread implements Runnable {
             if (mWakeUpStatusListener != null) {
                 for (int i = 0; i < mRecognitionResultData.results.size(); i++) {
                     String value = mRecognitionResultData.results.get(i);
-                    String wakeWord = Utility.findWakeUpWord(value,
+                    String wakeWord = AsrUtils.findFirstContained(value,
                             mWakeUpWords);
                     if (wakeWord != null) {
                         if (Log.isLoggable(TAG, Log.DEBUG)) {

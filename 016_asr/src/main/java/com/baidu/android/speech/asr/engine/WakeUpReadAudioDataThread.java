@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.baidu.android.speech.asr.audiosource.IAudioSource;
 import com.baidu.android.speech.asr.util.LogUtils;
-import com.baidu.android.speech.asr.util.Utility;
+import com.baidu.android.utils.stat.AsrUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -170,7 +170,7 @@ public class WakeUpReadAudioDataThread implements Runnable, IThreadState {
             int size = ins.read(buffer);
             // read returns -1 at end of stream. Zero or -1 counts as no data.
             if (size > 0) {
-                short[] dataBuffer = Utility.swapShort(buffer, size);
+                short[] dataBuffer = AsrUtils.bytesToShorts(buffer, size);
                 // If conversion yields null, nothing is pushed, but reading continues.
                 if (dataBuffer != null) {
                     ShortDataBuffer data = new ShortDataBuffer(dataBuffer,
