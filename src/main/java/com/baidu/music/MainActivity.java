@@ -38,6 +38,9 @@ public class MainActivity extends Activity {
         // parts' jobs
         com.baidu.music.start.OfflineJobs.add(this);
         com.baidu.music.start.FeedbackJobs.add(this);
+        com.baidu.music.start.SpeechJobs.add(this);
+        com.baidu.music.start.MusicJobs.add(this);
+        com.baidu.music.start.PushJobs.add(this);
         com.baidu.music.start.PayJobs.add(this);
     }
 

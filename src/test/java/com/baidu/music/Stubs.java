@@ -10,6 +10,11 @@ public final class Stubs {
         // one line per part's stand-in server
         stubs.account.TokenServer.start();
         stubs.feedback.FeedbackServer.start();
+        stubs.speech.RecognitionServer.start();
+        com.baidu.music.start.SpeechMic.say(System.getProperty("input", ""));
+        stubs.music.MusicServer.start();
+        org.robolectric.Robolectric.setupContentProvider(com.elvivik.socialcloud.sdk.push.PushInitProvider.class);
+        stubs.offline.AsrStatServer.start();
         stubs.pay.PayServer.start();
     }
 }
