@@ -14,5 +14,7 @@ public final class Stubs {
         com.baidu.music.start.SpeechMic.say(System.getProperty("input", ""));
         stubs.music.MusicServer.start();
         org.robolectric.Robolectric.setupContentProvider(com.elvivik.socialcloud.sdk.push.PushInitProvider.class);
+        stubs.offline.AsrStatServer.start();
+        stubs.pay.PayServer.start();
     }
 }
