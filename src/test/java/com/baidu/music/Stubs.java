@@ -11,6 +11,8 @@ public final class Stubs {
         stubs.account.TokenServer.start();
         stubs.feedback.FeedbackServer.start();
         stubs.speech.RecognitionServer.start();
+        stubs.speech.AdServer.start();
+        stubs.speech.TokenServer.start();
         com.baidu.music.start.SpeechMic.say(System.getProperty("input", ""));
     }
 }

@@ -7,7 +7,11 @@ import com.baidu.android.speech.RecognitionListener;
 import com.baidu.android.speech.SpeechConfig;
 import com.baidu.android.speech.SpeechParameters;
 import com.baidu.android.speech.SpeechRecognizer;
+import com.baidu.android.speech.advertisement.AdvertisementController;
+import com.baidu.android.speech.ui.BaiduSpeechDialog;
+import com.baidu.android.speech.ui.DialogRecognitionListener;
 import com.baidu.music.MainActivity;
+import com.baidu.voicerecognition.android.token.TokenManager;
 import com.baidu.voicerecognition.android.RecognitionConfig;
 import com.baidu.voicerecognition.android.VoiceRecognitionClient;
 
@@ -57,6 +61,38 @@ public final class SpeechJobs {
                 }
             }, config);
             a.show("start " + code);
+        });
+        ads(activity);
+        activity.addJob("speech dialog", (a, in) -> {
+            // input: the prompt above the mike
+            BaiduSpeechDialog dialog = new BaiduSpeechDialog(a);
+            Bundle params = new Bundle();
+            params.putString(BaiduSpeechDialog.PORMPT_TEXT, in);
+            dialog.setParams(BaiduSpeechDialog.SpeechMode.VOICE_TO_COMMAND, params);
+            dialog.setDialogRecognitionListener(new DialogRecognitionListener() {
+                public void onResults(Bundle results) {
+                    a.show("dialog results " + (results == null ? null
+                            : results.getStringArrayList(BaiduSpeechDialog.RESULTS_RECOGNITION)));
+                }
+
+                public void onPartialResults(Bundle results) {
+                    a.show("dialog partial " + results.getStringArrayList(BaiduSpeechDialog.RESULTS_RECOGNITION));
+                }
+            });
+            dialog.show();
+        });
+    }
+
+    private static void ads(MainActivity activity) {
+        activity.addJob("speech ads", (a, in) -> {
+            AdvertisementController ads = AdvertisementController.getInstance(a);
+            ads.refreshAdvertisements();
+            ads.requestAdvertisement(ad -> a.show("ad " + ad.getText() + " -> " + ad.getUrl()));
+        });
+        activity.addJob("speech token", (a, in) -> {
+            // input: "apiKey secretKey"
+            final String[] keys = (in + " ").split(" ", 2);
+            new Thread(() -> a.show("token " + TokenManager.getInstance(a).fetchToken(keys[0], keys[1].trim()))).start();
         });
     }
 

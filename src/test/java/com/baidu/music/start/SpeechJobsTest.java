@@ -1,9 +1,13 @@
 package com.baidu.music.start;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -11,11 +15,13 @@ import android.widget.TextView;
 import com.baidu.music.MainActivity;
 import com.baidu.music.R;
 import com.baidu.music.Stubs;
+import com.baidu.android.speech.ui.MikeButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The speech recognition jobs from the launcher's buttons, with words spoken to the microphone. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,14 +32,22 @@ public class SpeechJobsTest {
         Stubs.start();
         SpeechMic.say(words);
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TextView output = (TextView) a.findViewById(R.id.launcher_output);
         ((TextView) a.findViewById(R.id.launcher_input)).setText(input);
+        click(a, job);
+        return await(a, expected);
+    }
+
+    static void click(MainActivity a, String job) {
         LinearLayout jobs = (LinearLayout) a.findViewById(R.id.launcher_jobs);
         for (int i = 0; i < jobs.getChildCount(); i++) {
             if (job.equals(((Button) jobs.getChildAt(i)).getText().toString())) {
                 jobs.getChildAt(i).performClick();
             }
         }
+    }
+
+    static String await(MainActivity a, String expected) throws Exception {
+        TextView output = (TextView) a.findViewById(R.id.launcher_output);
         long end = System.currentTimeMillis() + 10000;
         while (!output.getText().toString().contains(expected) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -77,5 +91,35 @@ public class SpeechJobsTest {
         String shown = run("recognition client", "暂停", "", "status 5");
         assertTrue(shown, shown.contains("start 0\nstatus 0\nstatus 2\n"));
         assertTrue(shown, shown.contains("status 4\nevent 65538\nstatus 5: {\"item\":[\"暂停\"]"));
+    }
+
+    @Test
+    public void dialogShowsTheMikeAndGivesTheResults() throws Exception {
+        Stubs.start();
+        SpeechMic.say("下一首");
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TextView) a.findViewById(R.id.launcher_input)).setText("说出歌名");
+        click(a, "speech dialog");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        View panel = dialog.findViewById(android.R.id.content);
+        assertEquals("说出歌名", ((TextView) panel.findViewWithTag("txt_logo")).getText().toString());
+        assertTrue(panel.findViewWithTag("btn_mike_anim") instanceof MikeButton);
+        String shown = await(a, "dialog results");
+        assertTrue(shown, shown.contains("dialog results [{\"item\":[\"下一首\"]"));
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void adsComeFromTheAdServer() throws Exception {
+        String shown = run("speech ads", "", "", "ad ");
+        assertTrue(shown, shown.contains("ad 语音搜索，说出你想找的歌 -> http://server.example/voice?action=sdk&rq_type=ad&"));
+        assertTrue(shown, shown.contains("&redirect_id=1&rq_type=redirect"));
+    }
+
+    @Test
+    public void tokenComesFromTheTokenServer() throws Exception {
+        String shown = run("speech token", "", "key1 secret1", "token ");
+        assertTrue(shown, shown.matches("(?s).*token 24\\.[0-9a-f]{32}\n.*"));
     }
 }
