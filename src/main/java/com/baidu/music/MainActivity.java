@@ -39,6 +39,8 @@ public class MainActivity extends Activity {
         com.baidu.music.start.OfflineJobs.add(this);
         com.baidu.music.start.FeedbackJobs.add(this);
         com.baidu.music.start.SpeechJobs.add(this);
+        com.baidu.music.start.MusicJobs.add(this);
+        com.baidu.music.start.PushJobs.add(this);
     }
 
     public void addJob(final String name, final Job job) {

@@ -14,5 +14,8 @@ public final class Stubs {
         stubs.speech.AdServer.start();
         stubs.speech.TokenServer.start();
         com.baidu.music.start.SpeechMic.say(System.getProperty("input", ""));
+        stubs.music.MusicServer.start();
+        org.robolectric.Robolectric.setupContentProvider(com.elvivik.socialcloud.sdk.push.PushInitProvider.class);
+        stubs.offline.AsrStatServer.start();
     }
 }
