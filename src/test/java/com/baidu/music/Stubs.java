@@ -17,5 +17,6 @@ public final class Stubs {
         stubs.music.MusicServer.start();
         org.robolectric.Robolectric.setupContentProvider(com.elvivik.socialcloud.sdk.push.PushInitProvider.class);
         stubs.offline.AsrStatServer.start();
+        stubs.pay.PayServer.start();
     }
 }
