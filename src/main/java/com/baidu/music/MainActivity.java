@@ -40,6 +40,8 @@ public class MainActivity extends Activity {
         com.baidu.music.start.FeedbackJobs.add(this);
         com.baidu.music.start.SpeechJobs.add(this);
         com.baidu.music.start.MusicJobs.add(this);
+        com.baidu.music.start.PushJobs.add(this);
+        com.baidu.music.start.PayJobs.add(this);
     }
 
     public void addJob(final String name, final Job job) {
