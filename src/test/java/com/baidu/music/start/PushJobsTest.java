@@ -105,8 +105,8 @@ public class PushJobsTest {
     public void loginRunsTheAfterLoginRegistration() throws Exception {
         press(main, "push plugin", "");
         press(main, "push login", "user-42");
-        waitFor(() -> ShadowLog.getLogsForTag("ServiceProxy").size() == 2);
-        assertTrue(output(main), output(main).contains("push after login: RegisterPushChannel {channelID=" + channel()
+        waitFor(() -> ShadowLog.getLogsForTag("ServiceProxy").size() == 2
+                && output(main).contains("push after login: RegisterPushChannel {channelID=" + channel()
                 + ", clientID="));
         for (ShadowLog.LogItem call : ShadowLog.getLogsForTag("ServiceProxy")) {
             assertTrue(call.msg, call.msg.matches("RegisterPushChannel \\{channelID=" + channel()
