@@ -8,5 +8,6 @@ public final class Stubs {
 
     public static void start() throws Exception {
         // one line per part's stand-in server
+        stubs.fentenix.PayServer.start();
     }
 }

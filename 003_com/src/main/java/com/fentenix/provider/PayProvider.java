@@ -223,7 +223,7 @@ public class PayProvider extends ContentProvider {
 		public final void onUpgrade(SQLiteDatabase db, int oldVersion,
 				int newVersion) {
 			if (db != null) {
-				db.execSQL("DROP TABLE IF EXISTS notes");
+				db.execSQL("DROP TABLE IF EXISTS fentenix_account");
 				onCreate(db);
 			}
 		}

@@ -88,7 +88,7 @@ public class SafeAlertDialog {
     /**
      * 用于安全展示的AlertDialog构造
      */
-    public static final class SafeBuilder extends AlertDialog.Builder {
+    public static class SafeBuilder extends AlertDialog.Builder {
 
         // context
         private Context context;

@@ -32,9 +32,9 @@ public class OnekeyPayHandler implements PayChannelInterface {
             Logger.info("---:"+e.toString());
         }
 
-        // Without a token the order is reported as paid right away
+        // Without a token the one-key channel can't pay: the payment fails
         if(TextUtils.isEmpty(token)){
-            mCallback.onPaySuccess(mPayInfo.getOrderID(), mPayInfo.getView_Schema());
+            mCallback.onPayFail(mPayInfo.getOrderID(), 600, "支付通道维护中，请使用其他方式支付", mPayInfo.getView_Schema());
             return;
         }
 
