@@ -36,6 +36,12 @@ public class MainActivity extends Activity {
             a.show(channel.hasChannelFile() ? channel.getChannelInfo() : "no channel file");
         });
         // parts' jobs
+        com.baidu.music.start.OfflineJobs.add(this);
+        com.baidu.music.start.FeedbackJobs.add(this);
+        com.baidu.music.start.SpeechJobs.add(this);
+        com.baidu.music.start.MusicJobs.add(this);
+        com.baidu.music.start.PushJobs.add(this);
+        com.baidu.music.start.PayJobs.add(this);
         com.baidu.music.start.PayChannelJobs.add(this);
     }
 
