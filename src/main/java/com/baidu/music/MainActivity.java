@@ -38,6 +38,7 @@ public class MainActivity extends Activity {
         // parts' jobs
         com.baidu.music.start.OfflineJobs.add(this);
         com.baidu.music.start.FeedbackJobs.add(this);
+        com.baidu.music.start.AccountJobs.add(this);
     }
 
     public void addJob(final String name, final Job job) {

@@ -393,7 +393,7 @@ public class DynamicLoginActivity extends BaseActivity implements View.OnClickLi
                             "sapi_phone_format_error"), Toast.LENGTH_SHORT).show();
             return;
         }
-        if (Utils.isValid(password)&& !Utils.isValidPhone(password)) {
+        if (Utils.isValid(password)&& !TextUtils.isDigitsOnly(password)) {
             etSMSCode.requestFocus();
             Toast.makeText(this, Res.string(this, "sapi_verify_null"), Toast.LENGTH_SHORT)
             .show();

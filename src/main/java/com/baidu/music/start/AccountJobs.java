@@ -1,0 +1,95 @@
+package com.baidu.music.start;
+
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+
+import com.baidu.android.account.AccountListener;
+import com.baidu.android.account.LoginProxy;
+import com.baidu.android.account.cache.CacheManager;
+import com.baidu.android.account.cache.OnCacheListener;
+import com.baidu.android.account.cache.RequestInfo;
+import com.baidu.android.account.cache.ResType;
+import com.baidu.android.account.cache.exception.CacheException;
+import com.baidu.android.account.model.HistroyUser;
+import com.baidu.android.account.util.CheckUtils;
+import com.baidu.android.account.util.FileStore;
+import com.baidu.android.account.util.ImageCache;
+import com.baidu.music.MainActivity;
+
+import java.util.List;
+
+/**
+ * The login part's jobs (007_account) on the start screen.
+ */
+public final class AccountJobs {
+
+    private static MainActivity shown;
+
+    private AccountJobs() {
+    }
+
+    public static void add(MainActivity activity) {
+        shown = activity;
+        final AccountListener account = new AccountListener() {
+            @Override
+            public void onComplete(Bundle result) {
+                shown.show("login: uname " + result.getString("uname") + ", uid " + result.getString("uid")
+                        + ", access_token " + result.getString("access_token")
+                        + ", expires_in " + result.getString("expires_in"));
+            }
+
+            @Override
+            public void onFail() {
+                shown.show("login: cancelled");
+            }
+        };
+        final OnCacheListener fetched = new OnCacheListener() {
+            @Override
+            public void onCacheSuccess(int token, RequestInfo requestInfo, Object result) {
+                shown.show("fetched " + requestInfo.mUri + ": " + result);
+            }
+
+            @Override
+            public void onCacheFailed(int token, RequestInfo requestInfo, CacheException e) {
+                shown.show("fetch failed " + requestInfo.mUri + ": " + e.getErrorCode() + " " + e.getMessage());
+            }
+        };
+        // input: [account [password]]; the login screen, with one-key SMS registration, SMS login
+        // (a phone number goes there too) and forgot password
+        activity.addJob("account login", (a, in) -> {
+            String[] f = in.trim().split("\\s+");
+            Bundle extras = new Bundle();
+            if (!f[0].isEmpty()) {
+                extras.putString("account", f[0]);
+            }
+            if (CheckUtils.isMobileAvailable(f[0])) {
+                extras.putString("phone", f[0]);
+            }
+            if (f.length > 1) {
+                extras.putString("password", f[1]);
+            }
+            LoginProxy.getInstance().login(a, extras, account);
+        });
+        activity.addJob("login history", (a, in) -> {
+            List<HistroyUser> users = FileStore.getInstance().loadUser(a);
+            a.show("login history: " + (users == null ? 0 : users.size()) + " names");
+            if (users != null) {
+                for (HistroyUser user : users) {
+                    a.show(user.user);
+                }
+            }
+        });
+        // input: an api URL answering {"ret":0,...}; answered from the cache within its lifetime
+        activity.addJob("cached fetch", (a, in) -> CacheManager.getInstance(a).register(1,
+                new RequestInfo(ResType.api, in.trim()).setAuthLevel(RequestInfo.AUTHLEVEL_PUBLIC)
+                        .setCompress(false).setUseCache(true), fetched));
+        // input: an image URL
+        activity.addJob("icon cache", (a, in) -> {
+            Drawable icon = ImageCache.get(a, in.trim(), (url, success, d) ->
+                    shown.show("icon " + (success ? "loaded " : "failed ") + url));
+            if (icon != null) {
+                a.show("icon cached " + in.trim());
+            }
+        });
+    }
+}
