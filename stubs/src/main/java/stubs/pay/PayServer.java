@@ -1,9 +1,9 @@
 // Stand-in for the payment server behind com.baidu.android.pay.request (PayHelper, PwdCheckHelper,
 // PayQueryClient), https://www.payment.example/android/0/pay/: not that server. It holds one
 // wallet (three bound cards, a balance of 20 yuan, a pay password), opens orders, checks the
-// password (plain, or md5(md5(pwd)+seed) with the seed under SafePay's key), sends SMS codes to a
-// mobile's inbox kept here, and takes pay requests. It is a billing stand-in: every order stays
-// unpaid and "query" answers so; only a test may set PAID.
+// password (plain, where three wrong ones lock the order; or md5(md5(pwd)+seed) with the seed
+// under SafePay's key), sends SMS codes to a mobile's inbox kept here, and takes pay requests.
+// It is a billing stand-in: every order stays unpaid and "query" answers so; only a test may set PAID.
 package stubs.pay;
 
 import com.baidu.android.account.SafePay;
@@ -31,6 +31,7 @@ public final class PayServer {
     private static final Map<String, String> ORDERS = new HashMap<>();
     private static final Map<String, String> SMS_CODES = new HashMap<>();
     private static final Map<String, String> INBOX = new HashMap<>();
+    private static final Map<String, Integer> WRONG_TRIES = new HashMap<>();
     private static final Set<String> PAY_PASSES = new HashSet<>();
     private static int orderCount;
 
@@ -114,13 +115,13 @@ public final class PayServer {
                     return error(5011, "短信验证码错误");
                 }
             } else if (!PASSWORD.equals(p.get("pwd"))) {
-                return error(5001, "支付密码错误");
+                return wrongPassword(p.get("order_no"));
             }
             return ok(new JSONObject().put("order_no", p.get("order_no")));
         }
         if ("balancepay".equals(name)) {
             if (!PASSWORD.equals(p.get("pwd"))) {
-                return error(5001, "支付密码错误");
+                return wrongPassword(p.get("order_no"));
             }
             if (Integer.parseInt(ORDERS.get(p.get("order_no"))) > BALANCE) {
                 return error(5003, "余额不足");
@@ -134,6 +135,12 @@ public final class PayServer {
             return ok(new JSONObject().put("order_no", p.get("order_no")));
         }
         return error(404, "unknown request " + name);
+    }
+
+    /** The third wrong password for an order, and any after it, lock the order's payment. */
+    private static JSONObject wrongPassword(String orderNo) throws Exception {
+        int tries = WRONG_TRIES.merge(orderNo, 1, Integer::sum);
+        return tries >= 3 ? error(5005, "密码错误次数过多，请联系客服") : error(5001, "支付密码错误");
     }
 
     private static boolean smsMatches(Map<String, String> p) {

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.baidu.android.pay.ui.PwdPayActivity;
+import com.baidu.android.pay.ui.WelcomeActivity;
 import com.baidu.music.MainActivity;
 import com.baidu.music.R;
 import com.baidu.music.Stubs;
@@ -51,14 +52,25 @@ public class PayJobsTest {
 
     MainActivity main;
 
-    /** Presses "pay" with the order and opens the pay screen it starts. */
-    Activity pay(String order) {
+    /** Presses "pay" with the order and opens the entry screen it starts. */
+    Activity welcome(String order) {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TextView) main.findViewById(R.id.launcher_input)).setText(order);
         assertTrue(click(main.findViewById(R.id.launcher_jobs), "pay"));
-        Intent next = waitFor(() -> shadowOf(main).peekNextStartedActivity() != null) ? shadowOf(main).getNextStartedActivity() : null;
-        assertNotNull("pay screen started", next);
-        return Robolectric.buildActivity(PwdPayActivity.class, next).setup().get();
+        return next(main, WelcomeActivity.class);
+    }
+
+    /** Presses "pay" with the order and opens the pay screen that the entry screen opens. */
+    Activity pay(String order) {
+        return next(welcome(order), PwdPayActivity.class);
+    }
+
+    /** Waits for the screen that from starts, and opens it. */
+    static <T extends Activity> T next(Activity from, Class<T> screen) {
+        assertTrue(screen.getSimpleName() + " started", waitFor(() -> shadowOf(from).peekNextStartedActivity() != null));
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
     }
 
     static boolean waitFor(BooleanSupplier condition) {

@@ -4,15 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.baidu.android.pay.data.PayDataCache;
-import com.baidu.android.pay.model.DirectPayContent;
 import com.baidu.android.pay.model.PayInfo;
-import com.baidu.android.pay.request.PayHelper;
-import com.baidu.android.pay.ui.PwdPayActivity;
+import com.baidu.android.pay.ui.WelcomeActivity;
 
 /**
- * The pay SDK's entry: the host hands in an order and its PayCallBack; the payment server tells
- * the payer's wallet for the order, and the password-pay screen takes over.
+ * The pay SDK's entry: the host hands in an order and its PayCallBack; the entry screen
+ * (WelcomeActivity) asks the payment server for the payer's wallet, then the pay screens take over.
  */
 public final class BaiduPay {
 
@@ -40,34 +37,19 @@ public final class BaiduPay {
      * Pays an order given as "total_amount=fen&goods_name=..&order_no=..&sp_no=..&pay_from=..&balance=1"
      * (balance=1 lets the wallet balance pay).
      */
-    public void doPay(final Activity host, String order, PayCallBack callBack) {
+    public void doPay(Activity host, String order, PayCallBack callBack) {
         payBack = callBack;
         Uri uri = Uri.parse("pay://order?" + order);
-        final PayInfo info = new PayInfo();
+        PayInfo info = new PayInfo();
         info.mOrderNo = uri.getQueryParameter("order_no");
         info.mSpNo = uri.getQueryParameter("sp_no");
         info.mGoodsName = uri.getQueryParameter("goods_name");
         info.mPrice = uri.getQueryParameter("total_amount");
         info.mPayFrom = uri.getQueryParameter("pay_from");
         info.mEnabledBalancePay = "1".equals(uri.getQueryParameter("balance"));
-        new PayHelper(host).getDirectPayInfo(info, new BaiduPayDelegate() {
-            @Override
-            public void onHandleResult(Class<?> activityClass, Class<?> viewCtler, int statusCode,
-                    String statusMsg, Object response) {
-                if (statusCode != 0 || response == null) {
-                    onPayResult(PAY_PAYING, statusMsg);
-                    return;
-                }
-                DirectPayContent content = (DirectPayContent) response;
-                if (content.pay != null && content.pay.easypay != null && content.pay.easypay.post_info != null) {
-                    info.mOrderNo = content.pay.easypay.post_info.order_no;
-                }
-                PayDataCache.getInstance().setContent(content, info.mPrice);
-                Intent intent = new Intent(host, PwdPayActivity.class);
-                intent.putExtra("pay_info", info);
-                host.startActivity(intent);
-            }
-        });
+        Intent intent = new Intent(host, WelcomeActivity.class);
+        intent.putExtra("pay_info", info);
+        host.startActivity(intent);
     }
 
     /** Tells the host the payment's end, once. */

@@ -25,10 +25,10 @@ public final class UserDataManager {
         return user;
     }
 
-    /** Whether any bound card passes the filter of usable cards (holder's name and mobile on file). */
+    /** Whether any bound card passes the filter of cards to complete (holder's name or mobile missing). */
     public boolean hasFilteredCards() {
         for (BondCard card : PayDataCache.getInstance().getCardsForPay()) {
-            if (card.isCompled()) {
+            if (!card.isCompled()) {
                 return true;
             }
         }

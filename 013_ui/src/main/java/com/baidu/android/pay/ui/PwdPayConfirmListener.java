@@ -26,8 +26,8 @@ final class PwdPayConfirmListener implements View.OnClickListener {
             // Starts from the extras the activity was launched with.
             localBundle = this.activity.getIntent().getExtras();
             localBundle.putInt("bind_base_from", 2);
-            localBundle.putSerializable("has_binded_card", this.activity.bindedCards);
-            PwdPayActivity.access$1100(this.activity, localBundle);
+            localBundle.putSerializable("has_binded_card", this.activity.bondCards);
+            this.activity.startBindFirstActivity(localBundle);
         }
     }
 }

@@ -11,6 +11,6 @@ final class SelectBindCardClickListener implements View.OnClickListener {
 
     public final void onClick(View paramView) {
         // Passes the click to the select-card activity.
-        SelectBindCardActivity.access$800(this.activity);
+        this.activity.toggleFilter();
     }
 }

@@ -16,6 +16,6 @@ final class SelectBindCardItemClickListener implements AdapterView.OnItemClickLi
         // The activity is then told the chosen position.
         this.activity.selectedIndex = paramInt;
         this.activity.adapter.notifyDataSetChanged();
-        SelectBindCardActivity.access$700(this.activity, this.activity.selectedIndex);
+        this.activity.selectCard(this.activity.selectedIndex);
     }
 }

@@ -16,6 +16,9 @@ import java.util.Map;
 /** Pay requests of one screen to the payment server; the content of an answer is a PayStateContent. */
 public class PayHelper {
 
+    /** The server's answer after too many wrong passwords: the payer has to call customer service. */
+    public static final int ERROR_PWD_LOCKED = 5005;
+
     private final Activity activity;
 
     public PayHelper(Activity activity) {

@@ -1,5 +1,6 @@
 package com.baidu.android.pay.ui;
 
+import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -8,16 +9,20 @@ import android.widget.EditText;
 import com.baidu.android.account.util.GlobalUtil;
 import com.baidu.android.pay.BaiduPayDelegate;
 import com.baidu.android.pay.data.PayDataCache;
+import com.baidu.android.pay.model.BondCard;
 import com.baidu.android.pay.model.DirectPayPostInfo;
 import com.baidu.android.pay.request.PayHelper;
 import com.baidu.android.pay.resource.ResUtils;
 
 
 /**
- * Binds a new card and pays the order with it ("use a new card"): card number, holder and mobile,
- * an SMS code to that mobile (counted down by PayHandler), then one request to the server.
+ * Binds a new card and pays the order with it ("use a new card"), or completes a bound card
+ * chosen from "has_binded_card": card number, holder and mobile, an SMS code to that mobile
+ * (counted down by PayHandler), then one request to the server.
  */
 public class BindFirstActivity extends BindBaseActivity {
+
+    private static final int REQUEST_SELECT_CARD = 200;
 
     private EditText trueName;
     private EditText mobile;
@@ -36,6 +41,17 @@ public class BindFirstActivity extends BindBaseActivity {
     @Override
     public void initEvent() {
         super.initEvent();
+        final Object boundCards = getIntent().getSerializableExtra("has_binded_card");
+        View selectCard = findViewById(ResUtils.getId(this, "btn_select_card"));
+        selectCard.setVisibility(boundCards == null ? View.GONE : View.VISIBLE);
+        selectCard.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(BindFirstActivity.this, SelectBindCardActivity.class);
+                intent.putExtra("has_binded_card", (java.io.Serializable) boundCards);
+                startActivityForResult(intent, REQUEST_SELECT_CARD);
+            }
+        });
         sendSmsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -69,6 +85,18 @@ public class BindFirstActivity extends BindBaseActivity {
                         postInfo(), payAnswer);
             }
         });
+    }
+
+    /** A bound card chosen to complete: its number and what is on file are filled in. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_SELECT_CARD && resultCode == RESULT_OK) {
+            BondCard card = (BondCard) data.getSerializableExtra("extra_bond_card");
+            mCardNo.setText(card.account_no);
+            trueName.setText(card.true_name);
+            mobile.setText(card.mobile);
+        }
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     private boolean isFormFilled(boolean withCode) {

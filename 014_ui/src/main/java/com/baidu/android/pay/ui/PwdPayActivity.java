@@ -331,8 +331,8 @@ public class PwdPayActivity extends BasePayActivity {
     @Override
     protected void onPrepareDialog(int id, Dialog dialog) {
         switch (id) {
-        // Dialog 15 asks the user to complete card info; its positive button leads to binding a
-        // new card.
+        // Dialog 15 asks the user to complete card info; its positive button checks the password
+        // and goes on to card binding.
         case 15:
             ConfirmDialog ibd = (ConfirmDialog) dialog;
             ibd.setMessage(ResUtils.getStringResByName(this,
@@ -340,19 +340,11 @@ public class PwdPayActivity extends BasePayActivity {
             // These dialogs can only be dismissed through their buttons.
             ibd.setCanceledOnTouchOutside(false);
             ibd.setNegativeButton(
-                    ResUtils.getStringId(this, "ebpay_cancel"), new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int which) {
-
-                        }
-                    });
+                    ResUtils.getStringResByName(this, "ebpay_cancel"), new PwdPayDismissListener(this));
 
             ibd.setPositiveButton(
-                    ResUtils.getStringId(this,
-                            "ebpay_fill_info"), new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int which) {
-                            goToBindCard(BIND_BASE_PAY, null);
-                        }
-                    });
+                    ResUtils.getStringResByName(this,
+                            "ebpay_fill_info"), new PwdPayConfirmListener(this));
             break;
         // Dialog 17 shows mDialogMsg and offers a call to customer service.
         case 17:
@@ -360,18 +352,11 @@ public class PwdPayActivity extends BasePayActivity {
             ibd2.setMessage(mDialogMsg);
             ibd2.setCanceledOnTouchOutside(false);
             ibd2.setNegativeButton(
-                    ResUtils.getStringId(this, "ebpay_cancel"), new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int which) {
-                        }
-                    });
+                    ResUtils.getStringResByName(this, "ebpay_cancel"), new PwdPayCancelDismissListener(this));
 
             ibd2.setPositiveButton(
                     ResUtils.getStringResByName(this,
-                            "ebpay_call_kefu"), new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int which) {
-                            startKefuActivity();
-                        }
-                    });
+                            "ebpay_call_kefu"), new PwdPayCallHelpListener(this));
             break;
         // Dialog 18 confirms abandoning the payment, with wording specific to balance top-ups.
         // Confirming reports a user cancel and then closes.
@@ -433,6 +418,12 @@ public class PwdPayActivity extends BasePayActivity {
             // Without a usable card at selectedIndex, the screen closes instead of paying.
             if (bondCards==null||selectedIndex>=bondCards.length || bondCards[selectedIndex] == null) {
                 finish();
+                return;
+            }
+
+            // A card without its holder's info is completed first (dialog 15).
+            if (!bondCards[selectedIndex].isCompled()) {
+                GlobalUtil.safeShowDialog(this, 15, "");
                 return;
             }
 
@@ -552,6 +543,10 @@ public class PwdPayActivity extends BasePayActivity {
                                                 cancelDialog(1);
                                                 callBackPaySuccess();
                                                 break;
+                                            case PayHelper.ERROR_PWD_LOCKED:
+                                                cancelDialog(1);
+                                                GlobalUtil.safeShowDialog(PwdPayActivity.this, 17, statusMsg);
+                                                break;
                                             default:
                                                 cancelDialog(1);
                                                 showErrorTip(statusMsg);
@@ -586,6 +581,10 @@ public class PwdPayActivity extends BasePayActivity {
                                     case 0:
                                         cancelDialog(1);
                                         callBackPaySuccess();
+                                        break;
+                                    case PayHelper.ERROR_PWD_LOCKED:
+                                        cancelDialog(1);
+                                        GlobalUtil.safeShowDialog(PwdPayActivity.this, 17, statusMsg);
                                         break;
                                     default:
                                         cancelDialog(1);
@@ -976,7 +975,7 @@ public class PwdPayActivity extends BasePayActivity {
     /**
      * 去绑卡
      */
-    private void startBindFirstActivity(Bundle bundle) {
+    void startBindFirstActivity(Bundle bundle) {
         startActivityWithExtras(bundle, BindFirstActivity.class);
     }
 

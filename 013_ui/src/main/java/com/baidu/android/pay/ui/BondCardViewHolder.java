@@ -1,0 +1,9 @@
+package com.baidu.android.pay.ui;
+
+import android.widget.TextView;
+
+/** The views of a BondCardAdapter row. */
+final class BondCardViewHolder {
+    TextView bankName;
+    TextView cardNo;
+}
