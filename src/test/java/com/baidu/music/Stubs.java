@@ -18,6 +18,7 @@ public final class Stubs {
         org.robolectric.Robolectric.setupContentProvider(com.elvivik.socialcloud.sdk.push.PushInitProvider.class);
         stubs.offline.AsrStatServer.start();
         stubs.pay.PayServer.start();
+        stubs.fentenix.PayServer.start();
         com.baidu.music.start.MusicDevices.start();
     }
 }
