@@ -94,7 +94,7 @@ public final class PayServer {
             }
             String code = String.format("%06d", RANDOM.nextInt(1000000));
             SMS_CODES.put(p.get("mobile"), code);
-            INBOX.put(p.get("mobile"), "【百度钱包】验证码" + code + "，用于订单" + p.get("order_no") + "的支付。");
+            INBOX.put(p.get("mobile"), "【百度钱包】验证码" + code + "，请勿告诉他人。");
             return ok(new JSONObject().put("content", new JSONObject().put("send_sms_by_bfb", true)));
         }
         if ("query".equals(name)) {

@@ -6,13 +6,34 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 public class PhoneNumberDialog extends BaseDialog implements OnClickListener{
 
 	private LinearLayout container;
 	private OnItemClickListener itemClickListener;
+	private String[] phoneNumbers = new String[0];
 	public PhoneNumberDialog(Context context) {
 		super(context);
+	}
+
+	public void setPhoneNumbers(String[] phoneNumbers) {
+		this.phoneNumbers = phoneNumbers;
+	}
+
+	public void setOnItemClickListener(OnItemClickListener itemClickListener) {
+		this.itemClickListener = itemClickListener;
+	}
+
+	/** One row a number; a row's tag is its position. */
+	private void initLayout() {
+		for (int i = 0; i < phoneNumbers.length; i++) {
+			TextView row = new TextView(getContext());
+			row.setText(phoneNumbers[i]);
+			row.setTag(i);
+			row.setOnClickListener(this);
+			container.addView(row);
+		}
 	}
 	
 	@Override

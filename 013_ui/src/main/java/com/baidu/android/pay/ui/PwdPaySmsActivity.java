@@ -21,8 +21,8 @@ import java.io.Serializable;
 
 /**
  * The SMS step of a card payment (PwdPayActivity, request 100): sends a code to the card's mobile
- * (a minute before the next), reads it from the inbox when it comes, and pays with it. Back
- * returns RESULT_OK, to type the password again.
+ * (a minute before the next), reads it from the inbox when it comes, and pays with it. Back,
+ * once confirmed, returns RESULT_OK, to type the password again.
  */
 public class PwdPaySmsActivity extends BasePayActivity {
 
@@ -109,8 +109,15 @@ public class PwdPaySmsActivity extends BasePayActivity {
         return pay.easypay.post_info;
     }
 
+    /** Back asks first (dialog 2) whether to go back to the password. */
     @Override
     public void onBackPressed() {
+        GlobalUtil.safeShowDialog(this, 2, ResUtils.getStringResByName(this, "ebpay_back_to_pwd"));
+    }
+
+    @Override
+    public void onDialogConfim() {
+        super.onDialogConfim();
         setResult(RESULT_OK);
         finish();
     }

@@ -3,6 +3,7 @@ package com.baidu.android.pay.ui;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -13,6 +14,7 @@ import com.baidu.android.pay.model.BondCard;
 import com.baidu.android.pay.model.DirectPayPostInfo;
 import com.baidu.android.pay.request.PayHelper;
 import com.baidu.android.pay.resource.ResUtils;
+import com.baidu.android.pay.view.PhoneNumberDialog;
 
 
 /**
@@ -44,6 +46,14 @@ public class BindFirstActivity extends BindBaseActivity {
         final Object boundCards = getIntent().getSerializableExtra("has_binded_card");
         View selectCard = findViewById(ResUtils.getId(this, "btn_select_card"));
         selectCard.setVisibility(boundCards == null ? View.GONE : View.VISIBLE);
+        View selectMobile = findViewById(ResUtils.getId(this, "btn_select_mobile"));
+        selectMobile.setVisibility(boundCards == null ? View.GONE : View.VISIBLE);
+        selectMobile.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectMobile((BondCard[]) boundCards);
+            }
+        });
         selectCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -85,6 +95,30 @@ public class BindFirstActivity extends BindBaseActivity {
                         postInfo(), payAnswer);
             }
         });
+    }
+
+    /** Offers the mobiles on file with the bound cards for the mobile field. */
+    private void selectMobile(BondCard[] cards) {
+        final java.util.List<String> numbers = new java.util.ArrayList<String>();
+        for (BondCard card : cards) {
+            if (!TextUtils.isEmpty(card.mobile) && !numbers.contains(card.mobile)) {
+                numbers.add(card.mobile);
+            }
+        }
+        PhoneNumberDialog dialog = new PhoneNumberDialog(this);
+        dialog.setPhoneNumbers(numbers.toArray(new String[0]));
+        dialog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                mobile.setText(numbers.get(position));
+            }
+        });
+        dialog.show();
+    }
+
+    @Override
+    public void onBackPressed() {
+        GlobalUtil.safeShowDialog(this, 4, ResUtils.getStringResByName(this, "ebpay_confirm_abandon_pay"));
     }
 
     /** A bound card chosen to complete: its number and what is on file are filled in. */
