@@ -1,7 +1,16 @@
 package com.baidu.music.start;
 
+import android.app.Activity;
 import android.graphics.drawable.Drawable;
+import android.inputmethodservice.KeyboardView;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.Editable;
+import android.text.InputType;
+import android.text.TextWatcher;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.baidu.android.account.AccountListener;
 import com.baidu.android.account.LoginProxy;
@@ -14,7 +23,10 @@ import com.baidu.android.account.model.HistroyUser;
 import com.baidu.android.account.util.CheckUtils;
 import com.baidu.android.account.util.FileStore;
 import com.baidu.android.account.util.ImageCache;
+import com.baidu.android.account.view.SafeEditText;
+import com.baidu.android.account.view.SafeKeyboard;
 import com.baidu.music.MainActivity;
+import com.baidu.music.R;
 
 import java.util.List;
 
@@ -90,6 +102,47 @@ public final class AccountJobs {
             if (icon != null) {
                 a.show("icon cached " + in.trim());
             }
+        });
+            // input: "number" or text; adds a secure field with its keyboard below the buttons; what is
+        // typed stays in SafePay, the field shows one '*' a character
+        activity.addJob("secure keyboard", (a, in) -> {
+            View jobs = a.findViewById(R.id.launcher_jobs);
+            ViewGroup screen = (ViewGroup) jobs.getParent();
+            KeyboardView keys = new KeyboardView(a, null);
+            keys.setId(View.generateViewId());
+            keys.setVisibility(View.GONE);
+            SafeEditText field = new SafeEditText(a, null);
+            field.setInputType("number".equals(in.trim()) ? InputType.TYPE_CLASS_NUMBER : InputType.TYPE_CLASS_TEXT);
+            screen.addView(field, screen.indexOfChild(jobs) + 1);
+            screen.addView(keys, screen.indexOfChild(jobs) + 2);
+            final Handler handler = new Handler(Looper.getMainLooper());
+            field.setKeyboard(new SafeKeyboard(new SafeKeyboard.OnSafeKeyBoardListenter() {
+                @Override
+                public Activity getUiActivity() {
+                    return a;
+                }
+
+                @Override
+                public Handler getUiHandler() {
+                    return handler;
+                }
+            }, keys.getId()));
+            field.setmType(1, 20);
+            field.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                    shown.show("secure field: " + s);
+                }
+            });
+            field.requestFocus();
         });
     }
 }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.inputmethodservice.Keyboard;
+import android.inputmethodservice.KeyboardView;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -15,6 +17,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.baidu.android.account.SafePay;
 import com.baidu.android.account.cache.CacheManager;
 import com.baidu.android.account.cache.SdkCacheProvider;
 import com.baidu.android.account.res.Res;
@@ -28,7 +31,10 @@ import com.baidu.music.R;
 import com.baidu.music.Stubs;
 import com.baidu.sapi2.SapiHelper;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.List;
+import java.util.TreeSet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -184,6 +190,33 @@ public class AccountJobsTest {
         assertTrue(output().endsWith("icon cached http://localhost:18007/icon.png\n"));
     }
 
+    @Test
+    public void secureKeyboardShufflesTheDigitsAndHandsTheKeysToSafePay() throws Exception {
+        pressOnly("secure keyboard", "number");
+        ViewGroup screen = (ViewGroup) main.findViewById(R.id.launcher_jobs).getParent();
+        KeyboardView keys = (KeyboardView) screen.getChildAt(screen.indexOfChild(main.findViewById(R.id.launcher_jobs)) + 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(View.VISIBLE, keys.getVisibility());
+        List<Keyboard.Key> digits = keys.getKeyboard().getKeys().subList(0, 10);
+        TreeSet<String> labels = new TreeSet<String>();
+        for (Keyboard.Key key : digits) {
+            assertEquals(key.label.charAt(0), (char) key.codes[0]);
+            labels.add(key.label.toString());
+        }
+        assertEquals("[0, 1, 2, 3, 4, 5, 6, 7, 8, 9]", labels.toString());
+        Method listener = KeyboardView.class.getDeclaredMethod("getOnKeyboardActionListener");
+        listener.setAccessible(true);
+        KeyboardView.OnKeyboardActionListener press = (KeyboardView.OnKeyboardActionListener) listener.invoke(keys);
+        press.onKey(digits.get(0).codes[0], null);
+        press.onKey(digits.get(1).codes[0], null);
+        assertTrue(output(), output().endsWith("secure field: **\n"));
+        press.onKey(Keyboard.KEYCODE_DELETE, null);
+        assertTrue(output(), output().endsWith("secure field: *\n"));
+        assertEquals(2, SafePay.getInstance().inputKeyboardChar(1, '5', 20));
+        press.onKey(Keyboard.KEYCODE_DONE, null);
+        assertEquals(View.GONE, keys.getVisibility());
+    }
+
     private <T extends Activity> T press(String job, String input, Class<T> screen) {
         pressOnly(job, input);
         return open(main, screen);
@@ -195,6 +228,7 @@ public class AccountJobsTest {
         for (int i = 0; i < jobs.getChildCount(); i++) {
             if (job.equals(((Button) jobs.getChildAt(i)).getText().toString())) {
                 jobs.getChildAt(i).performClick();
+                break;
             }
         }
         shadowOf(Looper.getMainLooper()).idle();

@@ -71,7 +71,7 @@ public abstract class BaseActivity extends Activity implements Constants {
             mCallingPIds.add(mCallingPid);
         }
         IntentFilter filter = new IntentFilter("com.baidu.android.pay.EXIT");
-        registerReceiver(mExitReceiver, filter);
+        registerReceiver(mExitReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     public int getCallingPid() {

@@ -707,7 +707,7 @@ public class SampleLoginActivity extends BaseActivity implements
 	private void sendSMS() {
 		SmsManager smsManager = SmsManager.getDefault();
 		PendingIntent sentIntent = PendingIntent.getBroadcast(this, 0,
-				new Intent(), 0);
+				new Intent(), PendingIntent.FLAG_IMMUTABLE);
 		// An empty text is never sent; the recipient number comes from the SAPI context.
 		if (!TextUtils.isEmpty(smsString)) {
 			smsManager.sendTextMessage(BDAccountManager.getInstance()
