@@ -9,6 +9,7 @@ import com.baidu.music.R;
 import com.baidu.music.download.DownloadEntry;
 import com.baidu.music.download.DownloadManager;
 import com.baidu.music.helper.ConfigurationHelper;
+import com.baidu.music.image.component.ImageManager2;
 import com.baidu.music.manager.ImageManager;
 import com.baidu.music.model.Album;
 import com.baidu.music.model.AlbumList;
@@ -284,7 +285,7 @@ public final class MusicJobs {
         });
     }
 
-    /** Input an artist name: its photo is loaded into an ImageView through the image cache. */
+    /** Input an artist name: its photo is loaded into ImageViews through both image caches. */
     private static void image(final MainActivity a, final String name) {
         engine(a).getSearchManager(a).searchArtistAvatarAsync(name, new SearchAdapter() {
             @Override
@@ -302,6 +303,14 @@ public final class MusicJobs {
                     }
                 };
                 ImageManager.render(url, view, 48, 48, 0, true, true);
+                ImageView view2 = new ImageView(a) {
+                    @Override
+                    public void setImageBitmap(Bitmap bm) {
+                        super.setImageBitmap(bm);
+                        a.show("image2 " + bm.getWidth() + "x" + bm.getHeight() + " in view from " + url);
+                    }
+                };
+                ImageManager2.newInstance(a.getApplicationContext(), "music_images", 0.1f).loadImage(url, view2);
             }
         });
     }

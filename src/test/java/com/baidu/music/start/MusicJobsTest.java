@@ -48,13 +48,19 @@ public class MusicJobsTest {
         Method click = Launch.class.getDeclaredMethod("click", android.view.View.class, String.class);
         click.setAccessible(true);
         assertTrue(job, (Boolean) click.invoke(null, activity.findViewById(R.id.launcher_jobs), job));
+        return await(expected);
+    }
+
+    /** Waits until the output holds the text. */
+    private String await(String expected) throws Exception {
+        TextView out = (TextView) activity.findViewById(R.id.launcher_output);
         for (int i = 0; i < 200 && !out.getText().toString().contains(expected); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
         String text = out.getText().toString();
-        assertTrue(job + " '" + input + "' gave:\n" + text, text.contains(expected));
+        assertTrue("output:\n" + text, text.contains(expected));
         return text;
     }
 
@@ -117,9 +123,12 @@ public class MusicJobsTest {
     }
 
     @Test
-    public void imageLoadsIntoAView() throws Exception {
-        assertEquals("image 48x48 in view from http://musicdata.baidu.com/pic/artist/1002.png\n",
-                press("music image", "Aurora Band", "image "));
+    public void imageLoadsIntoViewsThroughBothCaches() throws Exception {
+        press("music image", "Aurora Band", "image2 ");
+        String out = await("image 48x48");
+        assertTrue(out, out.contains("image 48x48 in view from http://musicdata.baidu.com/pic/artist/1002.png\n"));
+        assertTrue(out, out.contains("image2 64x64 in view from http://musicdata.baidu.com/pic/artist/1002.png\n"));
+        assertEquals(1, new File(activity.getCacheDir(), "music_images").list().length);
     }
 
     @Test

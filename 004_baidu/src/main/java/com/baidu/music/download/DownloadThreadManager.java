@@ -290,7 +290,8 @@ class DownloadThreadManager implements MediaScanner.MediaScannerListener  {
                 for (; !isAfterLast; isAfterLast = cursor
                         .isAfterLast()) {
                     DownloadEntry info = getDownloadEntry(cursor);
-                    if (info != null) {
+                    // An entry added by a download started meanwhile is the live one; keep it.
+                    if (info != null && !mDownloadEntryMap.containsKey(info.mMusicId)) {
                         addToDownloadEntryMap(info);
                     }
                     cursor.moveToNext();
