@@ -97,6 +97,9 @@ public final class PayServer {
             INBOX.put(p.get("mobile"), "【百度钱包】验证码" + code + "，请勿告诉他人。");
             return ok(new JSONObject().put("content", new JSONObject().put("send_sms_by_bfb", true)));
         }
+        if (p.containsKey("post_info")) {
+            p.put("order_no", new JSONObject(p.get("post_info")).optString("order_no"));
+        }
         if ("query".equals(name)) {
             if (!ORDERS.containsKey(p.get("order_no"))) {
                 return error(5100, "订单不存在");

@@ -19,11 +19,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.android.pay.model.BondCard;
+import com.baidu.android.pay.model.DirectPayContent;
 import com.baidu.android.pay.ui.BindFirstActivity;
 import com.baidu.android.pay.ui.PwdPayActivity;
 import com.baidu.android.pay.ui.PwdPaySmsActivity;
 import com.baidu.android.pay.ui.SelectBindCardActivity;
 import com.baidu.android.pay.ui.WelcomeActivity;
+import com.baidu.android.pay.util.JsonUtil;
 import com.baidu.music.MainActivity;
 import com.baidu.music.R;
 import com.baidu.music.Stubs;
@@ -364,5 +367,24 @@ public class PayJobsTest {
         typeInDialog(PASSWORD);
         Activity screen = next(welcome, PwdPayActivity.class);
         assertEquals("转账", ((TextView) screen.findViewById(id(screen, "goods_name"))).getText().toString());
+    }
+
+    @Test
+    public void jsonCarriesABeansFieldsBothWays() throws Exception {
+        DirectPayContent content = new DirectPayContent();
+        content.user = new DirectPayContent.User();
+        content.user.balance = "2000";
+        content.user.has_pwd = true;
+        BondCard card = new BondCard();
+        card.account_no = "6222020200112233";
+        card.card_type = 2;
+        content.user.bond_cards = new BondCard[] { card };
+        String json = JsonUtil.toJson(content);
+        assertFalse(json, json.contains("serialVersionUID"));
+        DirectPayContent back = JsonUtil.fromJson(json, DirectPayContent.class);
+        assertEquals("2000", back.user.balance);
+        assertTrue(back.user.has_pwd);
+        assertEquals("6222020200112233", back.user.bond_cards[0].account_no);
+        assertEquals(2, back.user.bond_cards[0].card_type);
     }
 }

@@ -2,6 +2,7 @@ package com.baidu.android.pay.util;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.text.SimpleDateFormat;
 import java.util.Collection;
 import java.util.Date;
@@ -163,6 +164,10 @@ class BeanToJsonSerializer {
 		writeFields(stringer, clazz.getSuperclass(), obj);
 		Field[] fileds = clazz.getDeclaredFields();
 		for (Field f : fileds) {
+			// Static fields (constants, serialVersionUID) belong to the class, not the bean's data.
+			if (Modifier.isStatic(f.getModifiers())) {
+				continue;
+			}
 			try {
 				f.setAccessible(true);
 				Object value = f.get(obj);

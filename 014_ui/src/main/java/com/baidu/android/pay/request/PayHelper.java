@@ -9,6 +9,7 @@ import com.baidu.android.pay.model.DirectPayContent;
 import com.baidu.android.pay.model.DirectPayPostInfo;
 import com.baidu.android.pay.model.PayInfo;
 import com.baidu.android.pay.model.PayStateContent;
+import com.baidu.android.pay.util.JsonUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -81,9 +82,7 @@ public class PayHelper {
 
     private static Map<String, String> orderParams(DirectPayPostInfo postInfo) {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("order_no", postInfo.order_no);
-        params.put("sp_no", postInfo.sp_no);
-        params.put("total_amount", postInfo.total_amount);
+        params.put("post_info", JsonUtil.toJson(postInfo));
         params.put("open_nopass", PayDataCache.getInstance().isNoPassChecked() ? "1" : "0");
         return params;
     }
