@@ -59,7 +59,10 @@ public final class OfflineJobs {
         return true;
     }
 
-    /** Input: the language (default cmn-Hans-CN); recognizes one command from the microphone. */
+    /**
+     * Input: the language (default cmn-Hans-CN) or the path of the recognition resources; recognizes
+     * one command from the microphone.
+     */
     private static void recognize(MainActivity a, String in) {
         if (!granted(a, CUID_PERMISSIONS) || !granted(a, "android.permission.RECORD_AUDIO")) {
             return;
@@ -68,7 +71,9 @@ public final class OfflineJobs {
                 Collections.singletonList(SlotSourceFactory.createIndexSlot()));
         Bundle params = new Bundle();
         params.putIntArray("scenario", new int[] {1});
-        if (!in.isEmpty()) {
+        if (in.startsWith("/")) {
+            params.putString("com.baidu.easr.RECOG_RES_PATH", in);
+        } else if (!in.isEmpty()) {
             params.putString("android.speech.extra.LANGUAGE", in);
         }
         recognizer.startListening(new MicrophoneAudioSource(), new IRecognitionListener() {
