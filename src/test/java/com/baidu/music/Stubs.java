@@ -19,5 +19,6 @@ public final class Stubs {
         stubs.offline.AsrStatServer.start();
         stubs.pay.PayServer.start();
         stubs.fentenix.PayServer.start();
+        com.baidu.music.start.MusicDevices.start();
     }
 }
