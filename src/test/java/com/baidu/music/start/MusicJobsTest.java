@@ -3,6 +3,7 @@ package com.baidu.music.start;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
@@ -15,6 +16,8 @@ import com.baidu.music.R;
 import com.baidu.music.Stubs;
 import com.baidu.music.download.db.DBConfig;
 import com.baidu.music.download.db.DBHelper;
+import com.baidu.music.oauth.OAuthException;
+import com.baidu.music.oauth.OAuthHelper;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -146,7 +149,18 @@ public class MusicJobsTest {
         }
         String logs = MusicServer.logs().toString();
         assertTrue(logs, logs.contains("action=install") && logs.contains("action=start"));
+        assertTrue(logs, logs.contains("fl=1"));
         assertTrue(logs, logs.contains("mc=music-demo-key"));
+    }
+
+    @Test
+    public void aWrongSecretIsRefusedByTheTokenServer() throws Exception {
+        try {
+            OAuthHelper.getClientCredentialsTokenSync(activity, "music-demo-key", "wrong", null);
+            fail("token for a wrong secret");
+        } catch (OAuthException e) {
+            assertEquals(OAuthException.ERROR_INVALID_CLIENT, e.getErrorCode());
+        }
     }
 
     private static byte[] bytes(String path) throws Exception {

@@ -52,8 +52,8 @@ public class OnlineDataLog {
     }
 
     /**
-     * Install is logged at most once, because the first-launch flag is set whether the URL was
-     * sent now or stored for later.
+     * Install is logged at most once: the start log that follows reports the first launch and
+     * then sets the first-launch flag, whether the URL was sent now or stored for later.
      */
     public void sendFirstLaunch() {
         if (log.isFirstLauch() == false) {
@@ -68,7 +68,6 @@ public class OnlineDataLog {
             // no network: keep the url to send later
             log.writeUrltoDb(9, url);
         }
-        log.setFirstLaunch();
     }
     //////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
     // LyricAction here
