@@ -36,6 +36,7 @@ public class MainActivity extends Activity {
             a.show(channel.hasChannelFile() ? channel.getChannelInfo() : "no channel file");
         });
         // parts' jobs
+        com.baidu.music.start.TtsJobs.add(this);
     }
 
     public void addJob(final String name, final Job job) {

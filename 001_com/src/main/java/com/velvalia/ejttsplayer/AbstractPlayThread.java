@@ -17,7 +17,7 @@ abstract class AbstractPlayThread implements Runnable {
 
     private boolean running;
 
-    private SynthMarker lastMarker;
+    private TrackEntry lastMarker;
 
     /**
      * Indicated whether some data was ever written to the device.
@@ -42,7 +42,7 @@ abstract class AbstractPlayThread implements Runnable {
      */
     public final void checkMarker() {
         int readPos = ringBuffer.getTotalRead();
-        SynthMarker found = SynthMarker.findTrack(ringBuffer.getListeners(), readPos);
+        TrackEntry found = TrackEntry.findTrack(ringBuffer.getListeners(), readPos);
         if (found != null && !found.isSameAs(lastMarker)) {
             // new different marker found
             lastMarker = found;
@@ -66,7 +66,7 @@ abstract class AbstractPlayThread implements Runnable {
 
         running = true;
         int result = this.open();
-        SynthState task;
+        SynthTask task;
         // 0 means a success result
         if (result == 0) {
             player.setState(TTSPlayer.PLAYER_STATE_PLAYING);
@@ -140,9 +140,12 @@ abstract class AbstractPlayThread implements Runnable {
         ringBuffer.signalAll();
 
         this.close();
-        player.setState(TTSPlayer.PLAYER_STATE_IDLE);
-        player.dispatchEvent(new PlayerEvent(5));
+        // The fields are dropped before the end is published: a listener may start the next play,
+        // whose setup sets them again.
+        PlayerCore ended = player;
         ringBuffer = null;
         player = null;
+        ended.setState(TTSPlayer.PLAYER_STATE_IDLE);
+        ended.dispatchEvent(new PlayerEvent(5));
     }
 }

@@ -149,10 +149,12 @@ final class AudioTrackPlayer extends AbstractPlayThread {
             // The head position is counted in frames and the total in bytes. Example: 16-bit,
             // 32000 bytes -> 32016 -> marker at frame 16008. The thread waits only if the head has
             // not yet passed it.
-            if (notifyPosition > playPos * (bitDepth / 8)) {
+            // open() plays any depth but 8 as 16-bit, so a frame is 1 or 2 bytes
+            int frameSize = bitDepth == 8 ? 1 : 2;
+            if (notifyPosition > playPos * frameSize) {
                 // playback position must be little than voice size
                 // set end marker to playing
-                audioTrack.setNotificationMarkerPosition(notifyPosition / (bitDepth / 8));
+                audioTrack.setNotificationMarkerPosition(notifyPosition / frameSize);
                 // The wait is bounded to 2000 ms, so a marker that never fires cannot hang the
                 // play thread.
                 waitTimeout();

@@ -31,7 +31,7 @@ final class RingBuffer {
      * Guarded by the list's own monitor. clear() swaps in a new list, so markers added before
      * clear are dropped.
      */
-    protected final void addListener(SynthMarker obj) {
+    protected final void addListener(TrackEntry obj) {
         synchronized (listeners) {
             if (listeners != null) {
                 listeners.add(obj);

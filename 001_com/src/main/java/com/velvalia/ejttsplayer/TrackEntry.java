@@ -44,6 +44,11 @@ final class TrackEntry {
 		textEnd = val;
 	}
 
+	/** 标记的文本长度。 */
+	public final int getLength() {
+		return textEnd - textStart;
+	}
+
 	/**
 	 * 判断本实例与指定实例，标记是否相同。
 	 * 
@@ -116,6 +121,10 @@ final class TrackEntry {
 			}
 
 			if (go2left) {
+				// no entry lies at or before the position
+				if (curIndex == 0) {
+					return null;
+				}
 				rightIndex = curIndex;
 				curIndex = (leftIndex + rightIndex) / 2;
 				continue;

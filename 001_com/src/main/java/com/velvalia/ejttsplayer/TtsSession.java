@@ -77,9 +77,9 @@ final class TtsSession {
      */
     static final class VoiceOutputCallback implements ITTSOutputVoiceProc {
         private LongInt session;
-        private VoiceSink voiceSink;
+        private SynthCallback voiceSink;
 
-        public VoiceOutputCallback(VoiceSink voiceSink, LongInt session) {
+        public VoiceOutputCallback(SynthCallback voiceSink, LongInt session) {
             this.voiceSink = voiceSink;
             this.session = session;
         }
@@ -93,7 +93,7 @@ final class TtsSession {
             // audio is marked finished; an empty callback sends null data marked unfinished.
             if (iVoiceSize > 0) {
                 // read data from data buffer
-                VoiceChunk voiceChunk = new VoiceChunk();
+                SynthResult voiceChunk = new SynthResult();
                 // The chunk takes the whole arrBytes array. iVoiceSize only selects the branch.
                 voiceChunk.setAudioData(bufAddr.arrBytes);
                 voiceChunk.setFinished(true);
@@ -104,7 +104,7 @@ final class TtsSession {
                 }
             } else {
                 // no voice data, pass an empty chunk
-                VoiceChunk voiceChunk = new VoiceChunk();
+                SynthResult voiceChunk = new SynthResult();
                 voiceChunk.setAudioData((byte[]) null);
                 voiceChunk.setFinished(false);
                 voiceChunk.setText((String) null);
@@ -118,11 +118,11 @@ final class TtsSession {
     }
 
     static final class ProgressCallback implements ITTSProgressProc {
-        private VoiceSink voiceSink;
+        private SynthCallback voiceSink;
         private LongInt session;
         private SynthText text;
 
-        public ProgressCallback(SynthText text, VoiceSink voiceSink, LongInt session) {
+        public ProgressCallback(SynthText text, SynthCallback voiceSink, LongInt session) {
             this.voiceSink = voiceSink;
             this.session = session;
             this.text = text;
@@ -140,7 +140,7 @@ final class TtsSession {
             if (text.updateProgress(iProcBegin, iProcLen)) {
                 // read data in text buffer
                 byte[] byteTTS = text.getText();
-                VoiceChunk voiceChunk = new VoiceChunk();
+                SynthResult voiceChunk = new SynthResult();
                 voiceChunk.setAudioData((byte[]) null);
                 voiceChunk.setFinished(true);
 
@@ -181,8 +181,8 @@ final class TtsSession {
      * @param backAudio   background audio path
      * @return success will be 0, 1 if the Chinese lib is missing, 2 if engine init fails
      */
-    public static final int startSession(String logPath, SessionHandle outSession, HashMap params,
-                                         SynthConfig synthConfig, String backAudio) {
+    public static final int startSession(String logPath, TtsHandle outSession, HashMap params,
+                                         LibNames synthConfig, String backAudio) {
         // A null or missing Chinese library returns 1 before the engine starts. English and digit
         // libraries are optional and passed as null when absent.
         if (synthConfig.getCnLibName() == null) {
@@ -260,7 +260,7 @@ final class TtsSession {
      * @param callback the voice callback
      * @return always 0
      */
-    public static final int synthesize(SessionHandle session, String text, String param, VoiceSink callback) {
+    public static final int synthesize(TtsHandle session, String text, String param, SynthCallback callback) {
         // The handle is wrapped in a LongInt that the callbacks keep, so they can stop this
         // session.
         LongInt nHandle = new LongInt();
@@ -287,7 +287,7 @@ final class TtsSession {
      * @param session session to use
      * @return always 0
      */
-    public static final int stopSession(SessionHandle session) {
+    public static final int stopSession(TtsHandle session) {
         LongInt nHandle = new LongInt();
         nHandle.nValue = session.getHandle();
         // Synthesis is stopped before the handle is ended.

@@ -94,7 +94,7 @@ public final class EjTtsSynthesizer implements Synthesizer {
         }
     }
 
-    static final boolean DEBUG = SpeechParameters.loadParameters().isDebugable();
+    static final boolean DEBUG = SpeechParameters.getInstance().isDebugable();
     String chineseModelPath;
     ProgressDispatcher callback;
     private Context context;

@@ -23,7 +23,7 @@ public final class TextToSpeechImpl {
         }
     }
 
-    static final boolean DEBUG = SpeechParameters.loadParameters().isDebugable();
+    static final boolean DEBUG = SpeechParameters.getInstance().isDebugable();
     AudioManager audioManager;
     private SpeechBackend engine;
     private TtsCallbackDispatcher dispatcher;
@@ -63,13 +63,13 @@ public final class TextToSpeechImpl {
     UtteranceProgressListener listener;
 
     /**
-     * Returns 0 when the map is null, the key is absent or empty, or the value does not parse.
+     * Returns def when the map is null, the key is absent or empty, or the value does not parse.
      */
     private static float getFloatParam(HashMap map, String param, float def) {
         if(map == null) {
-            return 0.0F;
+            return def;
         }
-        float value = 0.0F;
+        float value = def;
         String valueStr = (String)map.get(param);
         if(!TextUtils.isEmpty(valueStr)) {
             try {
@@ -159,7 +159,7 @@ public final class TextToSpeechImpl {
      * Volume and the utterance id are set before speak so they apply to this utterance.
      */
     void speakInternal(String text, HashMap params) {
-        float volume = getFloatParam(params, "volume", 0.0F);
+        float volume = getFloatParam(params, "volume", 1.0F);
 
 		String uti = null;
         if(params != null) {

@@ -22,7 +22,7 @@ import java.util.Locale;
  * parameter setters and isSpeaking call the player directly on the caller's thread.
  */
 public final class TtsPlayerImpl implements SpeechBackend, TTSPlayerCompleteListener, TTSPlayerErrorListener {
-	static final boolean debugEnabled = SpeechParameters.loadParameters().isDebugable();
+	static final boolean debugEnabled = SpeechParameters.getInstance().isDebugable();
 	private Context context;
 	TTSPlayer player;
 	TtsCallbackDispatcher listener;

@@ -45,7 +45,7 @@ public class TextToSpeech {
   }
   
   public int setSpeechRate(float rate) {
-    return engine.setSpeechRate(rate);
+    return engine.setSpeed(rate);
   }
   
   public int setPitch(float pitch) {
@@ -58,7 +58,7 @@ public class TextToSpeech {
    * libXiaoKun_Model_0507_16K_24_3500_standard_CNPackage.so
    */
   public int setLanguagePackage(Locale locale, String filePath) {
-    return engine.setLanguagePackage(locale, filePath);
+    return engine.setLanguage(locale, filePath);
   }
 
   /**
@@ -67,7 +67,7 @@ public class TextToSpeech {
    * @param listener the listener.
    */
   public int setOnUtteranceProgressListener(UtteranceProgressListener listener) {
-    return engine.setOnUtteranceProgressListener(listener);
+    return engine.setProgressListener(listener);
   }
 
   private TextToSpeechImpl engine;
