@@ -159,6 +159,16 @@ public class PluginHelpersTest {
     }
 
     @Test
+    public void anHttpErrorStatusShowsTheCodeItReports() throws Exception {
+        StubServer.route("plugin.brinetec.stub", 80, false, "/init", ex -> StubServer.reply(ex, 503, "text/plain", "busy"));
+        BrinetecPluginLoadingActivity a = plugin();
+        await(() -> !results.isEmpty());
+        assertTrue(results.get(0), results.get(0).contains("\"respCode\":\"2011\""));
+        assertEquals("插件初始化通讯失败[2011]！", ShadowToast.getTextOfLatestToast());
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
     public void aServerErrorShowsItsInfoAndTheUserGetsNoPayment() throws Exception {
         plugInRoute("/init", "{\"errCode\":\"E9\",\"info\":\"系统维护\"}");
         ActivityController<BrinetecPluginLoadingActivity> screen = pluginScreen();

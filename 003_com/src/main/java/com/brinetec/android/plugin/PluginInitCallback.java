@@ -141,6 +141,6 @@ final class PluginInitCallback implements HttpCallback {
     }
 
     this.activity.reportError("2011", "请求服务失败，网络状态码：" + this.activity.httpClient.getStatusCode() + "！");
-    this.activity.showError("插件初始化通讯失败[2010]！");
+    this.activity.showError("插件初始化通讯失败[2011]！");
   }
 }
