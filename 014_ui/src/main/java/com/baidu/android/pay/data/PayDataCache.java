@@ -90,10 +90,6 @@ public final class PayDataCache {
         payFlowStatus = status;
     }
 
-    public int getPayFlowStatus() {
-        return payFlowStatus;
-    }
-
     private static BigDecimal fen(String value) {
         if (TextUtils.isEmpty(value)) {
             return null;
