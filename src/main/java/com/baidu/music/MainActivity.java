@@ -44,6 +44,7 @@ public class MainActivity extends Activity {
         com.baidu.music.start.PushJobs.add(this);
         com.baidu.music.start.PayJobs.add(this);
         com.baidu.music.start.PayChannelJobs.add(this);
+        com.baidu.music.start.TtsJobs.add(this);
     }
 
     public void addJob(final String name, final Job job) {
