@@ -77,7 +77,8 @@ public class MusicJobsTest {
 
     @Test
     public void searchListsTheMatchingSongsAndAnEmptyWordIsRefused() throws Exception {
-        String out = press("music search", "harbor", "suggestions: ");
+        press("music search", "harbor", "suggestions: ");
+        String out = await("3005 Harbor Lights");
         assertTrue(out, out.contains("2 songs for 'harbor'\n  3004 Blue Harbor - Aurora Band (Blue Harbor)\n"
                 + "  3005 Harbor Lights - Aurora Band (Blue Harbor)\n"));
         assertTrue(out, out.contains("suggestions: [Blue Harbor, Harbor Lights]"));
