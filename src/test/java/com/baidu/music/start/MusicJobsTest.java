@@ -16,6 +16,9 @@ import com.baidu.music.R;
 import com.baidu.music.Stubs;
 import com.baidu.music.download.db.DBConfig;
 import com.baidu.music.download.db.DBHelper;
+import com.baidu.music.log.LogDatabaseHelper;
+import com.baidu.music.log.LogHelper;
+import com.baidu.music.log.OnlineDataLog;
 import com.baidu.music.oauth.OAuthException;
 import com.baidu.music.oauth.OAuthHelper;
 
@@ -152,6 +155,26 @@ public class MusicJobsTest {
         assertTrue(logs, logs.contains("action=install") && logs.contains("action=start"));
         assertTrue(logs, logs.contains("fl=1"));
         assertTrue(logs, logs.contains("mc=music-demo-key"));
+    }
+
+    private int queuedLogs() {
+        Cursor c = LogDatabaseHelper.queryAllLog(activity.getApplicationContext());
+        int n = c.getCount();
+        c.close();
+        return n;
+    }
+
+    @Test
+    public void aLogQueuedWithoutNetworkGoesOutWithTheStartLog() throws Exception {
+        String url = "http://nsclick.baidu.com/v.gif?pid=121&action=play&queued=" + System.nanoTime();
+        LogHelper.createInstance(activity.getApplicationContext()).writeUrltoDb(1, url);
+        assertTrue(queuedLogs() > 0);
+        OnlineDataLog.createInstance(activity.getApplicationContext()).sendStartLog();
+        for (int i = 0; i < 100 && !MusicServer.logs().toString().contains(url.substring(url.indexOf('?') + 1)); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(MusicServer.logs().toString(), MusicServer.logs().toString().contains(url.substring(url.indexOf('?') + 1)));
+        assertEquals(0, queuedLogs());
     }
 
     @Test

@@ -38,7 +38,8 @@ public class OnlineDataLog {
     }
 
     /**
-     * Runs on a new thread so the caller does not wait on the network request.
+     * Runs on a new thread so the caller does not wait on the network request. The logs queued
+     * while there was no network go out with it.
      */
     public void sendStartLog() {
         new Thread() {
@@ -47,6 +48,7 @@ public class OnlineDataLog {
                 String url = log.getCommonUrl()
                         + getStartParams();
                 log.sendLog(url, "start");
+                log.sendStartLog(mContext);
             }
         }.start();
     }
