@@ -39,6 +39,8 @@ public final class RecognitionServer {
     }
 
     public static void start() throws Exception {
+        // song recognition's server is a fixed address in the code; its setting points it here
+        System.setProperty("baidu.music.recongnize.server", "http://song.voice.example/echo.fcgi");
         StubServer.route("bzs.voice.example", 80, false, "/echo.fcgi", handler("search"));
         StubServer.route("stt.voice.example", 80, false, "/echo.fcgi", handler("input"));
         StubServer.route("vse.baidu.com", 80, false, "/echo.fcgi", handler("command"));

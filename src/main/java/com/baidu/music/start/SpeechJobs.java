@@ -11,6 +11,11 @@ import com.baidu.android.speech.advertisement.AdvertisementController;
 import com.baidu.android.speech.ui.BaiduSpeechDialog;
 import com.baidu.android.speech.ui.DialogRecognitionListener;
 import com.baidu.music.MainActivity;
+import com.baidu.music.voice.IVoiceCommandListener;
+import com.baidu.music.voice.IVoiceControllerStateListener;
+import com.baidu.music.voice.VoiceController;
+import com.baidu.music.voice.recongnize.SongRecognitionResult;
+import com.baidu.music.voice.recongnize.VoiceRecongnizeManager;
 import com.baidu.voicerecognition.android.token.TokenManager;
 import com.baidu.voicerecognition.android.RecognitionConfig;
 import com.baidu.voicerecognition.android.VoiceRecognitionClient;
@@ -63,6 +68,7 @@ public final class SpeechJobs {
             a.show("start " + code);
         });
         ads(activity);
+        voice(activity);
         activity.addJob("speech dialog", (a, in) -> {
             // input: the prompt above the mike
             BaiduSpeechDialog dialog = new BaiduSpeechDialog(a);
@@ -93,6 +99,92 @@ public final class SpeechJobs {
             // input: "apiKey secretKey"
             final String[] keys = (in + " ").split(" ", 2);
             new Thread(() -> a.show("token " + TokenManager.getInstance(a).fetchToken(keys[0], keys[1].trim()))).start();
+        });
+    }
+
+    /** The music part's voice jobs (004): commands and song recognition, after the music OAuth token. */
+    private static void voice(MainActivity activity) {
+        activity.addJob("voice command", (a, in) -> MusicJobs.token(a, false, () -> {
+            VoiceController voice = VoiceController.getInstance(a, 1024);
+            if (voice == null) {
+                a.show("voice command: no valid token");
+                return;
+            }
+            voice.setVoiceCommandListener(new IVoiceCommandListener() {
+                public void onPlay(String music) {
+                    a.show("command play " + music);
+                }
+
+                public void onPause() {
+                    a.show("command pause");
+                }
+
+                public void onStop() {
+                    a.show("command stop");
+                }
+
+                public void onPrev() {
+                    a.show("command previous");
+                }
+
+                public void onNext() {
+                    a.show("command next");
+                }
+
+                public void onLock() {
+                    a.show("command lock");
+                }
+
+                public void onUnlock() {
+                    a.show("command unlock");
+                }
+
+                public void onExtend(String command) {
+                    a.show("command " + command);
+                }
+            });
+            voice.setVoiceControllerStateListener(new IVoiceControllerStateListener() {
+                public void onStart() {
+                    a.show("voice start");
+                }
+
+                public void onRecognizeStarted() {
+                    a.show("voice recognizing");
+                }
+
+                public void onFinish() {
+                    a.show("voice finish");
+                }
+
+                public void onCancel() {
+                    a.show("voice cancel");
+                }
+
+                public void onError(int type, int code) {
+                    a.show("voice error " + Integer.toHexString(code));
+                }
+
+                public void onUpdateVolume(long volume) {
+                }
+            });
+            voice.start();
+        }));
+        activity.addJob("song recognition", (a, in) -> {
+            VoiceRecongnizeManager songs = VoiceRecongnizeManager.getInstance(a, 1024);
+            songs.setVoiceClientStatusChangeListener(new VoiceRecongnizeManager.VoiceRecongnizeListener() {
+                public void onRecongnizing() {
+                    a.show("song listening");
+                }
+
+                public void onFinished(SongRecognitionResult result) {
+                    a.show("song " + (result == null ? null : result.songId));
+                }
+
+                public void onError(int errorCode) {
+                    a.show("song error " + errorCode);
+                }
+            });
+            songs.start();
         });
     }
 

@@ -15,17 +15,41 @@ import android.widget.TextView;
 import com.baidu.music.MainActivity;
 import com.baidu.music.R;
 import com.baidu.music.Stubs;
+import com.baidu.android.common.util.DeviceHelper;
+import com.baidu.android.speech.LocationCookieManager;
+import com.baidu.android.speech.SpeechParameters;
+import com.baidu.android.speech.SpeechRecognizer;
+import com.baidu.android.speech.advertisement.AdvertisementController;
 import com.baidu.android.speech.ui.MikeButton;
+import com.baidu.music.voice.VoiceController;
+import com.baidu.music.voice.recongnize.VoiceRecongnizeManager;
+import com.baidu.voicerecognition.android.VoiceRecognitionClient;
+import com.baidu.voicerecognition.android.client.AudioFocusManager;
+import com.baidu.voicerecognition.android.client.ClientInfo;
+import com.baidu.voicerecognition.android.token.TokenManager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The speech recognition jobs from the launcher's buttons, with words spoken to the microphone. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeechJobsTest {
+
+    /** Each test starts as a new process does: without the SDKs' singletons of the tests before. */
+    @Before
+    public void newProcess() {
+        VoiceRecognitionClient.release();
+        for (Class<?> c : new Class<?>[] {SpeechRecognizer.class, SpeechParameters.class, LocationCookieManager.class,
+                DeviceHelper.class, ClientInfo.class, AudioFocusManager.class, VoiceController.class,
+                VoiceRecongnizeManager.class, AdvertisementController.class, TokenManager.class}) {
+            ReflectionHelpers.setStaticField(c, "instance", null);
+        }
+    }
 
     /** Says the words, presses the job's button and waits (10 s at most) for the line it must show. */
     static String run(String job, String words, String input, String expected) throws Exception {
@@ -50,7 +74,10 @@ public class SpeechJobsTest {
         TextView output = (TextView) a.findViewById(R.id.launcher_output);
         long end = System.currentTimeMillis() + 10000;
         while (!output.getText().toString().contains(expected) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // bounded: the dialog re-posts its mike placement until the mike is laid out
+            for (int i = 0; i < 200 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
             Thread.sleep(50);
         }
         String shown = output.getText().toString();
@@ -121,5 +148,17 @@ public class SpeechJobsTest {
     public void tokenComesFromTheTokenServer() throws Exception {
         String shown = run("speech token", "", "key1 secret1", "token ");
         assertTrue(shown, shown.matches("(?s).*token 24\\.[0-9a-f]{32}\n.*"));
+    }
+
+    @Test
+    public void spokenPauseReachesTheVoiceCommandListener() throws Exception {
+        String shown = run("voice command", "暂停", "", "voice finish");
+        assertTrue(shown, shown.contains("voice start\nvoice recognizing\ncommand pause\nvoice finish\n"));
+    }
+
+    @Test
+    public void songRecognitionGivesASong() throws Exception {
+        String shown = run("song recognition", "稻香", "", "listening\nsong ");
+        assertTrue(shown, shown.matches("(?s).*song listening\nsong [1-9][0-9]*\n.*"));
     }
 }

@@ -19,7 +19,8 @@ import stubs.speech.RecognitionServer;
 
 /**
  * The device that recognition runs on: a Wi-Fi network that names its type (Robolectric's default
- * network has no type name), and the voice at the microphone (Robolectric's AudioRecord shadow), in real time: 0.3 s of silence,
+ * network has no type name), and the voice at the microphone (Robolectric's AudioRecord shadow),
+ * in real time: 1.5 s of silence (the program's first audio under Robolectric can take a second),
  * the words in the stand-in recognition server's tone code, then silence. Every recording hears
  * the words again from the start.
  */
@@ -42,22 +43,19 @@ public final class SpeechMic {
 
     private static ShadowAudioRecord.AudioRecordSource voice(final AudioRecord record, final byte[] text) {
         return new ShadowAudioRecord.AudioRecordSource() {
-            final long start = System.currentTimeMillis();
             final int rate = record.getSampleRate();
             long served;
 
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                long due = start + (served + size) * 1000 / rate - System.currentTimeMillis();
-                if (due > 0) {
-                    try {
-                        Thread.sleep(due);
-                    } catch (InterruptedException e) {
-                        return 0;
-                    }
+                // a read lasts as long as its audio, so a stalled reader hears the words later
+                try {
+                    Thread.sleep(size * 1000L / rate);
+                } catch (InterruptedException e) {
+                    return 0;
                 }
                 for (int i = 0; i < size; i++, served++) {
-                    long n = served - rate * 3 / 10;
+                    long n = served - rate * 3 / 2;
                     int b = n < 0 ? -1 : (int) (n / RecognitionServer.BLOCK);
                     short level = (short) (b >= 0 && b < text.length ? 1000 + 16 * (text[b] & 0xff) : 0);
                     data[offset + i] = (short) (served % 2 == 0 ? level : -level);

@@ -18,6 +18,7 @@ public final class AudioRecorder extends AudioRecord
 
 	private boolean recording;
 	private boolean released;
+	private boolean started;
 	private Object releaseLock;
 	private int readPos;
 	private int writePos;
@@ -54,10 +55,10 @@ public final class AudioRecorder extends AudioRecord
 	public final void release()
 	{
 		// Waits until the recording thread stops the recorder, which happens only after stop() or
-		// a failed read; without startRecording() this waits forever.
+		// a failed read; without startRecording() there is no thread to wait for.
 		synchronized (releaseLock)
 		{
-			if (released)
+			if (released || !started)
 			{
 				super.release();
 			}
@@ -80,6 +81,7 @@ public final class AudioRecorder extends AudioRecord
 	public final void startRecording()
 	{
 		super.startRecording();
+		started = true;
 
 		Runnable runnable = new Runnable()
 		{
@@ -223,7 +225,7 @@ public final class AudioRecorder extends AudioRecord
 				readPos += size;
 				return size;
 			}
-			if (writePos < readPos && writePos + bufferSize - readPos >= 0)
+			if (writePos < readPos && writePos + bufferSize - readPos >= size)
 			{
 				if (readPos + size <= bufferSize)
 				{

@@ -411,6 +411,11 @@ public final class VoiceRecognitionClient {
         handleStatus(61440);
     }
 
+    /** The latest level the recorder measured, as status 3 reports it. */
+    public final long getCurrentDBLevelMeter() {
+        return startTime;
+    }
+
     /**
      * Must run before the listener is cleared, since it reports a pending disconnect (65538) so
      * each connect event gets a matching disconnect.

@@ -4,11 +4,16 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.baidu.android.speech.SpeechConfig;
 import com.baidu.music.oauth.OAuthHelper;
 import com.baidu.utils.CollectionUtil;
 import com.baidu.utils.LogUtil;
 import com.baidu.voicerecognition.android.VoiceRecognitionClient;
-import com.baidu.voicerecognition.android.VoiceRecognitionConfig;
+import com.baidu.voicerecognition.android.RecognitionConfig;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,9 +31,8 @@ public class VoiceController {
 	private ArrayList<String> mResultList;
 	
 	private VoiceRecognizeListener mVoiceRecognizeListener;
-	private VoiceRecognitionConfig mConfig;
+	private RecognitionConfig mConfig;
 	private static final String SERVER_URL = "http://vse.baidu.com/echo.fcgi";
-	private static final String STATISTIC_KEY = "app_key=";
 	
 	private final String COMMAND_PLAY = "播放";
 	private final String COMMAND_PAUSE = "暂停";
@@ -52,9 +56,9 @@ public class VoiceController {
 	/**
 	 * Turns client status changes into state callbacks and starts or stops the volume poller.
 	 */
-	class VoiceRecognizeListener implements VoiceRecognitionClient.VoiceClientStatusChangeListener
+	class VoiceRecognizeListener implements VoiceRecognitionClient.RecognitionListener2
 	{
-		public void onClientStatusChange(int status, Object obj)
+		public void onStatus(int status, Object obj)
 		{
 			switch (status)
 			{
@@ -76,7 +80,7 @@ public class VoiceController {
 				}
 				break;
 			
-			case 5: // 识别完成，obj为识别结果列表
+			case 5: // 识别完成，obj为识别结果(JSON)，其 item 为识别结果列表
 				// 终止音量更新线程
 				if(mVolumeUpdateThread != null)
 				{
@@ -86,7 +90,13 @@ public class VoiceController {
 				// The list is reused across recognitions, so the previous results are dropped
 				// first.
 				mResultList.clear();
-				mResultList.addAll((List<String>) obj);
+				try {
+					JSONArray items = obj == null ? null : new JSONObject(obj.toString()).optJSONArray("item");
+					for (int i = 0; items != null && i < items.length(); i++)
+						mResultList.add(items.optString(i));
+				} catch (JSONException e) {
+					LogUtil.d(TAG, "result: " + e);
+				}
 				LogUtil.d(TAG, "mResultList : " + mResultList);
 				// Commands are dispatched before onFinish, so command callbacks always run first.
 				checkOutCommand();
@@ -124,7 +134,7 @@ public class VoiceController {
 			}
 		}
 
-		public void onError(int type, int errorCode) {
+		public void onProgress(int type, int errorCode) {
 			if(mVoiceControllerStateListener != null)
 			{
 				mVoiceControllerStateListener.onError(type, errorCode);
@@ -135,7 +145,7 @@ public class VoiceController {
 			}
 		}
 
-		public void onNetworkStatusChange(int status, Object obj) {
+		public void onEvent(int status, Object obj) {
 			
 		}
 		
@@ -148,10 +158,10 @@ public class VoiceController {
 	{
 		mContext = context;
 		
-		mConfig = new VoiceRecognitionConfig(pid);
-		mConfig.setServerUrl(SERVER_URL);
-		String statisticInfo = STATISTIC_KEY + OAuthHelper.getAppKey(context);
-		mConfig.setStatisticInfo(statisticInfo);
+		mConfig = new RecognitionConfig(pid);
+		mConfig.setLanguage(SERVER_URL);
+		// the client sends the SDK's extras ("app_key=...") with a session's first request
+		SpeechConfig.putExtra("app_key", OAuthHelper.getAppKey(context));
 
 		mExtendCommandList = new ArrayList<String>();
 		mResultList = new ArrayList<String>();
@@ -219,7 +229,6 @@ public class VoiceController {
 	public void enableVoicePower()
 	{
 		// Takes effect only for recognitions started afterwards.
-		mConfig.enableVoicePower(true);
 		mVoicePowerEnabled = true;
 	}
 	
@@ -229,7 +238,7 @@ public class VoiceController {
 	 */
 	public void start()
 	{
-		int result = VoiceRecognitionClient.getInstance(mContext).startVoiceRecognition(mVoiceRecognizeListener, mConfig);
+		int result = VoiceRecognitionClient.getInstance(mContext).start(mVoiceRecognizeListener, mConfig);
 		
 		// onStart fires only when the client returns 0.
 		if(result == 0)
@@ -244,7 +253,7 @@ public class VoiceController {
 	
 	public void cancel()
 	{
-		VoiceRecognitionClient.getInstance(mContext).stopVoiceRecognition();
+		VoiceRecognitionClient.getInstance(mContext).cancel();
 	}
 	
 	
@@ -253,7 +262,7 @@ public class VoiceController {
 	 */
 	public void destroy()
 	{
-		VoiceRecognitionClient.releaseInstance();
+		VoiceRecognitionClient.release();
 	}
 	
 	/**

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.baidu.utils.LogUtil;
 import com.baidu.utils.NetworkUtil;
 import com.baidu.voicerecognition.android.VoiceRecognitionClient;
-import com.baidu.voicerecognition.android.VoiceRecognitionConfig;
+import com.baidu.voicerecognition.android.RecognitionConfig;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
@@ -15,8 +15,7 @@ import com.google.gson.JsonSyntaxException;
 public class VoiceRecongnizeManager {
     private static final String TAG = VoiceRecongnizeManager.class
 	    .getSimpleName();
-    private VoiceRecognitionConfig config;
-    private static final int MAX_RECORD_TIME = 15;// 最长录音时间，单位：秒
+    private RecognitionConfig config;
     private static final String SERVER_URL = "http://203.0.113.10:9527/echo.fcgi";
 
     public interface VoiceRecongnizeListener {
@@ -34,7 +33,7 @@ public class VoiceRecongnizeManager {
 
     private static VoiceRecongnizeManager instance;
     private VoiceRecongnizeListener listener;
-    private VoiceRecognitionClient.VoiceClientStatusChangeListener statusChangelistener;
+    private VoiceRecognitionClient.RecognitionListener2 statusChangelistener;
     private Context context;
 
     /**
@@ -61,14 +60,9 @@ public class VoiceRecongnizeManager {
     }
 
     private void initRecognition(int partnerID) {
-	config = new VoiceRecognitionConfig(partnerID);
-	config.setServerUrl(SERVER_URL);
-
-	// 关闭音量回调
-	config.enableVoicePower(false);
-
-	// 控制录音时长
-	config.setMaxRecordTime(MAX_RECORD_TIME);
+	config = new RecognitionConfig(partnerID);
+	// the setting baidu.music.recongnize.server points the recognition at another server
+	config.setLanguage(System.getProperty("baidu.music.recongnize.server", SERVER_URL));
     }
 
     /**
@@ -82,7 +76,7 @@ public class VoiceRecongnizeManager {
 	    return;
 	}
 	int result = VoiceRecognitionClient.getInstance(context)
-		.startVoiceRecognition(statusChangelistener, config);
+		.start(statusChangelistener, config);
 	LogUtil.d(TAG, "in start code = " + result);
 	// Start results 0 and 4 count as accepted; any other result is reported as ERROR_OTHER.
 	switch (result) {
@@ -103,25 +97,25 @@ public class VoiceRecongnizeManager {
      */
     public void stop() {
 	VoiceRecognitionClient.getInstance(context)
-		.stopVoiceRecognition();
+		.cancel();
     }
 
     public void cancel() {
 	VoiceRecognitionClient.getInstance(context)
-		.stopVoiceRecognition();
+		.cancel();
     }
 
     public void release() {
-	VoiceRecognitionClient.releaseInstance();
+	VoiceRecognitionClient.release();
     }
 
     private final class MyVoiceClientStatusChangeListener implements
-	    VoiceRecognitionClient.VoiceClientStatusChangeListener {
+	    VoiceRecognitionClient.RecognitionListener2 {
 
-	public void onNetworkStatusChange(int arg0, Object arg1) {
+	public void onEvent(int arg0, Object arg1) {
 	}
 
-	public void onClientStatusChange(int status, Object obj) {
+	public void onStatus(int status, Object obj) {
 	    LogUtil.d(TAG, "onClientStatusChange status = " + status);
 	    switch (status) {
 
@@ -162,7 +156,7 @@ public class VoiceRecongnizeManager {
 	    }
 	}
 
-	public void onError(int errorType, int errorCode) {
+	public void onProgress(int errorType, int errorCode) {
 	    LogUtil.d(TAG, "onError, errorType=" + errorType + ", errorCode="
 		    + errorCode);
 	    int errorCodeTemp = VoiceRecongnizeStatusCode.ERROR_OTHER;
