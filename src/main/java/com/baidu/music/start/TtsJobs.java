@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Text to speech jobs (001_com, 005_baidu): speak texts, synthesize a text to PCM, and the player
@@ -45,12 +46,38 @@ public final class TtsJobs {
             jobs.tts(a).stop();
             a.show("stopped");
         });
+        // "speech settings": "rate pitch", 1 the normal value
+        activity.addJob("speech settings", (a, in) -> {
+            String[] v = in.trim().split("\\s+");
+            TextToSpeech tts = jobs.tts(a);
+            a.show("speech rate " + tts.setSpeechRate(Float.parseFloat(v[0])) + ", pitch "
+                    + tts.setPitch(Float.parseFloat(v[1])));
+        });
+        // "speech language": "zh" or "en", then a model file (none: the installed one)
+        activity.addJob("speech language", (a, in) -> {
+            String[] v = in.trim().split("\\s+", 2);
+            Locale locale = "en".equals(v[0]) ? Locale.ENGLISH : Locale.CHINESE;
+            String file = v.length > 1 ? v[1] : null;
+            a.show("speech language " + jobs.tts(a).setLanguagePackage(locale, file)
+                    + ", synthesis language " + jobs.synthesizer(a).setLanguagePackage(locale, file));
+        });
+        // "speech shutdown": ends the speaker and the synthesizer; the next job makes new ones
+        activity.addJob("speech shutdown", (a, in) -> jobs.shutdown(a));
         // "synthesize": blocks until done, so it runs on a thread of its own
         activity.addJob("synthesize", (a, in) -> {
             TextSynthesizer synthesizer = jobs.synthesizer(a);
             new Thread(() -> synthesizer.synthesizeText(in), "synthesize").start();
         });
         activity.addJob("stop synthesis", (a, in) -> jobs.synthesizer(a).stopSynth());
+        // "synthesis settings": "volume rate pitch", volume 0 to 1, rate and pitch 100 the normal
+        activity.addJob("synthesis settings", (a, in) -> {
+            String[] v = in.trim().split("\\s+");
+            TextSynthesizer synthesizer = jobs.synthesizer(a);
+            synthesizer.setVolume(Float.parseFloat(v[0]));
+            synthesizer.setSpeechRate(Float.parseFloat(v[1]));
+            synthesizer.setPitch(Float.parseFloat(v[2]));
+            a.show("synthesis set");
+        });
         // the player: each call shows its result code and the player's status after it
         activity.addJob("player play", (a, in) -> jobs.showPlayer(a, "play", jobs.player(a).play(in)));
         activity.addJob("player pause", (a, in) -> jobs.showPlayer(a, "pause", jobs.player(a).pause()));
@@ -62,6 +89,18 @@ public final class TtsJobs {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put(TextToSpeech.KEY_PARAM_UTTERANCE_ID, id);
         a.show("speak " + id + " " + tts(a).speak(text, queueMode, params));
+    }
+
+    private synchronized void shutdown(MainActivity a) {
+        if (tts != null) {
+            tts.shutdown();
+            tts = null;
+        }
+        if (synthesizer != null) {
+            synthesizer.shutdown();
+            synthesizer = null;
+        }
+        a.show("speech shut down");
     }
 
     private void showPlayer(MainActivity a, String call, int result) {

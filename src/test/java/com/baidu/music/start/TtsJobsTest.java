@@ -149,6 +149,43 @@ public class TtsJobsTest {
     }
 
     @Test
+    public void synthesisRateShortensThePcm() throws Exception {
+        press("synthesize", "abcd");
+        Matcher normal = await("synthesis done (\\d+) bytes");
+        press("synthesis settings", "1 200 100");
+        press("synthesize", "abcd");
+        Matcher fast = await("synthesis set\n.*synthesis done (\\d+) bytes");
+        assertTrue(Integer.parseInt(fast.group(1)) * 3 < Integer.parseInt(normal.group(1)) * 2);
+    }
+
+    @Test
+    public void speechRateShortensThePlayedPcm() throws Exception {
+        press("speak", "abcd");
+        await("done 1\n");
+        int normal = pcmBytes.getAndSet(0);
+        press("speech settings", "101 1");
+        press("speak", "abcd");
+        await("speech rate 0, pitch 0\n.*done 1\n");
+        assertTrue(pcmBytes.get() * 3 < normal * 2);
+    }
+
+    @Test
+    public void languagePackageMustExist() throws Exception {
+        press("speech language", "en /no/such/model.so");
+        press("speech language", "zh");
+        await("speech language -1, synthesis language false\nspeech language 0, synthesis language true\n");
+    }
+
+    @Test
+    public void speaksAgainAfterShutdown() throws Exception {
+        press("speak", "ab");
+        await("done 1\n");
+        press("speech shutdown", "");
+        press("speak", "cd");
+        await("speech shut down\nspeak 1 0\nstart 1\ndone 1\n");
+    }
+
+    @Test
     public void emptyTextGivesNoVoice() throws Exception {
         press("synthesize", "");
         await("synthesis done 0 bytes in 0 chunks\n");
