@@ -38,10 +38,13 @@ public class MainActivity extends Activity {
         // parts' jobs
         com.baidu.music.start.OfflineJobs.add(this);
         com.baidu.music.start.FeedbackJobs.add(this);
+        com.baidu.music.start.AccountJobs.add(this);
         com.baidu.music.start.SpeechJobs.add(this);
         com.baidu.music.start.MusicJobs.add(this);
         com.baidu.music.start.PushJobs.add(this);
         com.baidu.music.start.PayJobs.add(this);
+        com.baidu.music.start.PayChannelJobs.add(this);
+        com.baidu.music.start.TtsJobs.add(this);
     }
 
     public void addJob(final String name, final Job job) {
