@@ -506,7 +506,12 @@ public class ImageManager {
     private void registerOutOfMemoryBroadcastReceiver() {
         IntentFilter filter = new IntentFilter(ACTION_OOM_OCCURRED);
         mOutOfMemoryBroadcastReceiver = new OutOfMemoryBroadcastReceiver();
-        mContext.registerReceiver(mOutOfMemoryBroadcastReceiver, filter);
+        // The action is the app's own, so on API 33+ the receiver is registered as not exported.
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
+            mContext.registerReceiver(mOutOfMemoryBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mContext.registerReceiver(mOutOfMemoryBroadcastReceiver, filter);
+        }
         LogUtil.d(TAG, "registerOutOfMemoryBroadcastReceiver ");
     }
     
