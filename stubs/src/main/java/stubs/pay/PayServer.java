@@ -2,7 +2,8 @@
 // PayQueryClient), https://www.payment.example/android/0/pay/: not that server. It holds one
 // wallet (three bound cards, a balance of 20 yuan, a pay password), opens orders, checks the
 // password (plain, where three wrong ones lock the order; or md5(md5(pwd)+seed) with the seed
-// under SafePay's key), sends SMS codes to a mobile's inbox kept here, and takes pay requests.
+// under SafePay's key), sends SMS codes to a mobile's inbox kept here, and takes pay requests; a
+// pay request it takes with "open_nopass" turns the wallet's no-password pay on (up to 200 yuan).
 // It is a billing stand-in: every order stays unpaid and "query" answers so; only a test may set PAID.
 package stubs.pay;
 
@@ -27,6 +28,7 @@ public final class PayServer {
 
     static final String PASSWORD = "135790";
     static final int BALANCE = 2000;
+    static final int NOPASS_MAX = 20000;
     private static final SecureRandom RANDOM = new SecureRandom();
     private static final Map<String, String> ORDERS = new HashMap<>();
     private static final Map<String, String> SMS_CODES = new HashMap<>();
@@ -34,6 +36,7 @@ public final class PayServer {
     private static final Map<String, Integer> WRONG_TRIES = new HashMap<>();
     private static final Set<String> PAY_PASSES = new HashSet<>();
     private static int orderCount;
+    private static boolean noPassOpened;
 
     private PayServer() {
     }
@@ -50,6 +53,11 @@ public final class PayServer {
                 StubServer.reply(exchange, 200, "application/json", "{\"ret\":400,\"msg\":\"bad request\"}");
             }
         });
+    }
+
+    /** For tests, between tests: the wallet's no-password pay is off again. */
+    public static synchronized void reset() {
+        noPassOpened = false;
     }
 
     /** The last SMS this server sent to the mobile (what its phone would show). */
@@ -76,7 +84,8 @@ public final class PayServer {
                     .put("pay", new JSONObject().put("easypay", new JSONObject().put("post_info", post))
                             .put("balance", new JSONObject().put("post_info", post)))
                     .put("goods", new JSONObject().put("goods_name", p.get("goods_name")))
-                    .put("nopass", new JSONObject().put("nopass_opened", 0).put("nopass_amt_max", "20000"));
+                    .put("nopass", new JSONObject().put("nopass_opened", noPassOpened ? 1 : 0)
+                            .put("nopass_amt_max", String.valueOf(NOPASS_MAX)));
             return ok(content);
         }
         if ("checkpwd".equals(name)) {
@@ -111,33 +120,44 @@ public final class PayServer {
         }
         if ("easypay".equals(name)) {
             if (!p.getOrDefault("pay_pass", "").isEmpty()) {
-                if (!PAY_PASSES.contains(p.get("pay_pass"))) {
+                if (!PAY_PASSES.contains(p.get("pay_pass")) && !noPass(p.get("order_no"))) {
                     return error(5002, "请重新输入支付密码");
                 }
                 if (!smsMatches(p)) {
                     return error(5011, "短信验证码错误");
                 }
-            } else if (!PASSWORD.equals(p.get("pwd"))) {
+            } else if (!PASSWORD.equals(p.get("pwd")) && !noPass(p.get("order_no"))) {
                 return wrongPassword(p.get("order_no"));
             }
-            return ok(new JSONObject().put("order_no", p.get("order_no")));
+            return taken(p);
         }
         if ("balancepay".equals(name)) {
-            if (!PASSWORD.equals(p.get("pwd"))) {
+            if (!PASSWORD.equals(p.get("pwd")) && !noPass(p.get("order_no"))) {
                 return wrongPassword(p.get("order_no"));
             }
             if (Integer.parseInt(ORDERS.get(p.get("order_no"))) > BALANCE) {
                 return error(5003, "余额不足");
             }
-            return ok(new JSONObject().put("order_no", p.get("order_no")));
+            return taken(p);
         }
         if ("bindcardpay".equals(name)) {
             if (!smsMatches(p)) {
                 return error(5011, "短信验证码错误");
             }
-            return ok(new JSONObject().put("order_no", p.get("order_no")));
+            return taken(p);
         }
         return error(404, "unknown request " + name);
+    }
+
+    /** A pay request taken; one sent with "open_nopass" turns no-password pay on. */
+    private static JSONObject taken(Map<String, String> p) throws Exception {
+        noPassOpened |= "1".equals(p.get("open_nopass"));
+        return ok(new JSONObject().put("order_no", p.get("order_no")));
+    }
+
+    /** No-password pay is on and the order's price is within its limit. */
+    private static boolean noPass(String orderNo) {
+        return noPassOpened && Integer.parseInt(ORDERS.get(orderNo)) <= NOPASS_MAX;
     }
 
     /** The third wrong password for an order, and any after it, lock the order's payment. */

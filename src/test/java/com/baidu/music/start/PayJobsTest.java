@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -60,6 +61,7 @@ public class PayJobsTest {
     @After
     public void unpaid() {
         PayServer.PAID = false;
+        PayServer.reset();
     }
 
     MainActivity main;
@@ -175,6 +177,24 @@ public class PayJobsTest {
         typePassword(screen, PASSWORD);
         screen.findViewById(id(screen, "btn_pay")).performClick();
         assertTrue(waitFor(() -> output().startsWith("pay result: paid P")));
+    }
+
+    @Test
+    public void noPasswordOptionLetsALaterPaymentGoWithoutThePassword() {
+        Activity screen = pay("total_amount=3000&goods_name=Album");
+        assertTrue(((CheckBox) screen.findViewById(id(screen, "nopass_ckbox"))).isChecked());
+        typePassword(screen, PASSWORD);
+        screen.findViewById(id(screen, "btn_pay")).performClick();
+        confirmNotPaid();
+        screen = pay("total_amount=3000&goods_name=Album");
+        assertEquals(View.GONE, screen.findViewById(id(screen, "pwdInputBox")).getVisibility());
+        View payButton = screen.findViewById(id(screen, "btn_pay"));
+        assertTrue(payButton.isEnabled());
+        tap(payButton);
+        confirmNotPaid();
+        assertTrue(output(), output().startsWith("pay result: not paid P"));
+        screen = pay("total_amount=30000&goods_name=Album");
+        assertEquals("over the limit", View.VISIBLE, screen.findViewById(id(screen, "pwdInputBox")).getVisibility());
     }
 
     @Test
