@@ -38,7 +38,8 @@ public class OnlineDataLog {
     }
 
     /**
-     * Runs on a new thread so the caller does not wait on the network request.
+     * Runs on a new thread so the caller does not wait on the network request. The logs queued
+     * while there was no network go out with it.
      */
     public void sendStartLog() {
         new Thread() {
@@ -47,13 +48,14 @@ public class OnlineDataLog {
                 String url = log.getCommonUrl()
                         + getStartParams();
                 log.sendLog(url, "start");
+                log.sendStartLog(mContext);
             }
         }.start();
     }
 
     /**
-     * Install is logged at most once, because the first-launch flag is set whether the URL was
-     * sent now or stored for later.
+     * Install is logged at most once: the start log that follows reports the first launch and
+     * then sets the first-launch flag, whether the URL was sent now or stored for later.
      */
     public void sendFirstLaunch() {
         if (log.isFirstLauch() == false) {
@@ -68,7 +70,6 @@ public class OnlineDataLog {
             // no network: keep the url to send later
             log.writeUrltoDb(9, url);
         }
-        log.setFirstLaunch();
     }
     //////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
     // LyricAction here
