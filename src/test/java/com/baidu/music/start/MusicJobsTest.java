@@ -245,6 +245,7 @@ public class MusicJobsTest {
         assertTrue(press("music player", "pause", "pause").startsWith("pause: not playing"));
         assertTrue(press("music player", "resume", "resume").startsWith("resume: playing"));
         assertEquals("stop: not playing at 0 ms\n", press("music player", "stop", "stop"));
+        assertTrue(press("music play", "3001", "cached 100%").startsWith("playing 20000 ms, 100% cached\n"));
         assertEquals("play error -100\n", press("music play", "999", "play error"));
         press("music player", "release", "released");
     }

@@ -316,6 +316,11 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
 
         @Override
         public void taskCompleted(MusicDownloadTask caller, Object result) {
+            // A song smaller than the preload size has not started the player yet.
+            if (mIsStartDownload) {
+                preparePlayer();
+                mIsStartDownload = false;
+            }
             // A copy is saved only when auto-save is on and a save path is set; the cache file
             // itself is left in place.
             if (mAutoSave && !TextUtil.isEmpty(mSavePath)) {
