@@ -21,8 +21,8 @@ import com.baidu.voicerecognition.android.RecognitionConfig;
 import com.baidu.voicerecognition.android.VoiceRecognitionClient;
 
 /**
- * Speech recognition jobs (001, 005). The recognition jobs listen to the microphone; their input
- * text is not used.
+ * Speech recognition jobs (001, 005) and the music part's voice jobs (004). The recognition jobs
+ * listen to the microphone (under Robolectric the start's SpeechMic speaks the input text to it).
  */
 public final class SpeechJobs {
 

@@ -582,7 +582,8 @@ final class DataPoster extends SpeechEngine {
 					contentInfo.put("bua", speechConfig.getBrowserUA());
 
 					CookieManager cookieManager = CookieManager.getInstance();
-					String cookieString = cookieManager.getCookie("http://m.baidu.com");
+					// the location cookie (LocationCookieManager) is kept for this address
+					String cookieString = cookieManager.getCookie("http://www.vendor.example");
 
 					contentInfo.put("cok", cookieString);
 
