@@ -81,9 +81,10 @@ public class MusicJobsTest {
     @Test
     public void searchListsTheMatchingSongsAndAnEmptyWordIsRefused() throws Exception {
         press("music search", "harbor", "suggestions: ");
-        String out = await("3005 Harbor Lights");
-        assertTrue(out, out.contains("2 songs for 'harbor'\n  3004 Blue Harbor - Aurora Band (Blue Harbor)\n"
-                + "  3005 Harbor Lights - Aurora Band (Blue Harbor)\n"));
+        String out = await("3007 Low Tide");
+        assertTrue(out, out.contains("4 songs for 'harbor'\n  3004 Blue Harbor - Aurora Band (Blue Harbor)\n"
+                + "  3005 Harbor Lights - Aurora Band (Blue Harbor)\n  3006 Northern Sky - Aurora Band (Blue Harbor)\n"
+                + "  3007 Low Tide - Aurora Band (Blue Harbor)\n"));
         assertTrue(out, out.contains("suggestions: [Blue Harbor, Harbor Lights]"));
         assertEquals("search error -904\n", press("music search", "", "search error"));
     }
@@ -106,15 +107,16 @@ public class MusicJobsTest {
 
     @Test
     public void artistShowsItsInfoAndSongs() throws Exception {
-        assertEquals("artist 1002: Aurora Band (Norway, 2 songs, 1 albums) Four-piece rock band from the coast.\n"
-                + "  3004 Blue Harbor - Aurora Band (Blue Harbor)\n  3005 Harbor Lights - Aurora Band (Blue Harbor)\n",
-                press("music artist", "1002", "3005"));
+        assertEquals("artist 1002: Aurora Band (Norway, 4 songs, 1 albums) Four-piece rock band from the coast.\n"
+                + "  3004 Blue Harbor - Aurora Band (Blue Harbor)\n  3005 Harbor Lights - Aurora Band (Blue Harbor)\n"
+                + "  3006 Northern Sky - Aurora Band (Blue Harbor)\n  3007 Low Tide - Aurora Band (Blue Harbor)\n",
+                press("music artist", "1002", "3007"));
     }
 
     @Test
     public void chartListsTheSongsInItsOrder() throws Exception {
-        String out = press("music chart", "2", "3005");
-        assertTrue(out, out.startsWith("chart 2: 5 songs\n  3001 Morning Rain"));
+        String out = press("music chart", "2", "3007");
+        assertTrue(out, out.startsWith("chart 2: 7 songs\n  3001 Morning Rain"));
         assertTrue(out, out.indexOf("3003 Night Train") < out.indexOf("3002 Paper Boats"));
     }
 
@@ -218,6 +220,19 @@ public class MusicJobsTest {
         assertTrue(paused, !paused.contains("status 200"));
         String out = press("music downloads", "resume 3003", "status 200");
         assertArrayEquals(MusicServer.audio("3003", "320"), bytes(savedPath(out, "status 200 1040044 bytes ")));
+    }
+
+    @Test
+    public void withALimitOfOneTheSecondDownloadWaitsForTheFirst() throws Exception {
+        press("music downloads", "max 1", "max");
+        press("music download", "3006 hd", "download 3006 ");
+        press("music download", "3007", "");
+        String info = press("music downloads", "info 3007", "info");
+        for (int i = 0; i < 50 && info.contains("no entry"); i++) {
+            info = press("music downloads", "info 3007", "info");
+        }
+        assertTrue(info, info.startsWith("info 3007: status 190"));
+        await("download 3007 status 200");
     }
 
     @Test
