@@ -34,22 +34,27 @@ public class Launch {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions);
-        Activity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
-        String job = System.getProperty("job", "");
-        if (!job.isEmpty()) {
-            ((TextView) screen.findViewById(R.id.launcher_input)).setText(System.getProperty("input", ""));
-            click(screen.getWindow().getDecorView(), job);
-        }
-        long end = System.currentTimeMillis() + 1000L * Long.getLong("wait", 5);
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Intent next = shadowOf(screen).getNextStartedActivity();
-            if (next != null) {
-                print(screen);
-                screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                        .asSubclass(Activity.class), next).setup().get();
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity screen = main;
+        // several jobs in a row: -Djob='a;b' -Dinput='input of a;input of b'
+        String[] jobs = System.getProperty("job", "").split(";");
+        String[] inputs = System.getProperty("input", "").split(";", -1);
+        for (int i = 0; i < jobs.length; i++) {
+            if (!jobs[i].isEmpty()) {
+                ((TextView) main.findViewById(R.id.launcher_input)).setText(inputs[Math.min(i, inputs.length - 1)]);
+                click(main.getWindow().getDecorView(), jobs[i]);
             }
-            Thread.sleep(50);
+            long end = System.currentTimeMillis() + 1000L * Long.getLong("wait", 5);
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Intent next = shadowOf(screen).getNextStartedActivity();
+                if (next != null) {
+                    print(screen);
+                    screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                            .asSubclass(Activity.class), next).setup().get();
+                }
+                Thread.sleep(50);
+            }
         }
         print(screen);
     }
