@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * README's start: runs the program under Robolectric. Starts the stand-in servers, launches
@@ -34,13 +35,16 @@ public class Launch {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions);
+        // the passport stand-in knows one user, signed up before
+        com.baidu.sapi2.SapiHelper.register("alice", "secret");
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Activity screen = main;
         // several jobs in a row: -Djob='a;b' -Dinput='input of a;input of b'
         String[] jobs = System.getProperty("job", "").split(";");
         String[] inputs = System.getProperty("input", "").split(";", -1);
         for (int i = 0; i < jobs.length; i++) {
-            if (!jobs[i].isEmpty()) {
+            // a button of the screen that is open, else a job of the launcher
+            if (!jobs[i].isEmpty() && (screen == main || !click(screen.getWindow().getDecorView(), jobs[i]))) {
                 ((TextView) main.findViewById(R.id.launcher_input)).setText(inputs[Math.min(i, inputs.length - 1)]);
                 click(main.getWindow().getDecorView(), jobs[i]);
             }
@@ -56,7 +60,13 @@ public class Launch {
                 Thread.sleep(50);
             }
         }
+        if (screen != main) {
+            print(main);
+        }
         print(screen);
+        if (ShadowToast.getLatestToast() != null) {
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
     }
 
     static boolean click(View view, String text) {
