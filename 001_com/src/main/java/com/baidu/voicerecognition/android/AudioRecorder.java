@@ -4,7 +4,7 @@ import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
-import com.baidu.android.common.logging.Log2;
+import com.baidu.android.common.log.Log2;
 import com.baidu.android.common.audio.AudioUtils;
 
 /**

@@ -3,7 +3,7 @@ package com.baidu.voicerecognition.android;
 import android.content.Context;
 
 import com.baidu.android.common.codec.Base64;
-import com.baidu.android.common.logging.Log2;
+import com.baidu.android.common.log.Log2;
 import com.baidu.android.speech.SpeechParameters;
 
 import java.io.File;

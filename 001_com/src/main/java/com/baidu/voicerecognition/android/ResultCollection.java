@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.baidu.android.common.logging.Log2;
+import com.baidu.android.common.log.Log2;
 
 /**
  * Keeps sessions in the order added and hands out their words in segment order.

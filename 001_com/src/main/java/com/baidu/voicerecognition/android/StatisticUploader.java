@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.baidu.android.common.codec.Base64;
-import com.baidu.android.common.logging.Log2;
+import com.baidu.android.common.log.Log2;
 import com.baidu.android.bbalbs.common.util.Util;
 import com.baidu.android.speech.SpeechConstants;
 import com.baidu.android.speech.SpeechParameters;

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.baidu.android.util.log.Log2;
+import com.baidu.android.common.log.Log2;
 import com.baidu.android.util.net.NetworkUtil;
 import com.baidu.android.util.status.StatusCodeUtil;
 import com.baidu.android.speech.SpeechConstants;
