@@ -4,74 +4,243 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.inputmethodservice.Keyboard;
+import android.inputmethodservice.KeyboardView;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.baidu.music.start.SpeechMic;
+
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
- * README's start: runs the program under Robolectric. Starts the stand-in servers, launches
- * MainActivity, presses the button named by -Djob= with the text of -Dinput=, follows the
- * screens it opens and prints what they show. Not part of the test suite (run with -Dtest=Launch).
+ * README's start: runs the program under Robolectric, standing in for the device and its user.
+ * Starts the stand-in servers, launches MainActivity, presses the button named by -Djob= with the
+ * text of -Dinput=, follows the screens it opens through their lifecycle and prints what they
+ * show. Not part of the test suite (run with -Dtest=Launch).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
 
+    /** The open screens, the launcher first; each with the screen and request code it was started for. */
+    final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    final List<Activity> callers = new ArrayList<>();
+    final List<Integer> requests = new ArrayList<>();
+    final Set<Object> loaded = Collections.newSetFromMap(new IdentityHashMap<>());
+
     @Test
     public void run() throws Exception {
         Stubs.start();
-        // the user grants what the manifest asks for
+        // the user grants what the manifest asks for; the phone has a SIM of China (-Dsim=: none)
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions);
+        String sim = System.getProperty("sim", "460001234567890");
+        if (!sim.isEmpty()) {
+            TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+            shadowOf(phone).setSubscriberId(sim);
+            shadowOf(phone).setSimState(TelephonyManager.SIM_STATE_READY);
+        }
         // the passport stand-in knows one user, signed up before
         com.baidu.sapi2.SapiHelper.register("alice", "secret");
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Activity screen = main;
+        open(Robolectric.buildActivity(MainActivity.class), null, -1);
+        Activity main = screens.get(0).get();
         // several jobs in a row: -Djob='a;b' -Dinput='input of a;input of b'
         String[] jobs = System.getProperty("job", "").split(";");
         String[] inputs = System.getProperty("input", "").split(";", -1);
         for (int i = 0; i < jobs.length; i++) {
-            // a button of the screen that is open, else a job of the launcher
-            if (!jobs[i].isEmpty() && (screen == main || !click(screen.getWindow().getDecorView(), jobs[i]))) {
-                ((TextView) main.findViewById(R.id.launcher_input)).setText(inputs[Math.min(i, inputs.length - 1)]);
-                click(main.getWindow().getDecorView(), jobs[i]);
+            String input = inputs[Math.min(i, inputs.length - 1)];
+            SpeechMic.say(input);
+            if (jobs[i].equals("type")) {
+                type(top(), input);
+            } else if (!jobs[i].isEmpty() && (top() == main || !press(top(), jobs[i]))) {
+                // a job of the launcher: the user goes back to it first
+                while (screens.size() > 1) {
+                    top().finish();
+                    follow();
+                }
+                Thread.sleep(200);
+                ((TextView) main.findViewById(R.id.launcher_input)).setText(input);
+                press(main, jobs[i]);
             }
             long end = System.currentTimeMillis() + 1000L * Long.getLong("wait", 5);
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                Intent next = shadowOf(screen).getNextStartedActivity();
-                if (next != null) {
-                    print(screen);
-                    screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                            .asSubclass(Activity.class), next).setup().get();
-                }
+                follow();
                 Thread.sleep(50);
             }
         }
-        if (screen != main) {
+        if (top() != main) {
             print(main);
         }
-        print(screen);
+        print(top());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                System.out.println("--- dialog");
+                print(dialog.getWindow().getDecorView());
+            }
+        }
         if (ShadowToast.getLatestToast() != null) {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
     }
 
+    Activity top() {
+        return screens.get(screens.size() - 1).get();
+    }
+
+    /** Runs a screen up over the one on top, which pauses, and stops once the new one shows. */
+    void open(ActivityController<? extends Activity> screen, Activity caller, int request) {
+        ActivityController<? extends Activity> under = screens.isEmpty() ? null : screens.get(screens.size() - 1);
+        if (under != null) {
+            print(under.get());
+            under.pause();
+        }
+        screens.add(screen.setup());
+        callers.add(caller);
+        requests.add(request);
+        if (under != null) {
+            under.stop();
+        }
+    }
+
+    /** As the device does: opens started screens, closes finished ones, finishes loaded pages. */
+    void follow() throws Exception {
+        IntentForResult next = shadowOf(top()).getNextStartedActivityForResult();
+        if (next != null) {
+            open(Robolectric.buildActivity(Class.forName(next.intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), next.intent), top(), next.requestCode);
+        }
+        for (int i = screens.size() - 1; i > 0; i--) {
+            Activity screen = screens.get(i).get();
+            if (screen.isFinishing()) {
+                boolean onTop = i == screens.size() - 1;
+                if (onTop) {
+                    print(screen);
+                    screens.get(i).pause();
+                }
+                Activity caller = callers.get(i);
+                if (requests.get(i) >= 0 && caller != null && !caller.isFinishing()) {
+                    shadowOf(caller).callOnActivityResult(requests.get(i), shadowOf(screen).getResultCode(),
+                            shadowOf(screen).getResultIntent());
+                }
+                if (onTop) {
+                    screens.get(i - 1).restart().resume();
+                    screens.get(i).stop();
+                }
+                screens.remove(i).destroy();
+                callers.remove(i);
+                requests.remove(i);
+            }
+        }
+        // the page a WebView loaded has finished loading
+        for (WebView page : views(top().getWindow().getDecorView(), WebView.class, new ArrayList<>())) {
+            for (Object load : new Object[] { shadowOf(page).getLastLoadDataWithBaseURL(), shadowOf(page).getLastLoadedUrl() }) {
+                if (load != null && shadowOf(page).getWebViewClient() != null && loaded.add(load)
+                        && !load.toString().startsWith("javascript:")) {
+                    shadowOf(page).getWebViewClient().onPageFinished(page, load instanceof String
+                            ? (String) load : shadowOf(page).getLastLoadDataWithBaseURL().baseUrl);
+                }
+            }
+        }
+    }
+
+    /** Presses a button or row of the showing dialog, else of the screen. */
+    static boolean press(Activity screen, String name) {
+        List<Dialog> dialogs = new ArrayList<>(ShadowDialog.getShownDialogs());
+        Collections.reverse(dialogs);
+        for (Dialog dialog : dialogs) {
+            if (dialog.isShowing() && click(dialog.getWindow().getDecorView(), name)) {
+                return true;
+            }
+        }
+        return click(screen.getWindow().getDecorView(), name);
+    }
+
+    /**
+     * Types into the focused field (else the first empty one, which the user taps): through the keyboard
+     * that it shows, by the keys' labels, else as plain text. "{sms PHONE}" types the code of the
+     * last SMS that the passport or the pay server sent to PHONE, "{captcha}" the captcha shown.
+     */
+    static void type(Activity screen, String text) {
+        if (text.startsWith("{sms ")) {
+            String phone = text.substring(5, text.length() - 1);
+            String sms = com.baidu.sapi2.SapiHelper.sentSms(phone);
+            text = (sms != null ? sms : stubs.pay.PayServer.smsTo(phone)).replaceAll("\\D", "");
+        } else if (text.equals("{captcha}")) {
+            text = com.baidu.sapi2.SapiHelper.lastCaptcha();
+        }
+        View field = screen.getWindow().getDecorView().findFocus();
+        if (!(field instanceof EditText)) {
+            List<EditText> fields = views(screen.getWindow().getDecorView(), EditText.class, new ArrayList<>());
+            field = fields.stream().filter(f -> f.length() == 0).findFirst().orElse(fields.get(0));
+            field.requestFocus();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        for (KeyboardView keys : views(screen.getWindow().getDecorView(), KeyboardView.class, new ArrayList<>())) {
+            KeyboardView.OnKeyboardActionListener listener = ReflectionHelpers.callInstanceMethod(keys,
+                    "getOnKeyboardActionListener");
+            for (char c : text.toCharArray()) {
+                for (Keyboard.Key key : keys.getKeyboard().getKeys()) {
+                    if (String.valueOf(c).equals(String.valueOf(key.label))) {
+                        listener.onPress(key.codes[0]);
+                        listener.onKey(key.codes[0], key.codes);
+                        listener.onRelease(key.codes[0]);
+                        break;
+                    }
+                }
+            }
+            return;
+        }
+        ((EditText) field).append(text);
+    }
+
+    /** The shown, enabled views of a kind under view. */
+    static <T extends View> List<T> views(View view, Class<T> kind, List<T> found) {
+        if (view.isShown() && view.isEnabled() && kind.isInstance(view)) {
+            found.add(kind.cast(view));
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                views(((ViewGroup) view).getChildAt(i), kind, found);
+            }
+        }
+        return found;
+    }
+
+    /** A button, or a row (a list's item, or a clickable group of texts) named by its text. */
     static boolean click(View view, String text) {
-        if (view instanceof TextView && view.isClickable()
-                && text.equals(((TextView) view).getText().toString())) {
+        if (view.isShown() && view.isEnabled() && pressable(view) && text.equals(text(view))) {
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                return list.performItemClick(view, position, list.getItemIdAtPosition(position));
+            }
             return view.performClick();
         }
         if (view instanceof ViewGroup) {
@@ -85,6 +254,35 @@ public class Launch {
         return false;
     }
 
+    static boolean pressable(View view) {
+        if (view instanceof ViewGroup) {
+            if (view instanceof AdapterView || !view.isClickable() && !(view.getParent() instanceof AdapterView)) {
+                return false;
+            }
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (((ViewGroup) view).getChildAt(i).isClickable()) {
+                    return false;
+                }
+            }
+            return true;
+        }
+        return view instanceof TextView && view.isClickable();
+    }
+
+    /** A text's text; a row's shown texts, joined by spaces. */
+    static String text(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View child = ((ViewGroup) view).getChildAt(i);
+            String t = child.getVisibility() == View.VISIBLE ? text(child) : "";
+            text.append(text.length() > 0 && !t.isEmpty() ? " " : "").append(t);
+        }
+        return text.toString();
+    }
+
     static void print(Activity screen) {
         System.out.println("=== " + screen.getClass().getName());
         print(screen.getWindow().getDecorView());
@@ -94,11 +292,11 @@ public class Launch {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println((view.isClickable() ? "[" + ((TextView) view).getText() + "]"
-                    : ((TextView) view).getText()));
-        }
-        if (view instanceof ViewGroup) {
+        if (pressable(view) && text(view).length() > 0) {
+            System.out.println("[" + text(view) + "]");
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(((TextView) view).getText());
+        } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 print(((ViewGroup) view).getChildAt(i));
             }

@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -22,9 +23,12 @@ import stubs.speech.RecognitionServer;
  * network has no type name), and the voice at the microphone (Robolectric's AudioRecord shadow),
  * in real time: 1.5 s of silence (the program's first audio under Robolectric can take a second),
  * the words in the stand-in recognition server's tone code, then silence. Every recording hears
- * the words again from the start.
+ * the words last said from the start.
  */
 public final class SpeechMic {
+
+    private static final Map<AudioRecord, ShadowAudioRecord.AudioRecordSource> VOICES =
+            Collections.synchronizedMap(new WeakHashMap<>());
 
     private SpeechMic() {
     }
@@ -36,9 +40,8 @@ public final class SpeechMic {
         Shadows.shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
         final byte[] text = words.getBytes(StandardCharsets.UTF_8);
-        // the shadow asks for the source on every read: one voice a recording
-        final Map<AudioRecord, ShadowAudioRecord.AudioRecordSource> voices = new WeakHashMap<>();
-        ShadowAudioRecord.setSourceProvider(record -> voices.computeIfAbsent(record, r -> voice(r, text)));
+        // the shadow asks for the source on every read: one voice a recording, kept to its end
+        ShadowAudioRecord.setSourceProvider(record -> VOICES.computeIfAbsent(record, r -> voice(r, text)));
     }
 
     private static ShadowAudioRecord.AudioRecordSource voice(final AudioRecord record, final byte[] text) {
