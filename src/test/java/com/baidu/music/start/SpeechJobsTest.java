@@ -161,4 +161,22 @@ public class SpeechJobsTest {
         String shown = run("song recognition", "稻香", "", "listening\nsong ");
         assertTrue(shown, shown.matches("(?s).*song listening\nsong [1-9][0-9]*\n.*"));
     }
+
+    @Test
+    public void lockedVoiceCommandPlaysTheWholeText() throws Exception {
+        Stubs.start();
+        SpeechMic.say("锁定");
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(a, "voice command");
+        await(a, "voice finish");
+        click(a, "voice command");
+        String shown = await(a, "command play ");
+        assertTrue(shown, shown.contains("command lock\nvoice finish\n") && shown.contains("command play 锁定\n"));
+    }
+
+    @Test
+    public void songErrorIsReportedOnce() throws Exception {
+        String shown = run("song recognition", "", "", "song error ");
+        assertTrue(shown, shown.endsWith("song listening\nsong error 10\n"));
+    }
 }

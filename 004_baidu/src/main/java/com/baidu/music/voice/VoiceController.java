@@ -360,7 +360,7 @@ public class VoiceController {
     
     /**
      * mMusic is everything after the first 播放, e.g. "播放稻香" gives "稻香" and a bare "播放" gives an
-     * empty string.
+     * empty string; when locked, a text without 播放 is the music as a whole.
      */
     private class PlayCommand {
 
@@ -372,7 +372,7 @@ public class VoiceController {
 				return false;
 			}
 
-			mMusic = text.substring(index + COMMAND_PLAY.length());
+			mMusic = index < 0 ? text : text.substring(index + COMMAND_PLAY.length());
 			if (TextUtils.isEmpty(text)) {
 				return true;
 			}

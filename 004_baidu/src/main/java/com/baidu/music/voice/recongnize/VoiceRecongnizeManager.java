@@ -146,10 +146,9 @@ public class VoiceRecongnizeManager {
 		break;
 
 	    case 65535:
+		// onProgress has reported the error
 		LogUtil.d(TAG, "onClientStatusChange error = "
 			+ status);
-		listener
-			.onError(VoiceRecongnizeStatusCode.ERROR_NETWORK_INTERNAL);
 		break;
 	    default:
 		break;
