@@ -69,7 +69,9 @@ abstract class AbstractPlayThread implements Runnable {
         SynthTask task;
         // 0 means a success result
         if (result == 0) {
-            player.setState(TTSPlayer.PLAYER_STATE_PLAYING);
+            // a pause made while the device opened stays
+            if (player.getState() != TTSPlayer.PLAYER_STATE_PAUSE)
+                player.setState(TTSPlayer.PLAYER_STATE_PLAYING);
             player.dispatchEvent(new PlayerEvent(0));
             while (running) {
                 // player pause operation

@@ -46,17 +46,18 @@ public final class TtsJobs {
             jobs.tts(a).stop();
             a.show("stopped");
         });
-        // "speech settings": "rate pitch", 1 the normal value
+        // "speech settings": "rate pitch", 1 the normal value; both are read before either is set
         activity.addJob("speech settings", (a, in) -> {
             String[] v = in.trim().split("\\s+");
+            float rate = Float.parseFloat(v[0]), pitch = Float.parseFloat(v[1]);
             TextToSpeech tts = jobs.tts(a);
-            a.show("speech rate " + tts.setSpeechRate(Float.parseFloat(v[0])) + ", pitch "
-                    + tts.setPitch(Float.parseFloat(v[1])));
+            a.show("speech rate " + tts.setSpeechRate(rate) + ", pitch " + tts.setPitch(pitch));
         });
-        // "speech language": "zh" or "en", then a model file (none: the installed one)
+        // "speech language": a language ("zh", "en"; others go on to the SDK, which refuses them),
+        // then a model file (none: the installed one)
         activity.addJob("speech language", (a, in) -> {
             String[] v = in.trim().split("\\s+", 2);
-            Locale locale = "en".equals(v[0]) ? Locale.ENGLISH : Locale.CHINESE;
+            Locale locale = new Locale(v[0]);
             String file = v.length > 1 ? v[1] : null;
             a.show("speech language " + jobs.tts(a).setLanguagePackage(locale, file)
                     + ", synthesis language " + jobs.synthesizer(a).setLanguagePackage(locale, file));
@@ -69,13 +70,15 @@ public final class TtsJobs {
             new Thread(() -> synthesizer.synthesizeText(in), "synthesize").start();
         });
         activity.addJob("stop synthesis", (a, in) -> jobs.synthesizer(a).stopSynth());
-        // "synthesis settings": "volume rate pitch", volume 0 to 1, rate and pitch 100 the normal
+        // "synthesis settings": "volume rate pitch", volume 0 to 1, rate and pitch 100 the normal;
+        // all three are read before any is set
         activity.addJob("synthesis settings", (a, in) -> {
             String[] v = in.trim().split("\\s+");
+            float volume = Float.parseFloat(v[0]), rate = Float.parseFloat(v[1]), pitch = Float.parseFloat(v[2]);
             TextSynthesizer synthesizer = jobs.synthesizer(a);
-            synthesizer.setVolume(Float.parseFloat(v[0]));
-            synthesizer.setSpeechRate(Float.parseFloat(v[1]));
-            synthesizer.setPitch(Float.parseFloat(v[2]));
+            synthesizer.setVolume(volume);
+            synthesizer.setSpeechRate(rate);
+            synthesizer.setPitch(pitch);
             a.show("synthesis set");
         });
         // the player: each call shows its result code and the player's status after it

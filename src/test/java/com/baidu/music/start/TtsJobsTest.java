@@ -33,8 +33,9 @@ public class TtsJobsTest {
     private MainActivity activity;
     private final AtomicInteger pcmBytes = new AtomicInteger();
     private final AtomicInteger loudSamples = new AtomicInteger();
-    /** While set, the speaker holds the play thread at its first write of voice. */
+    /** While set, the speaker holds the play thread at its first write above holdAbove bytes (voice). */
     private volatile CountDownLatch hold;
+    private volatile int holdAbove = 16;
     private final CountDownLatch held = new CountDownLatch(1);
     private final ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, format) -> {
         pcmBytes.addAndGet(data.length);
@@ -44,7 +45,7 @@ public class TtsJobsTest {
             }
         }
         CountDownLatch h = hold;
-        if (h != null && data.length > 16) {
+        if (h != null && data.length > holdAbove) {
             held.countDown();
             try {
                 h.await();
@@ -150,8 +151,10 @@ public class TtsJobsTest {
 
     @Test
     public void synthesisRateShortensThePcm() throws Exception {
+        // without the pitch nothing is set
+        press("synthesis settings", "1 200");
         press("synthesize", "abcd");
-        Matcher normal = await("synthesis done (\\d+) bytes");
+        Matcher normal = await("synthesis settings failed: .*synthesis done (\\d+) bytes");
         press("synthesis settings", "1 200 100");
         press("synthesize", "abcd");
         Matcher fast = await("synthesis set\n.*synthesis done (\\d+) bytes");
@@ -173,7 +176,9 @@ public class TtsJobsTest {
     public void languagePackageMustExist() throws Exception {
         press("speech language", "en /no/such/model.so");
         press("speech language", "zh");
-        await("speech language -1, synthesis language false\nspeech language 0, synthesis language true\n");
+        press("speech language", "fr");
+        await("speech language -1, synthesis language false\nspeech language 0, synthesis language true\n"
+                + "speech language -1, synthesis language false\n");
     }
 
     @Test
@@ -191,6 +196,9 @@ public class TtsJobsTest {
         await("synthesis done 0 bytes in 0 chunks\n");
         press("player play", "");
         await("player play 4, status 1\n");
+        // an empty text in the speech queue is done at once and the queue goes on
+        press("speak", "|b");
+        await("start 1\ndone 1\nstart 2\ndone 2\n");
     }
 
     @Test
@@ -198,12 +206,15 @@ public class TtsJobsTest {
         press("player pause", "");
         press("player resume", "");
         await("player init 0\nplayer pause 2, status 1\nplayer resume 3, status 1\n");
+        // held while the device opens: a pause made then lasts until the resume
+        holdAbove = 0;
         holdSpeaker();
         press("player play", "hi you");
         awaitHeld();
         press("player pause", "");
-        press("player resume", "");
         release();
+        Thread.sleep(300);
+        press("player resume", "");
         await("player play 0, status 2\nplayer pause 0, status 3\nplayer resume 0, status 2\n");
         await("player at 0\\+1\n.*player at 5\\+1\nplayer complete\n");
         press("player stop", "");

@@ -92,10 +92,6 @@ public final class TtsPlayerImpl implements SpeechBackend, TTSPlayerCompleteList
 
 					break;
 				case 2:
-					if (TextUtils.isEmpty(msgobj)) {
-						return;
-					}
-					
 					if (initialized && (!TextUtils.isEmpty(msgobj))
 							&& (player != null)) {
 						try {
@@ -113,10 +109,12 @@ public final class TtsPlayerImpl implements SpeechBackend, TTSPlayerCompleteList
 						}
 					}
 
-					// dispatchStart runs whether or not play ran or succeeded; only empty text
-					// skips it.
+					// dispatchStart runs whether or not play ran or succeeded; an empty text has
+					// nothing to play, so it is done at once.
 					if (listener != null) {
 						listener.dispatchStart(utteranceId);
+						if (TextUtils.isEmpty(msgobj))
+							listener.dispatchDone(utteranceId);
 					}
 					break;
 				case 3:
@@ -279,12 +277,10 @@ public final class TtsPlayerImpl implements SpeechBackend, TTSPlayerCompleteList
 	 * runs first.
 	 */
 	public final void speak(String content) {
-		if (!TextUtils.isEmpty(content)) {
-			if ((!this.initialized) && (this.handler != null))
-				this.handler.obtainMessage(1).sendToTarget();
-			if (this.handler != null)
-				this.handler.obtainMessage(2, content).sendToTarget();
-		}
+		if ((!this.initialized) && (this.handler != null))
+			this.handler.obtainMessage(1).sendToTarget();
+		if (this.handler != null)
+			this.handler.obtainMessage(2, content).sendToTarget();
 	}
 
 	/**
