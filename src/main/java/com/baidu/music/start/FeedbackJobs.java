@@ -7,6 +7,7 @@ import com.baidu.android.feedback.BDFeedbackReceiver;
 import com.baidu.android.feedback.FeedbackListener;
 import com.baidu.android.feedback.FeedbackManager;
 import com.baidu.android.feedback.message.FBMessage;
+import com.baidu.android.feedback.request.RequestManager;
 import com.baidu.music.MainActivity;
 
 import java.util.List;
@@ -44,7 +45,9 @@ public final class FeedbackJobs {
         activity.addJob("feedback register", (a, in) -> {
             String[] f = (in + ",,").split(",", -1);
             manager(a).register(f[0], f[1], f[2]);
-            a.show("feedback registered: " + f[0]);
+            // register sends the info unanswered: it is sent once more to show the server's answer
+            RequestManager.getInstance(a).sendInfo((status, reply) -> a.show(status == 0
+                    ? "feedback registered: " + f[0] : "feedback register failed: status " + status));
         });
         // input: user name,contact
         activity.addJob("feedback user", (a, in) -> {

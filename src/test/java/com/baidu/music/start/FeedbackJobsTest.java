@@ -63,10 +63,13 @@ public class FeedbackJobsTest {
 
     @Test
     public void registerAndPushSendTheStoredInfo() throws Exception {
+        press(main, "feedback register", "");
+        waitFor(() -> output(main).contains("feedback register failed: status -1\n"));
         press(main, "feedback register", "reg-key,Ann,ann@example.com");
         waitFor(() -> FeedbackServer.info("reg-key") != null);
         assertEquals("Ann", FeedbackServer.info("reg-key").get("user_name"));
         assertEquals("ann@example.com", FeedbackServer.info("reg-key").get("user_contact"));
+        waitFor(() -> output(main).contains("feedback registered: reg-key\n"));
         press(main, "feedback push", "user-7,chan-9");
         waitFor(() -> "chan-9".equals(FeedbackServer.info("reg-key").get("channelid")));
         assertEquals("user-7", FeedbackServer.info("reg-key").get("userid"));
@@ -96,7 +99,7 @@ public class FeedbackJobsTest {
         press(main, "feedback register", "long-key");
         press(main, "feedback send", "x".repeat(301));
         waitFor(() -> output(main).contains("feedback sent"));
-        assertTrue(output(main).endsWith(": " + "x".repeat(300) + "\n"));
+        assertTrue(output(main).contains(": " + "x".repeat(300) + "\n"));
     }
 
     @Test
