@@ -134,14 +134,13 @@ public final class FileUtil {
         return name == null ? null : name.replaceAll("[\\\\/:*?\"<>|\\x00-\\x1f]", "_");
     }
 
-    /** Deletes each file of the list and its "<file>.<suffix>" companion; the list may be null. */
+    /** Deletes the "<file>.<suffix>" companion of each file of the list, not the file; the list may be null. */
     public static void clearFiles(ArrayList<String> files, String suffix) {
         if (files == null) {
             return;
         }
         for (String path : files) {
             if (!TextUtil.isEmpty(path)) {
-                new File(path).delete();
                 new File(path + "." + suffix).delete();
             }
         }

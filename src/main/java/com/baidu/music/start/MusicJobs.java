@@ -455,7 +455,8 @@ public final class MusicJobs {
                 break;
             case "max":
                 downloads.setMaxDownloadingSize((int) id);
-                break;
+                a.show("max " + id + ": at most " + id + " downloads at a time");
+                return;
             case "info":
                 break;
             default:

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.os.Looper;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import com.baidu.music.oauth.OAuthException;
 import com.baidu.music.oauth.OAuthHelper;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 
@@ -224,7 +227,7 @@ public class MusicJobsTest {
 
     @Test
     public void withALimitOfOneTheSecondDownloadWaitsForTheFirst() throws Exception {
-        press("music downloads", "max 1", "max");
+        assertEquals("max 1: at most 1 downloads at a time\n", press("music downloads", "max 1", "max"));
         press("music download", "3006 hd", "download 3006 ");
         press("music download", "3007", "");
         String info = press("music downloads", "info 3007", "info");
@@ -270,5 +273,30 @@ public class MusicJobsTest {
         String out = press("music play", "3004", "saved 0 ");
         press("music player", "release", "released");
         assertEquals("local playing 20000 ms: playing\n", press("music local", savedPath(out, "saved 0 "), "local"));
+    }
+
+    @Test
+    public void trimmingTheDownloadTableDeletesTheTempFilesOnly() throws Exception {
+        File[] songs = new File[31];
+        for (int i = 0; i < songs.length; i++) {
+            songs[i] = new File(activity.getFilesDir(), "song" + i + ".mp3");
+            assertTrue(songs[i].createNewFile() && new File(songs[i] + ".temp").createNewFile());
+            ContentValues row = new ContentValues();
+            row.put("song_id", 9000 + i);
+            row.put("status", 200);
+            row.put("last_mod", i);
+            row.put("_data", songs[i].getPath());
+            DBHelper.getInstance(activity, DBHelper.DATABASE_NAME, 1).insert(
+                    DBConfig.DownloadItemColumns.getContentUri(), row);
+        }
+        Constructor<?> manager = Class.forName("com.baidu.music.download.DownloadThreadManager")
+                .getDeclaredConstructor(Context.class);
+        manager.setAccessible(true);
+        manager.newInstance(activity.getApplicationContext());
+        for (int i = 0; i < 100 && new File(songs[0] + ".temp").exists(); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(!new File(songs[0] + ".temp").exists() && songs[0].exists());
+        assertTrue(new File(songs[30] + ".temp").exists());
     }
 }
