@@ -354,7 +354,7 @@ public final class MusicServer {
     private static JSONObject albumList(Map<String, String> p, boolean plaza) {
         List<JSONObject> albums = new ArrayList<>();
         for (JSONObject a : list("albums")) {
-            if (!"1".equals(p.get("is_recommend")) && !plaza || a.optBoolean("recommend")) {
+            if (plaza || !"1".equals(p.get("is_recommend")) || a.optBoolean("recommend")) {
                 albums.add(a);
             }
         }
@@ -391,7 +391,10 @@ public final class MusicServer {
 
     private static JSONObject artistList(Map<String, String> p) {
         List<JSONObject> artists = new ArrayList<>(list("artists"));
-        artists.sort(Comparator.comparing((JSONObject a) -> a.optString("name")));
+        // order 1: the hottest first (the sum of their songs' "hot"), else by name
+        artists.sort("1".equals(p.get("order")) ? Collections.reverseOrder(Comparator.comparingInt((JSONObject a) ->
+                filter("artist_id", a.optString("artist_id")).stream().mapToInt(s -> s.optInt("hot")).sum()))
+                : Comparator.comparing((JSONObject a) -> a.optString("name")));
         JSONArray page = new JSONArray();
         for (JSONObject a : page(artists, p)) {
             page.put(artistJson(a));
@@ -890,8 +893,9 @@ public final class MusicServer {
         return text.toLowerCase().contains(part.trim().toLowerCase());
     }
 
+    /** An empty value or "5" (all) matches every value. */
     private static boolean matches(String wanted, String value) {
-        return wanted == null || wanted.isEmpty() || wanted.equals(value);
+        return wanted == null || wanted.isEmpty() || "5".equals(wanted) || wanted.equals(value);
     }
 
     private static JSONObject ok() {

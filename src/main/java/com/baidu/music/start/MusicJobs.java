@@ -10,7 +10,9 @@ import com.baidu.music.download.DownloadEntry;
 import com.baidu.music.download.DownloadManager;
 import com.baidu.music.helper.ConfigurationHelper;
 import com.baidu.music.image.component.ImageManager2;
+import com.baidu.music.manager.DataRequestThreadPool;
 import com.baidu.music.manager.ImageManager;
+import com.baidu.music.manager.Job;
 import com.baidu.music.model.Album;
 import com.baidu.music.model.AlbumList;
 import com.baidu.music.model.Artist;
@@ -31,7 +33,9 @@ import com.baidu.music.model.SearchSuggestion;
 import com.baidu.music.model.TagList;
 import com.baidu.music.model.Topic;
 import com.baidu.music.model.TopicList;
+import com.baidu.music.model.TopListDescription;
 import com.baidu.music.model.TopListDescriptionList;
+import com.baidu.music.oauth.OAuthException;
 import com.baidu.music.oauth.OAuthHelper;
 import com.baidu.music.oauth.OAuthToken;
 import com.baidu.music.onlinedata.AlbumManager;
@@ -50,7 +54,13 @@ import com.baidu.music.onlinedata.TopicManager;
 import com.baidu.music.player.LocalPlayer;
 import com.baidu.music.player.StreamPlayer;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import javax.net.ssl.SSLPeerUnverifiedException;
 
 /**
  * The music part's jobs (004 com.baidu.music): the OAuth token, the online catalogue, lyrics,
@@ -63,10 +73,15 @@ public final class MusicJobs {
     }
 
     public static void add(MainActivity a) {
-        a.addJob("music token", (act, in) -> token(act, true, null));
+        a.addJob("music token", (act, in) -> {
+            if ("refresh".equals(in.trim())) {
+                refresh(act);
+            } else {
+                token(act, true, null);
+            }
+        });
         a.addJob("music search", (act, in) -> token(act, false, () -> search(act, in)));
-        a.addJob("music song", (act, in) -> token(act, false, () -> engine(act).getMusicManager(act)
-                .getMusicAsync(parseId(in), true, music -> showMusic(act, music))));
+        a.addJob("music song", (act, in) -> token(act, false, () -> song(act, in)));
         a.addJob("music album", (act, in) -> token(act, false, () -> album(act, in)));
         a.addJob("music artist", (act, in) -> token(act, false, () -> artist(act, in)));
         a.addJob("music chart", (act, in) -> token(act, false, () -> chart(act, in)));
@@ -113,6 +128,31 @@ public final class MusicJobs {
                         }
                     }
                 });
+    }
+
+    /** Refreshes the saved token with its refresh token, off the main thread. */
+    private static void refresh(final MainActivity a) {
+        DataRequestThreadPool.submit(new Job() {
+            private OAuthToken token;
+            private String error = "no token saved";
+
+            @Override
+            protected void run() {
+                try {
+                    token = OAuthHelper.refreshToken(a);
+                } catch (OAuthException e) {
+                    error = "error " + e.getErrorCode() + " " + e.getMessage();
+                } catch (SSLPeerUnverifiedException e) {
+                    error = e.toString();
+                }
+            }
+
+            @Override
+            protected void onPostRun() {
+                a.show(token == null ? "token refresh failed: " + error : "token refreshed: "
+                        + token.getAccessToken() + ", expires in " + token.getExpiresTime() + " s");
+            }
+        });
     }
 
     private static long parseId(String in) {
@@ -167,6 +207,18 @@ public final class MusicJobs {
         }
     }
 
+    /** Input "id" (the song's info and HD files), "id lossless" or "id base" (its base info). */
+    private static void song(final MainActivity a, String in) {
+        String[] words = in.trim().split("\\s+");
+        MusicManager songs = engine(a).getMusicManager(a);
+        String kind = words.length > 1 ? words[1] : "";
+        if ("base".equals(kind)) {
+            songs.getMusicBaseinfo(parseId(words[0]), music -> showMusic(a, music));
+        } else {
+            songs.getMusicAsync(parseId(words[0]), true, "lossless".equals(kind) ? 2 : 0, music -> showMusic(a, music));
+        }
+    }
+
     private static void showMusic(MainActivity a, Music m) {
         if (failed(a, "song", m)) {
             return;
@@ -179,14 +231,29 @@ public final class MusicJobs {
         a.show("  lyrics " + m.mLrcLink);
     }
 
+    private static void showAlbums(MainActivity a, String what, AlbumList list) {
+        if (failed(a, what, list)) {
+            return;
+        }
+        a.show(what + ": " + list.getCount() + " albums");
+        for (Album album : list.getItems() == null ? new ArrayList<Album>() : list.getItems()) {
+            a.show("  " + album.mAlbumId + " " + album.mTitle + " - " + album.mArtist + " (" + album.mPublishTime
+                    + ")");
+        }
+    }
+
+    /** Input an album id, list (the recommended albums) or new (the newest albums). */
     private static void album(final MainActivity a, String in) {
-        engine(a).getAlbumManager(a).getAlbumAsync(a, parseId(in), new AlbumManager.AlbumListener() {
+        AlbumManager albums = engine(a).getAlbumManager(a);
+        AlbumManager.AlbumListener listener = new AlbumManager.AlbumListener() {
             @Override
             public void onGetAlbumList(AlbumList list) {
+                showAlbums(a, "album list", list);
             }
 
             @Override
             public void onGetNewAlbumList(AlbumList list) {
+                showAlbums(a, "new albums", list);
             }
 
             @Override
@@ -198,11 +265,67 @@ public final class MusicJobs {
                         + album.mPublishTime + ", " + album.mMusicCount + " songs)");
                 showSongs(a, album.getItems());
             }
-        });
+        };
+        if ("list".equals(in.trim())) {
+            albums.getAlbumListAsync(a, 1, 10, listener);
+        } else if ("new".equals(in.trim())) {
+            albums.getNewAlbumListAsync(a, 10, listener);
+        } else {
+            albums.getAlbumAsync(a, parseId(in), listener);
+        }
     }
 
+    /** Input an artist id, hot, "albums id" or an area (china, europe, japan-korea, other, all). */
     private static void artist(final MainActivity a, String in) {
         final ArtistManager artists = engine(a).getArtistManager(a);
+        String[] words = in.trim().split("\\s+");
+        String area = areaType(words[0]);
+        if ("hot".equals(words[0])) {
+            artists.getHotArtistListAsync(a, 1, 10, new ArtistAdapter() {
+                @Override
+                public void onGetHotArtistList(ArtistList list) {
+                    if (!failed(a, "hot artists", list)) {
+                        a.show("hot artists: " + list.getTotalCount());
+                        for (Artist artist : list.getItems() == null ? new ArrayList<Artist>() : list.getItems()) {
+                            a.show("  " + artist.mArtistId + " " + artist.mName + " (" + artist.mCountry + ")");
+                        }
+                    }
+                }
+            });
+            return;
+        }
+        if ("albums".equals(words[0])) {
+            artists.getArtistAlbumListAsync(a, words.length > 1 ? (int) parseId(words[1]) : -1, 1, 10,
+                    new ArtistAdapter() {
+                        @Override
+                        public void onGetArtistAlbumList(AlbumList list) {
+                            showAlbums(a, "artist albums", list);
+                        }
+                    });
+            return;
+        }
+        if (area != null) {
+            artists.getArtistListInArea(a, ArtistManager.SEX_TYPE_ALL, area, inArea -> {
+                if (failed(a, "area " + words[0], inArea)) {
+                    return;
+                }
+                if (inArea.getTopArtistList() == null) {
+                    a.show("area " + words[0] + ": no artists");
+                    return;
+                }
+                for (Artist artist : inArea.getTopArtistList()) {
+                    a.show("area " + words[0] + ": " + artist.mArtistId + " " + artist.mName + " (" + artist.mCountry
+                            + ")");
+                }
+                Map<String, ArrayList<Artist>> letters = new TreeMap<>(inArea.getCharArtistList());
+                for (Map.Entry<String, ArrayList<Artist>> letter : letters.entrySet()) {
+                    for (Artist artist : letter.getValue()) {
+                        a.show("  " + letter.getKey() + ": " + artist.mName);
+                    }
+                }
+            });
+            return;
+        }
         final int id = (int) parseId(in);
         artists.getArtistAsync(a, id, new ArtistAdapter() {
             @Override
@@ -224,8 +347,28 @@ public final class MusicJobs {
         });
     }
 
+    /** The AREA_TYPE_ of an area name, null if it is none. */
+    private static String areaType(String name) {
+        switch (name) {
+            case "china":
+                return ArtistManager.AREA_TYPE_CHINA;
+            case "europe":
+                return ArtistManager.AREA_TYPE_EUROPE;
+            case "japan-korea":
+                return ArtistManager.AREA_TYPE_JAPANANDKOREA;
+            case "other":
+                return ArtistManager.AREA_TYPE_OTHER;
+            case "all":
+                return ArtistManager.AREA_TYPE_ALL;
+            default:
+                return null;
+        }
+    }
+
+    /** Input a chart type, or desc: the charts' descriptions. */
     private static void chart(final MainActivity a, final String type) {
-        engine(a).getTopListManager(a).getTopListAsync(a, type.trim(), 1, 10, new TopListManager.TopListListener() {
+        TopListManager charts = engine(a).getTopListManager(a);
+        TopListManager.TopListListener listener = new TopListManager.TopListListener() {
             @Override
             public void onGetTopList(MusicList list) {
                 if (failed(a, "chart", list)) {
@@ -237,8 +380,18 @@ public final class MusicJobs {
 
             @Override
             public void onGetDescriptionList(TopListDescriptionList list) {
+                if (!failed(a, "chart descriptions", list)) {
+                    for (TopListDescription d : list.getItems()) {
+                        a.show("chart " + d.type + " (id " + d.id + "): " + d.content);
+                    }
+                }
             }
-        });
+        };
+        if ("desc".equals(type.trim())) {
+            charts.getTopListDescAsync(a, listener);
+        } else {
+            charts.getTopListAsync(a, type.trim(), 1, 10, listener);
+        }
     }
 
     /** Input "title" or "title - artist": the .lrc file is fetched, then parsed into timed lines. */
@@ -285,13 +438,16 @@ public final class MusicJobs {
         });
     }
 
-    /** Input an artist name: its photo is loaded into ImageViews through both image caches. */
-    private static void image(final MainActivity a, final String name) {
-        engine(a).getSearchManager(a).searchArtistAvatarAsync(name, new SearchAdapter() {
+    /**
+     * Input an artist name, or "album title": the artist's photo or the album's cover is loaded
+     * into ImageViews through both image caches.
+     */
+    private static void image(final MainActivity a, final String in) {
+        SearchAdapter load = new SearchAdapter() {
             @Override
             public void onSearchArtistAvatar(String url) {
                 if (url == null) {
-                    a.show("image error: no photo of '" + name + "'");
+                    a.show("image error: no photo of '" + in + "'");
                     return;
                 }
                 ImageManager.init(a.getApplicationContext());
@@ -312,12 +468,35 @@ public final class MusicJobs {
                 };
                 ImageManager2.newInstance(a.getApplicationContext(), "music_images", 0.1f).loadImage(url, view2);
             }
-        });
+
+            @Override
+            public void onSearchAlbumPicture(String url) {
+                onSearchArtistAvatar(url);
+            }
+        };
+        if (in.startsWith("album ")) {
+            engine(a).getSearchManager(a).searchAlbumPictureAsync(in.substring(6).trim(), null, load);
+        } else {
+            engine(a).getSearchManager(a).searchArtistAvatarAsync(in, load);
+        }
     }
 
-    /** Input radio, tags, topics, hd, focus or new. */
+    /** Input radio, "artist radio id", tags, topics, hd, focus or new. */
     private static void catalogue(final MainActivity a, String in) {
         OnlineManagerEngine e = engine(a);
+        if (in.trim().startsWith("artist radio")) {
+            e.getRadioManager(a).getArtistChannelAsync(parseId(in.trim().substring(12)), 10, 1, new RadioAdapter() {
+                @Override
+                public void onGetArtistChannel(Channel channel) {
+                    if (!failed(a, "artist channel", channel)) {
+                        a.show("artist channel " + channel.mArtistId + " " + channel.mName + " (" + channel.mMusicCount
+                                + " songs):");
+                        showSongs(a, channel.getItems());
+                    }
+                }
+            });
+            return;
+        }
         switch (in.trim()) {
             case "radio":
                 e.getRadioManager(a).getRadioListAsync(new RadioAdapter() {
@@ -413,7 +592,7 @@ public final class MusicJobs {
                 });
                 break;
             default:
-                a.show("catalogue: type radio, tags, topics, hd, focus or new");
+                a.show("catalogue: type radio, artist radio ID, tags, topics, hd, focus or new");
         }
     }
 
@@ -438,7 +617,10 @@ public final class MusicJobs {
         downloads.addDownload(id, words.length > 1 && "hd".equals(words[1]));
     }
 
-    /** Input "pause id", "resume id", "delete id", "info id" or "max n". */
+    /**
+     * Input "pause id", "resume id", "delete id", "info id", "max n" or "path dir" (under the music
+     * folder unless absolute).
+     */
     private static void downloads(MainActivity a, String in) {
         String[] words = in.trim().split("\\s+");
         long id = words.length > 1 ? parseId(words[1]) : -1;
@@ -457,10 +639,17 @@ public final class MusicJobs {
                 downloads.setMaxDownloadingSize((int) id);
                 a.show("max " + id + ": at most " + id + " downloads at a time");
                 return;
+            case "path":
+                String dir = in.trim().substring(4).trim();
+                dir = dir.startsWith("/") ? dir : ConfigurationHelper.getMusicBasePath() + "/" + dir;
+                downloads.setSavePath(dir);
+                a.show("path: later downloads are saved in " + dir);
+                return;
             case "info":
                 break;
             default:
-                a.show("downloads: type pause, resume, delete or info with a song id, or max with a count");
+                a.show("downloads: type pause, resume, delete or info with a song id, max with a count"
+                        + " or path with a folder");
                 return;
         }
         DownloadEntry e = downloads.getDownloadEntryInfo(id);
@@ -469,12 +658,23 @@ public final class MusicJobs {
     }
 
     private static StreamPlayer sPlayer;
+    private static LocalPlayer sLocal;
 
-    /** Input a song id: plays it through StreamPlayer, which caches it and saves a copy. */
-    private static void play(final MainActivity a, String in) {
+    /** Releases the player that plays, so that one plays at a time. */
+    private static void releasePlayers() {
         if (sPlayer != null) {
             sPlayer.release();
+            sPlayer = null;
         }
+        if (sLocal != null) {
+            sLocal.release();
+            sLocal = null;
+        }
+    }
+
+    /** Input a song id, or "id hd": plays it through StreamPlayer, which caches it and saves a copy. */
+    private static void play(final MainActivity a, String in) {
+        releasePlayers();
         final StreamPlayer p = new StreamPlayer(a.getApplicationContext());
         sPlayer = p;
         p.setAutoSave(true);
@@ -489,7 +689,12 @@ public final class MusicJobs {
             a.show("play error " + what);
             return true;
         });
-        p.setOnSaveListener((status, path) -> a.show("saved " + status + " " + path));
+        p.setOnSaveListener((status, path) -> {
+            a.show("saved " + status + " " + path);
+            if (path != null) {
+                a.show("  " + new File(path).length() + " bytes");
+            }
+        });
         p.setOnBufferingUpdateListener(new StreamPlayer.OnBufferingUpdateListener() {
             @Override
             public void onBufferingUpdate(int percent) {
@@ -500,33 +705,50 @@ public final class MusicJobs {
                 a.show("cached " + p.downloadProgress() / 10 + "%");
             }
         });
-        p.play(parseId(in));
+        String[] words = in.trim().split("\\s+");
+        p.play(parseId(words[0]), words.length > 1 && "hd".equals(words[1]));
     }
 
-    /** Input pause, resume, seek ms, stop, release or position: acts on the player of "music play". */
+    /**
+     * Input pause, resume, seek ms, stop, release or position: acts on the player of "music play"
+     * or "music local", whichever started last.
+     */
     private static void player(MainActivity a, String in) {
         StreamPlayer p = sPlayer;
-        if (p == null) {
+        LocalPlayer l = sLocal;
+        if (p == null && l == null) {
             a.show("player: nothing played yet");
             return;
         }
         String[] words = in.trim().split("\\s+");
         switch (words[0]) {
             case "pause":
-                p.pause();
+                if (l != null) {
+                    l.pause();
+                } else {
+                    p.pause();
+                }
                 break;
             case "resume":
-                p.resume();
+                if (l != null) {
+                    l.resume();
+                } else {
+                    p.resume();
+                }
                 break;
             case "seek":
-                a.show("seek to " + p.seek(Integer.parseInt(words[1])));
+                int ms = Integer.parseInt(words[1]);
+                a.show("seek to " + (l != null ? l.seek(ms) : p.seek(ms)));
                 break;
             case "stop":
-                p.stop();
+                if (l != null) {
+                    l.stop();
+                } else {
+                    p.stop();
+                }
                 break;
             case "release":
-                p.release();
-                sPlayer = null;
+                releasePlayers();
                 a.show("released");
                 return;
             case "position":
@@ -535,20 +757,23 @@ public final class MusicJobs {
                 a.show("player: type pause, resume, seek ms, stop, release or position");
                 return;
         }
-        a.show(words[0] + ": " + (p.isPlaying() ? "playing" : "not playing") + " at " + p.position() + " ms");
+        a.show(words[0] + ": " + ((l != null ? l.isPlaying() : p.isPlaying()) ? "playing" : "not playing") + " at "
+                + (l != null ? l.position() : p.position()) + " ms");
     }
 
-    /** Input a file path: plays it through LocalPlayer. */
+    /** Input a file path: plays it through LocalPlayer, which "music player" then acts on. */
     private static void local(MainActivity a, String path) {
+        releasePlayers();
         LocalPlayer p = new LocalPlayer(a.getApplicationContext());
         p.setDataSource(path.trim());
         if (!p.isInitialized()) {
+            p.release();
             a.show("local: cannot open " + path);
             return;
         }
+        sLocal = p;
         p.start();
         a.show("local playing " + p.duration() + " ms: " + (p.isPlaying() ? "playing" : "not playing"));
-        p.release();
     }
 
     private static class SearchAdapter implements SearchManager.SearchListener {

@@ -74,11 +74,15 @@ public class MusicJobsTest {
     }
 
     @Test
-    public void tokenIsGotOnceThenReused() throws Exception {
+    public void tokenIsGotOnceThenReusedAndRefreshed() throws Exception {
         String first = press("music token", "", "token ");
         String second = press("music token", "", "token reused: ");
         String token = first.replaceFirst("(?s)token (got|reused): ([0-9a-f]+).*", "$2");
         assertEquals("token reused: " + token + "\n", second);
+        String refreshed = press("music token", "refresh", "token refreshed: ")
+                .replaceFirst("(?s)token refreshed: ([0-9a-f]+).*", "$1");
+        assertTrue(refreshed, !refreshed.equals(token));
+        assertEquals("token reused: " + refreshed + "\n", press("music token", "", "token reused: "));
     }
 
     @Test
@@ -141,6 +145,15 @@ public class MusicJobsTest {
         assertTrue(out, out.contains("image 48x48 in view from http://musicdata.baidu.com/pic/artist/1002.png\n"));
         assertTrue(out, out.contains("image2 64x64 in view from http://musicdata.baidu.com/pic/artist/1002.png\n"));
         assertEquals(1, new File(activity.getCacheDir(), "music_images").list().length);
+    }
+
+    @Test
+    public void theNewAlbumsAndTheArtistsOfAnAreaAreListed() throws Exception {
+        assertEquals("new albums: 3 albums\n  2002 Night Train - Lin Yu (2014-11-20)\n"
+                + "  2003 Blue Harbor - Aurora Band (2013-07-15)\n  2001 Morning Rain - Lin Yu (2012-05-01)\n",
+                press("music album", "new", "2001 "));
+        assertEquals("area europe: 1002 Aurora Band (Norway)\n  A: Aurora Band\n",
+                press("music artist", "europe", "A: "));
     }
 
     @Test
@@ -269,10 +282,12 @@ public class MusicJobsTest {
     }
 
     @Test
-    public void aLocalFilePlays() throws Exception {
-        String out = press("music play", "3004", "saved 0 ");
-        press("music player", "release", "released");
+    public void anHdSongPlaysAndItsSavedFilePlaysLocally() throws Exception {
+        String out = press("music play", "3004 hd", " bytes");
+        assertTrue(out, out.contains("\n  880044 bytes\n"));
         assertEquals("local playing 20000 ms: playing\n", press("music local", savedPath(out, "saved 0 "), "local"));
+        assertTrue(press("music player", "pause", "pause").startsWith("pause: not playing"));
+        assertEquals("released\n", press("music player", "release", "released"));
     }
 
     @Test

@@ -427,7 +427,7 @@ public class OAuthHelper {
         final String appKey = OAuthHelper.getAppKey(context);
         // Every argument comes from the cached or stored values, so this works only after a token
         // has been saved once.
-        final String secretKey = OAuthHelper.getSessionKey(context);
+        final String secretKey = ConfigurationHelper.getInstance(context).readConfig(CLIENT_SECRET);
         final String scope = OAuthHelper.getScope(context);
         String json = getOAuthRtResult(refreshToken, appKey, secretKey, scope);
         if (TextUtil.isEmpty(json)) {
