@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.os.Looper;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import com.baidu.music.oauth.OAuthException;
 import com.baidu.music.oauth.OAuthHelper;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 
@@ -71,11 +74,15 @@ public class MusicJobsTest {
     }
 
     @Test
-    public void tokenIsGotOnceThenReused() throws Exception {
+    public void tokenIsGotOnceThenReusedAndRefreshed() throws Exception {
         String first = press("music token", "", "token ");
         String second = press("music token", "", "token reused: ");
         String token = first.replaceFirst("(?s)token (got|reused): ([0-9a-f]+).*", "$2");
         assertEquals("token reused: " + token + "\n", second);
+        String refreshed = press("music token", "refresh", "token refreshed: ")
+                .replaceFirst("(?s)token refreshed: ([0-9a-f]+).*", "$1");
+        assertTrue(refreshed, !refreshed.equals(token));
+        assertEquals("token reused: " + refreshed + "\n", press("music token", "", "token reused: "));
     }
 
     @Test
@@ -138,6 +145,15 @@ public class MusicJobsTest {
         assertTrue(out, out.contains("image 48x48 in view from http://musicdata.baidu.com/pic/artist/1002.png\n"));
         assertTrue(out, out.contains("image2 64x64 in view from http://musicdata.baidu.com/pic/artist/1002.png\n"));
         assertEquals(1, new File(activity.getCacheDir(), "music_images").list().length);
+    }
+
+    @Test
+    public void theNewAlbumsAndTheArtistsOfAnAreaAreListed() throws Exception {
+        assertEquals("new albums: 3 albums\n  2002 Night Train - Lin Yu (2014-11-20)\n"
+                + "  2003 Blue Harbor - Aurora Band (2013-07-15)\n  2001 Morning Rain - Lin Yu (2012-05-01)\n",
+                press("music album", "new", "2001 "));
+        assertEquals("area europe: 1002 Aurora Band (Norway)\n  A: Aurora Band\n",
+                press("music artist", "europe", "A: "));
     }
 
     @Test
@@ -224,7 +240,7 @@ public class MusicJobsTest {
 
     @Test
     public void withALimitOfOneTheSecondDownloadWaitsForTheFirst() throws Exception {
-        press("music downloads", "max 1", "max");
+        assertEquals("max 1: at most 1 downloads at a time\n", press("music downloads", "max 1", "max"));
         press("music download", "3006 hd", "download 3006 ");
         press("music download", "3007", "");
         String info = press("music downloads", "info 3007", "info");
@@ -266,9 +282,36 @@ public class MusicJobsTest {
     }
 
     @Test
-    public void aLocalFilePlays() throws Exception {
-        String out = press("music play", "3004", "saved 0 ");
-        press("music player", "release", "released");
+    public void anHdSongPlaysAndItsSavedFilePlaysLocally() throws Exception {
+        String out = press("music play", "3004 hd", " bytes");
+        assertTrue(out, out.contains("\n  880044 bytes\n"));
         assertEquals("local playing 20000 ms: playing\n", press("music local", savedPath(out, "saved 0 "), "local"));
+        assertTrue(press("music player", "pause", "pause").startsWith("pause: not playing"));
+        assertEquals("released\n", press("music player", "release", "released"));
+    }
+
+    @Test
+    public void trimmingTheDownloadTableDeletesTheTempFilesOnly() throws Exception {
+        File[] songs = new File[31];
+        for (int i = 0; i < songs.length; i++) {
+            songs[i] = new File(activity.getFilesDir(), "song" + i + ".mp3");
+            assertTrue(songs[i].createNewFile() && new File(songs[i] + ".temp").createNewFile());
+            ContentValues row = new ContentValues();
+            row.put("song_id", 9000 + i);
+            row.put("status", 200);
+            row.put("last_mod", i);
+            row.put("_data", songs[i].getPath());
+            DBHelper.getInstance(activity, DBHelper.DATABASE_NAME, 1).insert(
+                    DBConfig.DownloadItemColumns.getContentUri(), row);
+        }
+        Constructor<?> manager = Class.forName("com.baidu.music.download.DownloadThreadManager")
+                .getDeclaredConstructor(Context.class);
+        manager.setAccessible(true);
+        manager.newInstance(activity.getApplicationContext());
+        for (int i = 0; i < 100 && new File(songs[0] + ".temp").exists(); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(!new File(songs[0] + ".temp").exists() && songs[0].exists());
+        assertTrue(new File(songs[30] + ".temp").exists());
     }
 }
