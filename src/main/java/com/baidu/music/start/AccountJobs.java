@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 
 import com.baidu.android.account.AccountListener;
 import com.baidu.android.account.LoginProxy;
+import com.baidu.android.account.SafePay;
 import com.baidu.android.account.cache.CacheManager;
 import com.baidu.android.account.cache.OnCacheListener;
 import com.baidu.android.account.cache.RequestInfo;
@@ -23,10 +24,13 @@ import com.baidu.android.account.model.HistroyUser;
 import com.baidu.android.account.util.CheckUtils;
 import com.baidu.android.account.util.FileStore;
 import com.baidu.android.account.util.ImageCache;
+import com.baidu.android.account.util.Util;
 import com.baidu.android.account.view.SafeEditText;
 import com.baidu.android.account.view.SafeKeyboard;
 import com.baidu.music.MainActivity;
 import com.baidu.music.R;
+
+import org.json.JSONObject;
 
 import java.util.List;
 
@@ -81,6 +85,21 @@ public final class AccountJobs {
                 extras.putString("password", f[1]);
             }
             LoginProxy.getInstance().login(a, extras, account);
+        });
+        // the signed-in account: the token file that a login writes, encrypted by SafePay
+        activity.addJob("account info", (a, in) -> {
+            String file = Util.getAccountInfo(a);
+            if (Util.isEmpty(file)) {
+                a.show("account: none");
+                return;
+            }
+            JSONObject token = new JSONObject(SafePay.getInstance().localDecrypt(file));
+            a.show("account: " + Util.USER_NAME + " " + token.optString(Util.USER_NAME) + ", "
+                    + Util.ACCESS_TOKEN + " " + token.optString(Util.ACCESS_TOKEN));
+        });
+        activity.addJob("sign out", (a, in) -> {
+            Util.cleanAccount(a);
+            a.show("signed out");
         });
         activity.addJob("login history", (a, in) -> {
             List<HistroyUser> users = FileStore.getInstance().loadUser(a);

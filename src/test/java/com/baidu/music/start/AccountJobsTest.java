@@ -1,7 +1,6 @@
 package com.baidu.music.start;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +24,6 @@ import com.baidu.android.account.ui.DynamicLoginActivity;
 import com.baidu.android.account.ui.SampleLoginActivity;
 import com.baidu.android.account.ui.WebViewActivity;
 import com.baidu.android.account.util.PreferencesManager;
-import com.baidu.android.account.util.Util;
 import com.baidu.music.MainActivity;
 import com.baidu.music.R;
 import com.baidu.music.Stubs;
@@ -76,8 +74,12 @@ public class AccountJobsTest {
         click(login, "login");
         String out = waitFor("login: uname alice");
         assertTrue(out, out.matches("(?s).*login: uname alice, uid \\d+, access_token [0-9a-f]{32}, expires_in 2592000\n"));
-        assertNotNull(Util.getAccountInfo(login));
         assertTrue(login.isFinishing());
+        pressOnly("account info", "");
+        assertTrue(output(), output().matches("(?s).*account: uname alice, access_token [0-9a-f]{32}\n"));
+        pressOnly("sign out", "");
+        pressOnly("account info", "");
+        assertTrue(output(), output().endsWith("signed out\naccount: none\n"));
 
         // the history is saved when the screen stops and offered on the next login screen
         screen.pause().stop();

@@ -1,7 +1,7 @@
 // Stand-in for the account SDK's native security library (SafePay, JNI): not that library. It
-// encrypts with AES under a key made for this process (getpw, hex), encrypts local files under a
-// second key, and keeps the secure keyboard's typed characters per field type so that only their
-// count leaves it.
+// encrypts with AES under a key made for this process (getpw, hex), encrypts and decrypts local
+// files under a second key, and keeps the secure keyboard's typed characters per field type so
+// that only their count leaves it.
 package com.baidu.android.account;
 
 import java.nio.charset.StandardCharsets;
@@ -43,6 +43,11 @@ public final class SafePay {
 
     public String localEncrypt(String data) {
         return aes(mLocalKey, data);
+    }
+
+    /** Decrypts what localEncrypt made (the account's token file). */
+    public String localDecrypt(String data) throws Exception {
+        return decrypt(String.format("%032x", new java.math.BigInteger(1, mLocalKey)), data);
     }
 
     /** Decrypts what encrypt made under the hex key (the server side's half). */
