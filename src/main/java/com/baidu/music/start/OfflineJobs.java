@@ -106,6 +106,10 @@ public final class OfflineJobs {
                 recognizer.destroy();
             }
         }, params);
+        SpeechJobs.listening(recognizer::stopListening, () -> {
+            recognizer.cancel();
+            recognizer.destroy();
+        });
     }
 
     private static String describe(List<?> results) {
@@ -133,6 +137,12 @@ public final class OfflineJobs {
                 helper.destroy();
             }
         }, null);
+        // wake-up has no stop of its own: both cancel
+        Runnable cancel = () -> {
+            helper.cancel();
+            helper.destroy();
+        };
+        SpeechJobs.listening(cancel, cancel);
     }
 
     /**

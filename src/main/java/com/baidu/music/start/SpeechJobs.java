@@ -1,6 +1,7 @@
 package com.baidu.music.start;
 
 import android.os.Bundle;
+import android.view.View;
 
 import com.baidu.android.speech.Location;
 import com.baidu.android.speech.RecognitionListener;
@@ -26,7 +27,25 @@ import com.baidu.voicerecognition.android.VoiceRecognitionClient;
  */
 public final class SpeechJobs {
 
+    /** What stop listening and cancel listening act on: the listening job started last. */
+    private static Runnable stop;
+    private static Runnable cancel;
+
     private SpeechJobs() {
+    }
+
+    /** A listening job hands over how it stops (recognizing what was heard) and cancels. */
+    static void listening(Runnable stopIt, Runnable cancelIt) {
+        stop = stopIt;
+        cancel = cancelIt;
+    }
+
+    private static void act(MainActivity a, Runnable action) {
+        if (action == null) {
+            a.show("not listening");
+        } else {
+            action.run();
+        }
     }
 
     public static void add(MainActivity activity) {
@@ -46,8 +65,16 @@ public final class SpeechJobs {
             a.show("ua " + p.getUserAgentString());
             a.show("cookie " + android.webkit.CookieManager.getInstance().getCookie("http://www.vendor.example"));
         });
-        activity.addJob("recognize text", (a, in) -> listen(a, SpeechRecognizer.SpeechMode.VOICE_TO_TEXT));
-        activity.addJob("recognize command", (a, in) -> listen(a, SpeechRecognizer.SpeechMode.VOICE_TO_COMMAND));
+        activity.addJob("recognize text", (a, in) ->
+                listen(a, SpeechRecognizer.SpeechMode.VOICE_TO_TEXT, new Bundle()));
+        activity.addJob("recognize command", (a, in) -> {
+            // input: "text:" and a typed command, sent instead of speech
+            Bundle options = new Bundle();
+            if (in.startsWith("text:")) {
+                options.putString(SpeechRecognizer.EXTRA_TEXT_COMMAND, in.substring(5));
+            }
+            listen(a, SpeechRecognizer.SpeechMode.VOICE_TO_COMMAND, options);
+        });
         activity.addJob("recognition client", (a, in) -> {
             RecognitionConfig config = new RecognitionConfig(1024);
             config.setLanguage(SpeechParameters.getInstance(a).getVoiceSearchServerUrl());
@@ -66,15 +93,19 @@ public final class SpeechJobs {
                 }
             }, config);
             a.show("start " + code);
+            listening(() -> VoiceRecognitionClient.getInstance(a).stop(),
+                    () -> VoiceRecognitionClient.getInstance(a).cancel());
         });
         ads(activity);
         voice(activity);
         activity.addJob("speech dialog", (a, in) -> {
-            // input: the prompt above the mike
+            // input: the prompt above the mike, after "text:" for voice to text
+            boolean text = in.startsWith("text:");
             BaiduSpeechDialog dialog = new BaiduSpeechDialog(a);
             Bundle params = new Bundle();
-            params.putString(BaiduSpeechDialog.PORMPT_TEXT, in);
-            dialog.setParams(BaiduSpeechDialog.SpeechMode.VOICE_TO_COMMAND, params);
+            params.putString(BaiduSpeechDialog.PORMPT_TEXT, text ? in.substring(5) : in);
+            dialog.setParams(text ? BaiduSpeechDialog.SpeechMode.VOICE_TO_TEXT
+                    : BaiduSpeechDialog.SpeechMode.VOICE_TO_COMMAND, params);
             dialog.setDialogRecognitionListener(new DialogRecognitionListener() {
                 public void onResults(Bundle results) {
                     a.show("dialog results " + (results == null ? null
@@ -86,7 +117,13 @@ public final class SpeechJobs {
                 }
             });
             dialog.show();
+            // the dialog's own buttons: the mike stops (or cancels, or restarts), close cancels
+            View panel = dialog.findViewById(android.R.id.content);
+            listening(() -> panel.findViewWithTag("btn_mike_top").performClick(),
+                    () -> panel.findViewWithTag("btn_cancel").performClick());
         });
+        activity.addJob("stop listening", (a, in) -> act(a, stop));
+        activity.addJob("cancel listening", (a, in) -> act(a, cancel));
     }
 
     private static void ads(MainActivity activity) {
@@ -168,6 +205,8 @@ public final class SpeechJobs {
                 }
             });
             voice.start();
+            // the controller cancels only; stopping the client it runs on recognizes what was heard
+            listening(() -> VoiceRecognitionClient.getInstance(a).stop(), voice::cancel);
         }));
         activity.addJob("song recognition", (a, in) -> {
             VoiceRecongnizeManager songs = VoiceRecongnizeManager.getInstance(a, 1024);
@@ -185,10 +224,12 @@ public final class SpeechJobs {
                 }
             });
             songs.start();
+            // the manager's stop cancels, as its cancel does; its client's stop recognizes what was heard
+            listening(() -> VoiceRecognitionClient.getInstance(a).stop(), songs::cancel);
         });
     }
 
-    private static void listen(final MainActivity a, int mode) {
+    private static void listen(final MainActivity a, int mode, Bundle options) {
         SpeechRecognizer recognizer = SpeechRecognizer.getInstance(a);
         recognizer.setRecognitionListener(new RecognitionListener() {
             public void onReadyForSpeech(Bundle params) {
@@ -224,6 +265,7 @@ public final class SpeechJobs {
                 a.show("results " + (results == null ? null : results.getStringArrayList(SpeechRecognizer.EXTRA_RESULTS_RECOGNITION)));
             }
         });
-        recognizer.startListening(mode, new Bundle());
+        recognizer.startListening(mode, options);
+        listening(recognizer::stopListening, recognizer::cancel);
     }
 }

@@ -51,11 +51,14 @@ public class SpeechJobsTest {
         }
     }
 
+    private static MainActivity main;
+
     /** Says the words, presses the job's button and waits (10 s at most) for the line it must show. */
     static String run(String job, String words, String input, String expected) throws Exception {
         Stubs.start();
         SpeechMic.say(words);
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = a;
         ((TextView) a.findViewById(R.id.launcher_input)).setText(input);
         click(a, job);
         return await(a, expected);
@@ -108,6 +111,29 @@ public class SpeechJobsTest {
     }
 
     @Test
+    public void stopListeningRecognizesWhatWasHeardSoFar() throws Exception {
+        String words = "one two three four five six seven";
+        run("recognize text", words, "", "speech begins");
+        Thread.sleep(1000);
+        click(main, "stop listening");
+        String heard = await(main, "results null").replaceFirst("(?s).*partial \\[(.*)\\]\nresults null\n", "$1");
+        assertTrue(heard, !heard.isEmpty() && words.startsWith(heard) && heard.length() < words.length());
+    }
+
+    @Test
+    public void cancelListeningEndsWithoutAResult() throws Exception {
+        run("voice command", "暂停一下", "", "voice start");
+        click(main, "cancel listening");
+        String shown = await(main, "voice finish");
+        assertTrue(shown, shown.endsWith("voice start\nvoice cancel\nvoice finish\n"));
+    }
+
+    @Test
+    public void typedCommandIsSentInsteadOfSpeech() throws Exception {
+        assertEquals("results null\n", run("recognize command", "播放稻香", "text:播放稻香", "results "));
+    }
+
+    @Test
     public void silenceEndsInTheNoSpeechError() throws Exception {
         String shown = run("recognize command", "", "", "error ");
         assertTrue(shown, shown.endsWith("ready\nerror 6\n"));
@@ -135,6 +161,12 @@ public class SpeechJobsTest {
         String shown = await(a, "dialog results");
         assertTrue(shown, shown.contains("dialog results [{\"item\":[\"下一首\"]"));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void dialogInTextModeGivesTheWordsAsPartialResults() throws Exception {
+        String shown = run("speech dialog", "下一首", "text:说出歌名", "dialog results");
+        assertTrue(shown, shown.endsWith("dialog partial [下一首]\ndialog results null\n"));
     }
 
     @Test
