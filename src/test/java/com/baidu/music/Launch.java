@@ -71,9 +71,10 @@ public class Launch {
         com.baidu.sapi2.SapiHelper.register("alice", "secret");
         open(Robolectric.buildActivity(MainActivity.class), null, -1);
         Activity main = screens.get(0).get();
-        // several jobs in a row: -Djob='a;b' -Dinput='input of a;input of b'
+        // several jobs in a row: -Djob='a;b' -Dinput='input of a;input of b' -Dwait='secs after a;after b'
         String[] jobs = System.getProperty("job", "").split(";");
         String[] inputs = System.getProperty("input", "").split(";", -1);
+        String[] waits = System.getProperty("wait", "5").split(";");
         for (int i = 0; i < jobs.length; i++) {
             String input = inputs[Math.min(i, inputs.length - 1)];
             SpeechMic.say(input);
@@ -89,7 +90,7 @@ public class Launch {
                 ((TextView) main.findViewById(R.id.launcher_input)).setText(input);
                 press(main, jobs[i]);
             }
-            long end = System.currentTimeMillis() + 1000L * Long.getLong("wait", 5);
+            long end = System.currentTimeMillis() + 1000L * Long.parseLong(waits[Math.min(i, waits.length - 1)].trim());
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 follow();

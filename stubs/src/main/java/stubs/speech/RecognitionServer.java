@@ -1,7 +1,8 @@
 // Stand-in for the speech recognition servers (voice search, voice input, the music voice
 // commands and song recognition): takes the multipart posts of the recognition client, gathers
 // the speech frames that the front-end stand-in (com.baidu.voicerecognition.android.JNI) packed,
-// and once a session's last frame is in, answers with what the speech says. Speech here is the
+// and once a session's last frame is in, answers with what the speech says (or the command typed
+// in the packed header's "txt" instead). Speech here is the
 // stand-in "voice" of the tests and the start (SpeechMic): every byte of the spoken UTF-8 text is
 // one block of BLOCK samples of a square wave whose amplitude is 1000 + 16 * byte.
 package stubs.speech;
@@ -98,11 +99,17 @@ public final class RecognitionServer {
                 }
             }
         }
+        String typed = null;
         if (fields.isEmpty() && parts.size() > 1) {
             audio = java.util.Arrays.copyOfRange(parts.get(1), 2, parts.get(1).length);
+            typed = header(parts.get(0)).optString("txt", null);
         }
         Integer session = audio == null ? null : take(audio);
         short[] speech = session == null ? null : await(session);
+        if (typed != null) {
+            // a typed command stands in for the speech
+            speech = new short[0];
+        }
         JSONObject reply = new JSONObject();
         JSONObject result = new JSONObject().put("err_no", 0).put("corpus_no", System.currentTimeMillis());
         reply.put("result", result);
@@ -116,7 +123,7 @@ public final class RecognitionServer {
                     .put(new JSONObject().put("result", new JSONObject().put("err_no", 0).put("idx", idx))
                             .put("content", words)));
         } else if (speech != null) {
-            String text = decode(speech);
+            String text = typed != null ? typed : decode(speech);
             JSONObject content = new JSONObject();
             if (kind.equals("song")) {
                 CRC32 crc = new CRC32();
@@ -131,6 +138,21 @@ public final class RecognitionServer {
             reply.put("content", content);
         }
         StubServer.reply(exchange, 200, "application/json", reply.toString());
+    }
+
+    /** The packed header's JSON: gzip, its two magic bytes written over by the client. */
+    private static JSONObject header(byte[] part) throws Exception {
+        if (part.length < 4) {
+            return new JSONObject();
+        }
+        byte[] gzip = java.util.Arrays.copyOfRange(part, 2, part.length);
+        gzip[0] = 0x1f;
+        gzip[1] = (byte) 0x8b;
+        try (java.util.zip.GZIPInputStream in = new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(gzip))) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        } catch (java.io.IOException e) {
+            return new JSONObject();
+        }
     }
 
     /** A voice search command: "播放<song>" is a music search for the song, anything else a web search. */

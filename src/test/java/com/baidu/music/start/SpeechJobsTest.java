@@ -130,7 +130,9 @@ public class SpeechJobsTest {
 
     @Test
     public void typedCommandIsSentInsteadOfSpeech() throws Exception {
-        assertEquals("results null\n", run("recognize command", "播放稻香", "text:播放稻香", "results "));
+        String shown = run("recognize command", "", "text:播放稻香", "results ");
+        assertTrue(shown, shown.endsWith("results [{\"item\":[\"播放稻香\"],\"command_str\":{\"commandlist\":"
+                + "[{\"commandtype\":\"music\",\"commandcontent\":{\"type\":1,\"queryname\":\"稻香\"}}]}}]\n"));
     }
 
     @Test
