@@ -81,6 +81,10 @@ public class Launch {
             if (jobs[i].equals("type")) {
                 type(top(), input);
             } else if (!jobs[i].isEmpty() && (top() == main || !press(top(), jobs[i]))) {
+                if (top() != main && !named(main.findViewById(R.id.launcher_jobs), jobs[i])) {
+                    System.out.println("not pressed: " + jobs[i]);
+                    continue;
+                }
                 // a job of the launcher: the user goes back to it first
                 while (screens.size() > 1) {
                     top().finish();
@@ -250,6 +254,16 @@ public class Launch {
                 if (click(group.getChildAt(i), text)) {
                     return true;
                 }
+            }
+        }
+        return false;
+    }
+
+    /** Whether a child of group has the text. */
+    static boolean named(ViewGroup group, String text) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (text.equals(text(group.getChildAt(i)))) {
+                return true;
             }
         }
         return false;
