@@ -189,9 +189,10 @@ public class Launch {
     }
 
     /**
-     * Types into the focused field (else the first empty one, which the user taps): through the keyboard
-     * that it shows, by the keys' labels, else as plain text. "{sms PHONE}" types the code of the
-     * last SMS that the passport or the pay server sent to PHONE, "{captcha}" the captcha shown.
+     * Types into the focused field (else the first empty one, which the user taps): through the
+     * keyboard that it shows, by the keys' labels, else as plain text in place of the field's text.
+     * "{sms PHONE}" types the code of the last SMS that the passport or the pay server sent to
+     * PHONE, "{captcha}" the captcha shown.
      */
     static void type(Activity screen, String text) {
         if (text.startsWith("{sms ")) {
@@ -223,7 +224,7 @@ public class Launch {
             }
             return;
         }
-        ((EditText) field).append(text);
+        ((EditText) field).setText(text);
     }
 
     /** The shown, enabled views of a kind under view. */
@@ -246,7 +247,8 @@ public class Launch {
                 int position = list.getPositionForView(view);
                 return list.performItemClick(view, position, list.getItemIdAtPosition(position));
             }
-            return view.performClick();
+            // a tap on a field focuses it too
+            return view instanceof EditText ? view.requestFocus() | view.performClick() : view.performClick();
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
