@@ -48,10 +48,12 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
 
-    /** The open screens, the launcher first; each with the screen and request code it was started for. */
-    final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
-    final List<Activity> callers = new ArrayList<>();
-    final List<Integer> requests = new ArrayList<>();
+    /** An open screen, with the screen and request code it was started for. */
+    record Screen(ActivityController<? extends Activity> controller, Activity caller, int request) {
+    }
+
+    /** The open screens, the launcher first. */
+    final List<Screen> screens = new ArrayList<>();
     final Set<Object> loaded = Collections.newSetFromMap(new IdentityHashMap<>());
 
     @Test
@@ -70,7 +72,7 @@ public class Launch {
         // the passport stand-in knows one user, signed up before
         com.baidu.sapi2.SapiHelper.register("alice", "secret");
         open(Robolectric.buildActivity(MainActivity.class), null, -1);
-        Activity main = screens.get(0).get();
+        Activity main = screens.get(0).controller().get();
         // several jobs in a row: -Djob='a;b' -Dinput='input of a;input of b' -Dwait='secs after a;after b'
         String[] jobs = System.getProperty("job", "").split(";");
         String[] inputs = System.getProperty("input", "").split(";", -1);
@@ -117,19 +119,18 @@ public class Launch {
     }
 
     Activity top() {
-        return screens.get(screens.size() - 1).get();
+        return screens.get(screens.size() - 1).controller().get();
     }
 
     /** Runs a screen up over the one on top, which pauses, and stops once the new one shows. */
     void open(ActivityController<? extends Activity> screen, Activity caller, int request) {
-        ActivityController<? extends Activity> under = screens.isEmpty() ? null : screens.get(screens.size() - 1);
+        ActivityController<? extends Activity> under = screens.isEmpty() ? null
+                : screens.get(screens.size() - 1).controller();
         if (under != null) {
             print(under.get());
             under.pause();
         }
-        screens.add(screen.setup());
-        callers.add(caller);
-        requests.add(request);
+        screens.add(new Screen(screen.setup(), caller, request));
         if (under != null) {
             under.stop();
         }
@@ -143,25 +144,23 @@ public class Launch {
                     .asSubclass(Activity.class), next.intent), top(), next.requestCode);
         }
         for (int i = screens.size() - 1; i > 0; i--) {
-            Activity screen = screens.get(i).get();
+            Screen closing = screens.get(i);
+            Activity screen = closing.controller().get();
             if (screen.isFinishing()) {
                 boolean onTop = i == screens.size() - 1;
                 if (onTop) {
                     print(screen);
-                    screens.get(i).pause();
+                    closing.controller().pause();
                 }
-                Activity caller = callers.get(i);
-                if (requests.get(i) >= 0 && caller != null && !caller.isFinishing()) {
-                    shadowOf(caller).callOnActivityResult(requests.get(i), shadowOf(screen).getResultCode(),
-                            shadowOf(screen).getResultIntent());
+                if (closing.request() >= 0 && closing.caller() != null && !closing.caller().isFinishing()) {
+                    shadowOf(closing.caller()).callOnActivityResult(closing.request(),
+                            shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
                 }
                 if (onTop) {
-                    screens.get(i - 1).restart().resume();
-                    screens.get(i).stop();
+                    screens.get(i - 1).controller().restart().resume();
+                    closing.controller().stop();
                 }
-                screens.remove(i).destroy();
-                callers.remove(i);
-                requests.remove(i);
+                screens.remove(i).controller().destroy();
             }
         }
         // the page a WebView loaded has finished loading

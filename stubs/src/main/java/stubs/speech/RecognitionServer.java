@@ -106,24 +106,21 @@ public final class RecognitionServer {
         }
         Integer session = audio == null ? null : take(audio);
         short[] speech = session == null ? null : await(session);
-        if (typed != null) {
-            // a typed command stands in for the speech
-            speech = new short[0];
-        }
+        // a typed command stands in for the speech
+        String text = typed != null ? typed : speech == null ? null : decode(speech);
         JSONObject reply = new JSONObject();
         JSONObject result = new JSONObject().put("err_no", 0).put("corpus_no", System.currentTimeMillis());
         reply.put("result", result);
         if (kind.equals("input")) {
             int idx = Integer.parseInt(fields.getOrDefault("idx", "0"));
             JSONArray words = new JSONArray();
-            if (speech != null) {
-                words.put(new JSONArray().put(new JSONObject().put(decode(speech), "1.0")));
+            if (text != null) {
+                words.put(new JSONArray().put(new JSONObject().put(text, "1.0")));
             }
             reply = new JSONObject().put("sn", fields.get("global_key")).put("idxs", new JSONArray()
                     .put(new JSONObject().put("result", new JSONObject().put("err_no", 0).put("idx", idx))
                             .put("content", words)));
-        } else if (speech != null) {
-            String text = typed != null ? typed : decode(speech);
+        } else if (text != null) {
             JSONObject content = new JSONObject();
             if (kind.equals("song")) {
                 CRC32 crc = new CRC32();

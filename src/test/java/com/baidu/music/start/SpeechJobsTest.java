@@ -198,13 +198,9 @@ public class SpeechJobsTest {
 
     @Test
     public void lockedVoiceCommandPlaysTheWholeText() throws Exception {
-        Stubs.start();
-        SpeechMic.say("锁定");
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        click(a, "voice command");
-        await(a, "voice finish");
-        click(a, "voice command");
-        String shown = await(a, "command play ");
+        run("voice command", "锁定", "", "voice finish");
+        click(main, "voice command");
+        String shown = await(main, "command play ");
         assertTrue(shown, shown.contains("command lock\nvoice finish\n") && shown.contains("command play 锁定\n"));
     }
 
