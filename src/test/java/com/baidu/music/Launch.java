@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.music.start.SpeechMic;
 
@@ -113,8 +114,10 @@ public class Launch {
                 print(dialog.getWindow().getDecorView());
             }
         }
-        if (ShadowToast.getLatestToast() != null) {
-            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null) { // a toast of its own view shows that view's texts
+            System.out.println("toast: " + (toast.getView() != null ? text(toast.getView())
+                    : ShadowToast.getTextOfLatestToast()));
         }
     }
 
@@ -177,14 +180,19 @@ public class Launch {
 
     /** Presses a button or row of the showing dialog, else of the screen. */
     static boolean press(Activity screen, String name) {
-        List<Dialog> dialogs = new ArrayList<>(ShadowDialog.getShownDialogs());
-        Collections.reverse(dialogs);
-        for (Dialog dialog : dialogs) {
-            if (dialog.isShowing() && click(dialog.getWindow().getDecorView(), name)) {
-                return true;
+        return windows(screen).stream().anyMatch(window -> click(window, name));
+    }
+
+    /** The showing dialogs' windows, the top one first, then the screen's. */
+    static List<View> windows(Activity screen) {
+        List<View> windows = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                windows.add(0, dialog.getWindow().getDecorView());
             }
         }
-        return click(screen.getWindow().getDecorView(), name);
+        windows.add(screen.getWindow().getDecorView());
+        return windows;
     }
 
     /**
@@ -201,14 +209,24 @@ public class Launch {
         } else if (text.equals("{captcha}")) {
             text = com.baidu.sapi2.SapiHelper.lastCaptcha();
         }
-        View field = screen.getWindow().getDecorView().findFocus();
+        // the top window with a field: a showing dialog's, else the screen's
+        List<View> windows = windows(screen);
+        List<EditText> fields = new ArrayList<>();
+        int top = 0;
+        while (top < windows.size() && views(windows.get(top), EditText.class, fields).isEmpty()) {
+            top++;
+        }
+        if (fields.isEmpty()) {
+            System.out.println("not typed: " + text);
+            return;
+        }
+        View field = windows.get(top).findFocus();
         if (!(field instanceof EditText)) {
-            List<EditText> fields = views(screen.getWindow().getDecorView(), EditText.class, new ArrayList<>());
             field = fields.stream().filter(f -> f.length() == 0).findFirst().orElse(fields.get(0));
             field.requestFocus();
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        for (KeyboardView keys : views(screen.getWindow().getDecorView(), KeyboardView.class, new ArrayList<>())) {
+        for (KeyboardView keys : views(windows.get(top), KeyboardView.class, new ArrayList<>())) {
             KeyboardView.OnKeyboardActionListener listener = ReflectionHelpers.callInstanceMethod(keys,
                     "getOnKeyboardActionListener");
             for (char c : text.toCharArray()) {
@@ -287,6 +305,9 @@ public class Launch {
 
     /** A text's text; a row's shown texts, joined by spaces. */
     static String text(View view) {
+        if (view instanceof EditText && ((EditText) view).length() == 0 && ((EditText) view).getHint() != null) {
+            return ((EditText) view).getHint().toString(); // an empty field shows its hint
+        }
         if (view instanceof TextView) {
             return ((TextView) view).getText().toString();
         }
