@@ -97,7 +97,7 @@ public final class SpeechParameters {
         final boolean readBoolean(String key, boolean defValue) {
             boolean ret = defValue;
             if (properties != null) {
-                if (properties.containsKey(key)) {
+                if (properties.getProperty(key) != null) {
                     String strVal = properties.getProperty(key);
                     ret = "true".equals(strVal);
                 }
@@ -109,7 +109,7 @@ public final class SpeechParameters {
         final int readInt(String key, int defValue) {
             int ret = defValue;
             if (properties != null) {
-                if (properties.containsKey(key)) {
+                if (properties.getProperty(key) != null) {
                     String strVal = properties.getProperty(key);
                     try {
                         ret = Integer.valueOf(strVal);
@@ -125,7 +125,7 @@ public final class SpeechParameters {
         final String readString(String key, String defValue) {
             String ret = defValue;
             if (properties != null) {
-                if (properties.containsKey(key)) {
+                if (properties.getProperty(key) != null) {
                     ret = properties.getProperty(key);
                 }
             }
@@ -437,10 +437,13 @@ public final class SpeechParameters {
      * follows HashMap iteration and is unspecified. Nothing is URL-encoded. An empty map gives
      * null, not "".
      */
-    private void rebuildExtraString() {
+    private synchronized void rebuildExtraString() {
         if (extraParams.size() > 0) {
             // Iterates over a copy, so changes made by other threads do not hit this loop.
-            Map tmp = new HashMap(extraParams);
+            Map tmp;
+            synchronized (extraParams) {
+                tmp = new HashMap(extraParams);
+            }
             Set keys = tmp.keySet();
             StringBuffer sb = new StringBuffer();
             Iterator i = keys.iterator();
