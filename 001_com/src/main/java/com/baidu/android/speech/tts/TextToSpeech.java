@@ -47,7 +47,7 @@ public class TextToSpeech {
 	}
 
 	public int setSpeechRate(float rate) {
-		return this.impl.setVolume(rate);
+		return this.impl.setSpeed(rate);
 	}
 
 	public int setPitch(float pitch) {
