@@ -110,11 +110,14 @@ public final class TtsPlayerImpl implements SpeechBackend, TTSPlayerCompleteList
 					}
 
 					// dispatchStart runs whether or not play ran or succeeded; an empty text has
-					// nothing to play, so it is done at once.
+					// nothing to play, so it is done at once. A text that could not be handed to an
+					// initialized engine is reported as an error.
 					if (listener != null) {
 						listener.dispatchStart(utteranceId);
 						if (TextUtils.isEmpty(msgobj))
 							listener.dispatchDone(utteranceId);
+						else if ((!initialized) || (player == null))
+							listener.dispatchError(utteranceId);
 					}
 					break;
 				case 3:
