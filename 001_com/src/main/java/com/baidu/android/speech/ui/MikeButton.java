@@ -263,7 +263,7 @@ public class MikeButton extends ImageView {
 	public final void startAnimation(int animMode, int duration, int repeat) {
 		// Requesting the running mode changes nothing, so its timing and repeats are not reset.
 		// Pending redraws are cleared so only one loop runs.
-		if (animMode == mode) {
+		if (animMode == mode && animating) {
 			return;
 		}
 
