@@ -102,7 +102,12 @@ public final class ResourceLoader {
 		}
 		LayoutInflater inflater = ((LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
-		View view = inflater.inflate(parser, null);
+		View view;
+		try {
+			view = inflater.inflate(parser, null);
+		} finally {
+			parser.close();
+		}
 		return view;
 	}
 
