@@ -104,7 +104,8 @@ public final class AudioRecorder extends AudioRecord
 						{
 							// Writer ahead of the reader and the chunk fits before the end.
 							if (writePos >= readPos
-									&& writePos + chunkSize <= bufferSize)
+									&& writePos + chunkSize <= bufferSize
+									&& (writePos + chunkSize < bufferSize || readPos > 0))
 							{
 								System.arraycopy(chunk, 0, buffer, writePos,
 										chunkSize);
@@ -114,7 +115,7 @@ public final class AudioRecorder extends AudioRecord
 							}
 							else if (writePos >= readPos
 									&& writePos + chunkSize > bufferSize
-									&& writePos + chunkSize - bufferSize <= readPos)
+									&& writePos + chunkSize - bufferSize < readPos)
 							{
 								// Wrap, e.g. bufferSize 1600, chunkSize 512, writePos 1280,
 								// readPos 600: 320 samples go to the end, 192 to the start,
@@ -127,7 +128,7 @@ public final class AudioRecorder extends AudioRecord
 								writePos += chunkSize - bufferSize;
 								readLock.notify();
 							}
-							else if (readPos - writePos >= chunkSize)
+							else if (readPos - writePos > chunkSize)
 							{
 								// Writer behind the reader with room for a whole chunk; if no case
 								// applies the chunk is dropped.
@@ -161,6 +162,10 @@ public final class AudioRecorder extends AudioRecord
 					}
 					AudioRecorder.this.released = true;
 					releaseLock.notify();
+				}
+				synchronized (readLock)
+				{
+					readLock.notifyAll();
 				}
 
 			}
@@ -208,15 +213,18 @@ public final class AudioRecorder extends AudioRecord
 				return size;
 			}
 			
-			// Waits for at most one write, checks once more and returns 0 if still short, so
-			// callers must retry.
-			try
+			// Waits for at most one write or the end of recording, checks once more and returns 0
+			// if still short, so callers must retry.
+			if (!released)
 			{
-				readLock.wait();
-			}
-			catch (InterruptedException e)
-			{
-				e.printStackTrace();
+				try
+				{
+					readLock.wait();
+				}
+				catch (InterruptedException e)
+				{
+					e.printStackTrace();
+				}
 			}
 			
 			if (writePos - readPos >= size)
