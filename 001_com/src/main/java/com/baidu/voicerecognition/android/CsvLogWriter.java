@@ -15,7 +15,7 @@ public class CsvLogWriter
     public CsvLogWriter(String path, boolean append, String charSet)
         throws FileNotFoundException, UnsupportedEncodingException
     {
-        writer = new OutputStreamWriter(new FileOutputStream(path, true), charSet);
+        writer = new OutputStreamWriter(new FileOutputStream(path, append), charSet);
     }
 
     /**
