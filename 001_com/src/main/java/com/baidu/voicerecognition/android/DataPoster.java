@@ -479,7 +479,8 @@ final class DataPoster extends SpeechEngine {
 					FileOutputStream fos = null;
 					try {
 						fos = new FileOutputStream(f);
-						fos.write(packet.data);
+						if (packet.data != null)
+							fos.write(packet.data);
 					} catch (FileNotFoundException e) {
 						Log2.logException(TAG, e);
 					} catch (IOException e) {
