@@ -27,6 +27,6 @@ final class SettingsStore
 	{
 		SharedPreferences settings = context.getSharedPreferences(
 				SETTINGS_NAME, 0);
-		return settings.getBoolean(key, false);
+		return settings.getBoolean(key, defaultValue);
 	}
 }
