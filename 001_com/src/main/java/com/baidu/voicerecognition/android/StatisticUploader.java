@@ -120,7 +120,7 @@ final class StatisticUploader
 
 			public final void run()
 			{
-				synchronized (this)
+				synchronized (StatisticUploader.class)
 				{
 					try
 					{
@@ -160,7 +160,8 @@ final class StatisticUploader
 						byte value3[] = after.getBytes("utf-8");
 						// The post file is deleted only after a 200 response; otherwise it stays
 						// for the next call.
-						if (postUserData(value3, context))
+						if (postUserData(value3, context) && userData.equals(
+								Base64FileOperator.readFile(context, POST_FILE_NAME)))
 						{
 							Base64FileOperator.deleteFile(context,
 									POST_FILE_NAME);
