@@ -57,6 +57,7 @@ final class TimeLogger {
      */
     public static void dump() throws IOException {
         CsvLogWriter writer = new CsvLogWriter(logFilePath, true, "gb2312");
+        try {
 
         SimpleDateFormat sdf = new SimpleDateFormat("HH-mm-ss");
         // Each dump begins with a separator row stamped with the current time, followed by one row
@@ -95,7 +96,9 @@ final class TimeLogger {
             String[] arr = new String[list.size()];
             writer.writeRecord((String[]) list.toArray(arr));
         }
-        writer.close();
+        } finally {
+            writer.close();
+        }
     }
 
     /**
