@@ -99,6 +99,7 @@ final class VoiceRecorder {
 					listener.onError(196610);
 					// A start failure reports onError and returns without calling onStop.
 					recorder.release();
+					closeStream(outputStream);
 					if (VoiceRecorder.debugEnabled) {
 						Log2.d(VoiceRecorder.TAG, "recorder.startRecording():", e);
 					}
@@ -115,6 +116,11 @@ final class VoiceRecorder {
 					// A zero or negative read ends the thread after onError, and onStop is not
 					// called.
 					if (audioBufferRead <= 0) {
+						synchronized (VoiceRecorder.this) {
+							if (VoiceRecorder.this.finished) {
+								break;
+							}
+						}
 						//读取错误
 						if (VoiceRecorder.debugEnabled) {
 							Log2.e(VoiceRecorder.TAG, (new StringBuilder()).append("read audio buffer error code:")
@@ -132,6 +138,7 @@ final class VoiceRecorder {
 						}
 						//释放录音对象
 						recorder.release();
+						closeStream(outputStream);
 						return;
 					}
 					if (VoiceRecorder.debugEnabled) {
@@ -242,6 +249,10 @@ final class VoiceRecorder {
 			} else {
 				//如果初始化失败，则设置录音标志位为否
 				Log2.e(TAG, "AudioRecord init fail");
+				if (recorder != null) {
+					recorder.release();
+					owner.recorder = null;
+				}
 				// Clearing the flag allows startRecording to start a new thread again.
 				setRecording(false);
 				listener.onBeforeStart(owner, false);
@@ -360,6 +371,16 @@ final class VoiceRecorder {
 
 	private synchronized void setRecording(boolean recording) {
 		this.recording = recording;
+	}
+
+	private static void closeStream(FileOutputStream stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				Log2.d(TAG, e);
+			}
+		}
 	}
 
 	/**
