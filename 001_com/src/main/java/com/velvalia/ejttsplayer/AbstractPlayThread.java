@@ -15,7 +15,7 @@ abstract class AbstractPlayThread implements Runnable {
 
     private byte[] buffer;
 
-    private boolean running;
+    private volatile boolean running;
 
     private TrackEntry lastMarker;
 
@@ -63,8 +63,8 @@ abstract class AbstractPlayThread implements Runnable {
     @Override
     public void run() {
         lastMarker = null;
+        wasPaused = false;
 
-        running = true;
         int result = this.open();
         SynthTask task;
         // 0 means a success result
