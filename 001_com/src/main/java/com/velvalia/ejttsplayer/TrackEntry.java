@@ -131,7 +131,7 @@ final class TrackEntry {
 			}
 
 			boolean go2right = false;
-			if (audiodPosition == -1 || (nextTrack.audioOffset != -1 && audiodPosition > nextTrack.audioOffset)) {
+			if (curIndex + 1 < trackSize && (audiodPosition == -1 || (nextTrack.audioOffset != -1 && audiodPosition > nextTrack.audioOffset))) {
 				go2right = true;
 			}
 
