@@ -8,6 +8,7 @@ import com.elvivik.socialcloud.sdk.log.AmityLog;
 import com.baidu.android.pushservice.PushManager;
 
 import io.reactivex.Completable;
+import io.reactivex.disposables.SerialDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 public class AmityBaidu implements PushService {
@@ -15,6 +16,8 @@ public class AmityBaidu implements PushService {
     private final String TAG = getClass().getName();
 
     private final Context context;
+
+    private final SerialDisposable registrationWatch = new SerialDisposable();
 
     private AmityBaidu(Context context) {
         this.context = context;
@@ -30,9 +33,9 @@ public class AmityBaidu implements PushService {
 
         EkoPushContract pushContract = EkoPushContractWrapper.getInstance().getPushContract();
         // The registration watch starts only after the API key is stored, and runs on its own
-        // detached subscription.
+        // subscription, which replaces any earlier one.
         return pushContract.insertBaiduApiKey(apiKey)
-                .doOnComplete(() -> pushContract.hasRegisteredConfig()
+                .doOnComplete(() -> registrationWatch.set(pushContract.hasRegisteredConfig()
                         .skipWhile(registered -> !registered)
                         .doOnNext(registered -> {
                                     // skipWhile drops only leading false values, so stopWork runs
@@ -47,8 +50,9 @@ public class AmityBaidu implements PushService {
                                     }
                                 }
                         )
-                        .subscribe()
-                )
+                        .subscribe(registered -> { }, error -> AmityLog.INSTANCE.tag(TAG)
+                                .i("baidu registration watch error: " + error.getMessage()))
+                ))
                 .subscribeOn(Schedulers.io());
     }
 
