@@ -16,6 +16,9 @@ public class AmityBaiduMessageReceiver extends PushMessageReceiver {
 
     @Override
     public void onBind(Context context, int errorCode, String appId, String userId, String channelId, String requestId) {
+        if (errorCode != 0) {
+            return;
+        }
         // When no wrapper instance exists, the event is dropped rather than queued.
         if (EkoPushContractWrapper.getInstance() != null) {
             // Fire-and-forget on the io scheduler: the callback returns before the token update
@@ -28,7 +31,7 @@ public class AmityBaiduMessageReceiver extends PushMessageReceiver {
 
     @Override
     public void onUnbind(Context context, int errorCode, String requestId) {
-        if (EkoPushContractWrapper.getInstance() != null) {
+        if (errorCode == 0 && EkoPushContractWrapper.getInstance() != null) {
             // Unbinding clears the stored token by passing null for all three values.
             EkoPushContractWrapper.getInstance().getPushContract().updateBaiduToken(null, null, null)
                     .subscribeOn(Schedulers.io())
