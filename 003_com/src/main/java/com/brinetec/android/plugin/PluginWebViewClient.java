@@ -96,6 +96,6 @@ final class PluginWebViewClient extends WebViewClient {
       {
         view.loadUrl(url);
       }
-      return false;
+      return true;
   }
 }
