@@ -83,7 +83,9 @@ public class WeixinWapPayActivity extends Activity {
 									WeixinWapPayActivity.this,
 									orderBean.getAppID());
 							api.registerApp(orderBean.getAppID());
-							api.sendReq(req);
+							if (!api.sendReq(req)) {
+								finishActivity();
+							}
 						} else {
 
 							WeixinPayHandler.mCallback.onOrderFail(orderId,
