@@ -278,8 +278,12 @@ class DownloadController {
 
 				// prepareDownload inserts the row and fills mId, names and paths, so it has to
 				// come before the entry is queued.
-				mThreadManager.addToDownloadEntryMap(entry);
 				prepareDownload(entry);
+				// without a row id the insert failed and 491 was already sent
+				if (entry.mId <= 0) {
+					return;
+				}
+				mThreadManager.addToDownloadEntryMap(entry);
 				mThreadManager.addPendingEntry(de);
 				mThreadManager.chooseToStart();
 			}
