@@ -14,7 +14,7 @@ public class DownloadManager {
      * Tag is set once in the static block below and used by every log line in this class.
      */
     private static String TAG;
-    private static DownloadManager instance;
+    private static volatile DownloadManager instance;
     private DownloadController mDownloadController;
 
     /**
