@@ -43,7 +43,7 @@ class DownloadThread extends Thread {
      */
     private final DefaultHttpClient mHttpClient = HttpHelper.createHttpClient();
     // Whether to cancel the download
-    boolean mIsCancel;
+    volatile boolean mIsCancel;
     private Context mContext;
     private DownloadEntry mDownloadEntry;
     /**
