@@ -120,6 +120,7 @@ class DownloadThreadManager implements MediaScanner.MediaScannerListener  {
                     mDownloadController
                             .onDownloadDataChanged(downloadInfo, status);
                 }
+                chooseToStart();
                 DownloadEntry de = (DownloadEntry)msg.obj;
                 mLogController.endDlAction(de.mMusicId, false);
                 mLogController.sendDlLog(de.mMusicId);
