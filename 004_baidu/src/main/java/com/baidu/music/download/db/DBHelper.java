@@ -46,7 +46,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		URI_MATCHER.addURI("TingMp3", "download/#", 5);
 	}
 
-	private static DBHelper instance = null;
+	private static volatile DBHelper instance = null;
 
 	/**
 	 * Only the first call's context, name and version are used. Later calls get the same instance
