@@ -71,8 +71,11 @@ public class ConfigurationHelper {
 		BufferedWriter bw = new BufferedWriter(
 				new FileWriter(mConfigFilename));
 
-		bw.write(name + SEPERATOR + value + "\n");
-		bw.close();
+		try {
+			bw.write(name + SEPERATOR + value + "\n");
+		} finally {
+			bw.close();
+		}
 	}
 
 	public void writeBatchConfig(Map<String, String> config) throws IOException {
@@ -88,11 +91,13 @@ public class ConfigurationHelper {
 
 		Set<String> keySet = config.keySet();
 		// The lines follow the map's own key order.
-		for (String name : keySet) {
-			bw.write(name + SEPERATOR + config.get(name) + "\n");
+		try {
+			for (String name : keySet) {
+				bw.write(name + SEPERATOR + config.get(name) + "\n");
+			}
+		} finally {
+			bw.close();
 		}
-
-		bw.close();
 	}
 
 	public void writeBatchConfig(String[] names, String[] values)
@@ -109,15 +114,17 @@ public class ConfigurationHelper {
 
 		// Writing stops at the first null name, and later pairs are dropped. A null value is
 		// written as "null".
-		for (int index = 0; index < names.length; index++) {
-			if (null != names[index]) {
-				bw.write(names[index] + SEPERATOR + values[index] + "\n");
-			} else {
-				break;
+		try {
+			for (int index = 0; index < names.length; index++) {
+				if (null != names[index]) {
+					bw.write(names[index] + SEPERATOR + values[index] + "\n");
+				} else {
+					break;
+				}
 			}
+		} finally {
+			bw.close();
 		}
-
-		bw.close();
 	}
 
 	public String readConfig(String name) {
