@@ -74,11 +74,23 @@ public class PreferencesHelper {
 	 */
 	private ArrayList<WeakReference<OnSharedPreferenceChangeListener>> mListeners = new ArrayList<WeakReference<OnSharedPreferenceChangeListener>>();
 
+    private int indexOfListener(OnSharedPreferenceChangeListener listener) {
+        for (int i = 0; i < mListeners.size(); i++) {
+            if (mListeners.get(i).get() == listener) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     public synchronized boolean removeListener(OnSharedPreferenceChangeListener listener) {
         boolean ret = false;
         if(listener != null) {
-        	WeakReference<OnSharedPreferenceChangeListener> ref = new WeakReference<OnSharedPreferenceChangeListener>(listener);
-            ret = mListeners.remove(ref);
+            int index = indexOfListener(listener);
+            if (index >= 0) {
+                mListeners.remove(index);
+                ret = true;
+            }
         }
         mSharedPreferences.unregisterOnSharedPreferenceChangeListener(listener);
         return ret;
@@ -88,7 +100,7 @@ public class PreferencesHelper {
         boolean ret = false;
         if(listener != null) {
         	WeakReference<OnSharedPreferenceChangeListener> ref = new WeakReference<OnSharedPreferenceChangeListener>(listener);
-            if(!mListeners.contains(ref)) {
+            if(indexOfListener(listener) < 0) {
                 ret = mListeners.add(ref);
             }
             // Registration with SharedPreferences runs even when the listener was already in the
