@@ -141,6 +141,11 @@ public abstract class ImageWorker {
                 }
             }
             if (mCancelled || mExitTasksEarly) {
+                synchronized (TASKS) {
+                    if (TASKS.get(mView) == this) {
+                        TASKS.remove(mView);
+                    }
+                }
                 return;
             }
             String key = String.valueOf(mData);
