@@ -136,13 +136,17 @@ public class LogHelper {
 					return;
 				}
 
+				DefaultHttpClient client = null;
 				try {
-					// Each job builds its own client and stores it in the shared static field, so
-					// the latest job's client replaces the one made in the constructor.
-					mHttpClient = HttpHelper.createHttpClient();
-					executeSend(mHttpClient, url);
+					// Each job builds its own client and shuts it down once the request is done.
+					client = HttpHelper.createHttpClient();
+					executeSend(client, url);
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (client != null) {
+						client.getConnectionManager().shutdown();
+					}
 				}
 			}
 		};
@@ -158,7 +162,7 @@ public class LogHelper {
 		}
 
 		String action = getAction(action_type);
-		if (TextUtil.isEmpty(action)) {
+		if (TextUtil.isEmpty(action) || action.equals(getKeyAndValue(TAG_ACTION, ""))) {
 			return true;
 		}
 
@@ -166,6 +170,11 @@ public class LogHelper {
 
 		// Only a full cache returns false. Empty URLs and actions return true, so callers can't
 		// tell them apart from a stored row.
+		Cursor pending = LogDatabaseHelper.queryAllLog(mContext);
+		if (pending != null) {
+			mPendingSize = pending.getCount();
+			pending.close();
+		}
 		if (mPendingSize >= MAX_CACHE_COUNT) {
 			return false;
 		}
@@ -620,7 +629,7 @@ public class LogHelper {
 	public static final int ACTION_SETTINGS_TYPE = 7;
 	public static final int ACTION_SEARCH_TYPE = 8;
 	public static final int ACTION_SHARE_TYPE = 9;
-	public static final int ACTION_INSTALL_TYPE = 9;
+	public static final int ACTION_INSTALL_TYPE = 10;
 
 	/**
 	 * Despite the name, this joins a key to its value, as in "pid=121". PARAM_SEP joins pairs.

@@ -68,7 +68,7 @@ public class OnlineDataLog {
             log.sendLog(url, "install");
         }else{
             // no network: keep the url to send later
-            log.writeUrltoDb(9, url);
+            log.writeUrltoDb(LogHelper.ACTION_INSTALL_TYPE, url);
         }
     }
     //////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
