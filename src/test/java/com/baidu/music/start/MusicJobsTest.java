@@ -277,6 +277,11 @@ public class MusicJobsTest {
         assertTrue(press("music player", "resume", "resume").startsWith("resume: playing"));
         assertEquals("stop: not playing at 0 ms\n", press("music player", "stop", "stop"));
         assertTrue(press("music play", "3001", "cached 100%").startsWith("playing 20000 ms, 100% cached\n"));
+        // the first play's log goes out as the second starts, with the time that play began
+        for (int i = 0; i < 100 && !MusicServer.logs().toString().contains("action=play"); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(MusicServer.logs().toString(), MusicServer.logs().toString().matches("(?s).*action=play&[^,]*&st=[1-9].*"));
         assertEquals("play error -100\n", press("music play", "999", "play error"));
         press("music player", "release", "released");
     }

@@ -93,6 +93,9 @@ public class StreamPlayerLog {
 
         public void beginPlay() {
             mPlayBeginTime = System.currentTimeMillis();
+            if (mPlayStartTime <= 0L) {
+                mPlayStartTime = mPlayBeginTime;
+            }
         }
         /**
          * Each segment adds whole seconds, truncated, so three segments of 1.9 s add 3. Clearing
@@ -112,6 +115,7 @@ public class StreamPlayerLog {
         }
         public int mPlayState = PLAY_STATE_NULL;
         public long mPlayBeginTime = -1L;
+        public long mPlayStartTime = -1L;
         public boolean mIsConnectError;
         public long mPlayDuration = 0L;
         public long mPlayConnectBeginTime = 0L;
@@ -258,7 +262,7 @@ public class StreamPlayerLog {
         sb.append(log.getAlbum(pa.mPlayAlbum)).append("&");
         sb.append(log.getSuccess(!pa.mIsConnectError)).append("&");
         sb.append(log.getConnectTime(pa.mPlayConnectDuration)).append("&");
-        sb.append(log.getBeginTime(pa.mPlayBeginTime)).append("&");
+        sb.append(log.getBeginTime(pa.mPlayStartTime)).append("&");
         // Play time is the seconds played minus the whole seconds paused, so 200 s played with
         // 12,500 ms paused gives 188.
         sb.append(log.getPlayTime(pa.mPlayDuration - (pa.mPauseTime / 1000))).append("&");
