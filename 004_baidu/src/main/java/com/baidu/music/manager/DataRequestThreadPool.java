@@ -8,7 +8,7 @@ public class DataRequestThreadPool extends ThreadPool {
 
     protected static final String TAG = "DataRequestThreadPool";
 
-    private static DataRequestThreadPool instance;
+    private static volatile DataRequestThreadPool instance;
 
     private DataRequestThreadPool() {
         super(1 + 2, 7 + 1, 0, 8);
