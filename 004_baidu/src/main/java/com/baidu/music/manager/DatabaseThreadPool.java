@@ -8,7 +8,7 @@ public class DatabaseThreadPool extends ThreadPool {
 
     private static final int MAX_THREAD_COUNT = 8;
 
-    private static DatabaseThreadPool instance;
+    private static volatile DatabaseThreadPool instance;
 
     private DatabaseThreadPool() {
         super(1 + 1, 7 + 1, 0, 3);
