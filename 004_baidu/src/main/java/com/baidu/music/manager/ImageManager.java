@@ -223,6 +223,7 @@ public class ImageManager {
     
     public void clear() {
         if (mCache == null || mCache.isEmpty()) {
+            unRegisterOutOfMemoryBroadcastReceiver();
             return;
         }
         LogUtil.d(TAG, mCache.toString());
@@ -256,9 +257,9 @@ public class ImageManager {
         }
         //如果传入url为null，或iv与callback都为null，则忽略
         final String digest = getDigest(url, width, height, corner, crop, sizeChange);
-        // The timestamp makes every request key distinct, so two requests for the same image and
-        // size never overwrite each other's callback.
-        final String digestWithTime = digest + Long.toString(System.currentTimeMillis());
+        // The timestamp and a random suffix make every request key distinct, so two requests for
+        // the same image and size never overwrite each other's callback.
+        final String digestWithTime = digest + Long.toString(System.currentTimeMillis()) + UUID.randomUUID().toString();
         //设置ImageView对应的tag为digest值，之后回调时再判断一次，防止错乱
         if (iv != null) {
             // For list rows the callback later looks the view up by this tag, so a row reused for
