@@ -10,7 +10,7 @@ public class ImageThreadPool extends ThreadPool {
 
     private static final int MAX_THREAD_COUNT = 8;
 
-    private static ImageThreadPool instance;
+    private static volatile ImageThreadPool instance;
 
     private ImageThreadPool() {
         super(1 + 1, MAX_THREAD_COUNT, 0, 1);
