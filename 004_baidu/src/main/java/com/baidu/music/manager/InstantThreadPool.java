@@ -8,7 +8,7 @@ public class InstantThreadPool extends ThreadPool {
 
     protected static final String TAG = "InstantThreadPool";
 
-    private static InstantThreadPool instance;
+    private static volatile InstantThreadPool instance;
 
     private InstantThreadPool() {
         super(1, 1, 0, 5);
