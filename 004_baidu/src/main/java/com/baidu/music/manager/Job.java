@@ -21,7 +21,7 @@ public abstract class Job {
     private String mName = "Job-" + (count++);
     private ThreadPool mThreadPool = JobManager.getInstance(); // the thread pool for running this job
     private boolean mFinished; // run finished
-    private boolean mCanceled; // has been canceled
+    private volatile boolean mCanceled; // has been canceled
     /**
      * In milliseconds, 30 * 1000 = 30 seconds; a value of 0 or less makes put() schedule no
      * timeout.
