@@ -5,7 +5,7 @@ package com.baidu.music.manager;
  */
 public class JobManager extends ThreadPool {
 
-    private static JobManager instance;
+    private static volatile JobManager instance;
 
     private JobManager() {
         super(2, 4, 0, Thread.NORM_PRIORITY);
