@@ -2,7 +2,7 @@ package com.baidu.music.manager;
 
 public class MinPriorityThreadPool extends ThreadPool {
     protected static final String TAG = "MinPriorityThreadPool";
-    private static MinPriorityThreadPool instance;
+    private static volatile MinPriorityThreadPool instance;
     /**
      * Core and max are both 1 with an unbounded queue, so jobs run one at a time in the order
      * submitted.
