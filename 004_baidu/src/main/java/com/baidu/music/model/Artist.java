@@ -52,7 +52,6 @@ public class Artist extends BaseObject {
         size += mAlbumCount == null ? 0 : mAlbumCount.length();
         size += mMusicCount == null ? 0 : mMusicCount.length();
         size += mBirthday == null ? 0 : mBirthday.length();
-        size += mCompany == null ? 0 : mCompany.length();
         size += mConstellation == null ? 0 : mConstellation.length();
         size += mIntro == null ? 0 : mIntro.length();
         size += mHeight == null ? 0 : mHeight.length();
