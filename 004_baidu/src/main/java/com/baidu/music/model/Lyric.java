@@ -50,7 +50,7 @@ public class Lyric {
     private long mDuration;
 
     /**
-     * mOverallOffset is taken from the first offset tag seen in parseTime. mOffset is set through
+     * mOverallOffset is taken from the first offset tag seen. mOffset is set through
      * setOffset, adjustTime, or a tag-only offset line.
      */
     private int mOverallOffset = 0;// 整体偏移量
@@ -105,7 +105,7 @@ public class Lyric {
             String temp = null;
             String temp2 = null;
             while ((temp = br.readLine()) != null) {
-                temp2 = new String(temp.getBytes(), "UTF-8");
+                temp2 = temp;
                 sb.append(temp2).append("\n");
             }
             init(sb.toString());
@@ -255,17 +255,23 @@ public class Lyric {
         try {
             // 内容
             String content = line.substring(start + len + 2 > line.length() ? line.length() : start + len + 2);
-            // A tag-only line such as "[offset:500]" sets mOffset while no overall offset has been
-            // taken; tags like "[ar:x]" give MAX_VALUE and are ignored.
+            // A tag-only line such as "[offset:500]" sets the overall offset and mOffset while no
+            // overall offset has been taken; a timed line with no text adds an empty sentence;
+            // tags like "[ar:x]" give MAX_VALUE and are ignored.
             if (content.equals("") && mOverallOffset == 0) {// 排除ar, ti 等项
                 for (String temp : keys) {
                     int time = parseOffset(temp);
 
                     if (time != Integer.MAX_VALUE) {
+                        mOverallOffset = time;
                         setOffset(time);
                         break;
                     }
 
+                    long from = parseTime(temp);
+                    if (from != -1) {
+                        mSentences.add(new LyricSentence(content, from));
+                    }
                 }
             } else {
                 for (String temp : keys) {
