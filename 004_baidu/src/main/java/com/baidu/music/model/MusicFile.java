@@ -79,6 +79,7 @@ public class MusicFile extends BaseObject {
         mFileExt = obj.optString("file_extension");
         mFileSize = obj.optString("file_size");
         mIsUditionUrl = obj.optString("is_udition_url");
+        mFileDuration = obj.optString("file_duration");
     }
 
 }
