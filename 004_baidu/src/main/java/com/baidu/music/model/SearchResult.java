@@ -77,14 +77,14 @@ public class SearchResult extends BaseObject {
 			mCount = pages.optString("total");
 		}
 		// artist
-		if (json.has("artist")) {
+		if (json.optJSONObject("artist") != null) {
 			mArtist = new Artist();
 			// The artist is parsed from the object's JSON text, while the album is parsed from the
 			// object itself.
 			mArtist.parse(json.optJSONObject("artist").toString());
 		}
 		// album
-		if (json.has("album")) {
+		if (json.optJSONObject("album") != null) {
 			mAlbum = new Album();
 			mAlbum.parse(json.optJSONObject("album"));
 		}
