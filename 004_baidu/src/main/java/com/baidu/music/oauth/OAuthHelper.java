@@ -33,7 +33,7 @@ public class OAuthHelper {
      * These are process-wide caches shared by all callers. The getters fill them lazily from
      * ConfigurationHelper, and saveToken overwrites the token fields.
      */
-    private static String mAppKey, mSessionKey, mSessionSecret, mAccessToken,
+    private static volatile String mAppKey, mSessionKey, mSessionSecret, mAccessToken,
             mRefreshToken, mScope;
 
     private static final String OAUTH_URL = "https://openapi.baidu.com/oauth/2.0/token?";
