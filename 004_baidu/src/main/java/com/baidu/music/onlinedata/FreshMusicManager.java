@@ -78,7 +78,9 @@ public class FreshMusicManager {
 	protected static FreshMusicManager getInstance(Context context) {
 		if (instance == null) {
 			synchronized (FreshMusicManager.class) {
-				instance = new FreshMusicManager(context);
+				if (instance == null) {
+					instance = new FreshMusicManager(context);
+				}
 			}
 		}
 		return instance;
