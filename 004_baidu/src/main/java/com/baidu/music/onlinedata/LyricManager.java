@@ -284,14 +284,20 @@ public class LyricManager {
 
             InputStream instream = httpEntity.getContent();
 
-            FileOutputStream fos = new FileOutputStream(file);
             int i = 0;
             boolean isCancel = false;
-            while ((i = instream.read()) != -1) {
-                fos.write(i);
+            try {
+                FileOutputStream fos = new FileOutputStream(file);
+                try {
+                    while ((i = instream.read()) != -1) {
+                        fos.write(i);
+                    }
+                } finally {
+                    fos.close();
+                }
+            } finally {
+                instream.close();
             }
-            fos.close();
-            instream.close();
 
             if (isCancel) {
                 if (file.exists()) {
@@ -307,6 +313,8 @@ public class LyricManager {
                 file.delete();
             }
             return "";
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
