@@ -299,8 +299,8 @@ public class SearchManager {
 
         String function = "http://openapi.baidu.com/rest/2.0/music/search/photo?";
         // The query joins album and artist with two dollar signs, e.g. "X$$Y". A null part becomes
-        // the text "null" through string concatenation.
-        String query = albumName + "$$" + artist;
+        // an empty string.
+        String query = (albumName == null ? "" : albumName) + "$$" + (artist == null ? "" : artist);
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("query", query);
         params.put("type", "1");
