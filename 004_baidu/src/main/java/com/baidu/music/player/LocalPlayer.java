@@ -90,7 +90,8 @@ public class LocalPlayer {
 
     /**
      * Returns as soon as preparation starts. mIsInitialized turns true only in mPreparedlistener,
-     * so duration() returns -1 until then. No failure callback is sent if opening throws.
+     * so duration() returns -1 until then. If opening throws, the error listener is called with
+     * MEDIA_ERROR_UNKNOWN.
      */
     public void setDataSourceAsync(String path) {
         LogUtil.d(TAG, "+++setDataSourceAsync,path:" + path);
@@ -110,10 +111,16 @@ public class LocalPlayer {
         } catch (IOException ex) {
             // TODO: notify the user why the file couldn't be opened
             mIsInitialized = false;
+            if (mOnErrorListener != null) {
+                mOnErrorListener.onError(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            }
             return;
         } catch (IllegalArgumentException ex) {
             // TODO: notify the user why the file couldn't be opened
             mIsInitialized = false;
+            if (mOnErrorListener != null) {
+                mOnErrorListener.onError(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            }
             return;
         }
     }
@@ -256,8 +263,8 @@ public class LocalPlayer {
 
     /**
      * On any error the player is released and replaced by a new MediaPlayer. The new one has no
-     * listeners until the next setDataSource call. Only the server-died path reapplies the wake
-     * lock. mHasError stays true until reset().
+     * listeners until the next setDataSource call. Every path reapplies the wake lock. mHasError
+     * stays true until reset().
      */
     MediaPlayer.OnErrorListener mErrorListener = new MediaPlayer.OnErrorListener() {
         @Override
@@ -278,6 +285,8 @@ public class LocalPlayer {
                 mIsInitialized = false;
                 mMediaPlayer.release();
                 mMediaPlayer = new MediaPlayer();
+                mMediaPlayer.setWakeMode(mContext,
+                        PowerManager.PARTIAL_WAKE_LOCK);
                 break;
             }
             // The boolean goes back to MediaPlayer. True means the error was handled, so its
