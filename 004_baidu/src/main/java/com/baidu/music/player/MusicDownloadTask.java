@@ -36,7 +36,7 @@ public class MusicDownloadTask implements Runnable {
 
     private long mContentSize;
 
-    protected boolean mIsCanceled;
+    protected volatile boolean mIsCanceled;
     protected boolean mIsFinished;
     protected boolean mIsRunning;
 
@@ -69,6 +69,7 @@ public class MusicDownloadTask implements Runnable {
         // stops.
         this.mIsCanceled = true;
         FileUtil.deleteFile(mTempFile);
+        this.mDownloadSize = 0;
         return true;
     }
 
@@ -98,6 +99,7 @@ public class MusicDownloadTask implements Runnable {
             if (listener != null && !mIsCanceled) {
                 listener.taskFailed(this, new Exception(" url is null "));
             }
+            this.mIsRunning = false;
             return;
         }
 
@@ -152,18 +154,6 @@ public class MusicDownloadTask implements Runnable {
 
             int statusCode = response.getStatusLine().getStatusCode();
 
-            // 获取文件大小
-            long len = resEntity.getContentLength();
-            // An unknown (-1) or zero length returns here with no listener callback.
-            if (len <= 0) {
-                return;
-            }
-
-            mContentSize = len;
-            // The total covers earlier bytes plus this response. For example, 400000 resumed plus
-            // 600000 content gives 1000000 reported to taskProgress.
-            mSongSize = mDownloadSize + mContentSize;
-
             // 403
             if (statusCode == 403) {
                 request.abort();
@@ -191,6 +181,31 @@ public class MusicDownloadTask implements Runnable {
                 this.mIsCanceled = true;
                 return;
             }
+
+            if (statusCode != 200 && statusCode != 206) {
+                request.abort();
+                onError(new Exception("unexpected status " + statusCode));
+                return;
+            }
+
+            // 获取文件大小
+            long len = resEntity.getContentLength();
+            // An unknown (-1) or zero length is reported as a failure.
+            if (len <= 0) {
+                request.abort();
+                onError(new Exception("unknown content length"));
+                return;
+            }
+
+            // A 200 reply to a range request carries the whole file, so it is written from the start.
+            if (mIsResume && statusCode == 200) {
+                mDownloadSize = 0;
+            }
+
+            mContentSize = len;
+            // The total covers earlier bytes plus this response. For example, 400000 resumed plus
+            // 600000 content gives 1000000 reported to taskProgress.
+            mSongSize = mDownloadSize + mContentSize;
 
             inputSream = response.getEntity().getContent();
 
@@ -265,7 +280,7 @@ public class MusicDownloadTask implements Runnable {
             }
 
             // The task counts as finished only once the written bytes reach the computed total.
-            if (mDownloadSize >= this.mSongSize) {
+            if (this.mSongSize > 0 && mDownloadSize >= this.mSongSize) {
                 this.mIsFinished = true;
             }
 
@@ -273,6 +288,7 @@ public class MusicDownloadTask implements Runnable {
             // or 405 response.
             if (isCancel()) {
                 FileUtil.deleteFile(mTempFile);
+                mDownloadSize = 0;
             }
         }
 
