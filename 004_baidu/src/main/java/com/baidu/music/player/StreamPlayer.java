@@ -301,7 +301,7 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
                 preparePlayer();
 
                 if (mDuration > 0) {
-                    mBitRate = totalSize / (double) mDuration;
+                    mBitRate = mFileSize / (double) mDuration;
                 }
 
                 mIsStartDownload = false;
@@ -338,6 +338,7 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
         public void taskFailed(MusicDownloadTask caller, Throwable throwable) {
             LogUtil.e(TAG, "+++taskFailed");
             throwable.printStackTrace();
+            notifyError(ERROR_DOWNLOAD);
         }
 
         @Override
@@ -777,13 +778,15 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
             mMediaPlayer.reset();
             // 以本地缓存文件的描述符作为数据源
             FileInputStream fis = new FileInputStream(mFileName);
-            FileDescriptor fd = fis.getFD();
+            try {
+                FileDescriptor fd = fis.getFD();
 
-            mMediaPlayer.setDataSource(fd);
-
-            // MediaPlayer duplicates the descriptor inside setDataSource, so the stream can be
-            // closed before prepare().
-            fis.close();
+                mMediaPlayer.setDataSource(fd);
+            } finally {
+                // MediaPlayer duplicates the descriptor inside setDataSource, so the stream can be
+                // closed before prepare().
+                fis.close();
+            }
 
             mMediaPlayer.prepare();
 
