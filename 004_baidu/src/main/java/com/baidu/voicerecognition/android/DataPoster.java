@@ -223,7 +223,7 @@ final class DataPoster extends DataUploader {
             }
             break;
         // arg1 holds the error code from postData(AudioData) and arg2 the packet's sequence. On
-        // success one slot is freed and the oldest cached packet takes it, so queued packets go
+        // every reply one slot is freed and the oldest cached packet takes it, so queued packets go
         // out in the order they were cut.
         case MESSAGE_POSTED_DATA: {
             int status = msg.arg1;
@@ -238,6 +238,12 @@ final class DataPoster extends DataUploader {
                     uploadData(ad);
                 }
             } else {
+                mCurrentThreadNum--;
+                if (mCurrentThreadNum < MAX_THREAD_NUMBER && mCachedDataList.size() > 0) {
+                    AudioData ad = mCachedDataList.removeFirst();
+                    mCurrentThreadNum++;
+                    uploadData(ad);
+                }
                 // Maps server and connection error codes to listener network status codes
                 int errStatus;
                 switch (status) {
@@ -333,8 +339,8 @@ final class DataPoster extends DataUploader {
      * chunk fits, it stays buffered and null is returned. If it does not fit but is no larger than
      * the capacity, the buffered bytes are returned and the chunk starts the next packet; with
      * capacity 4096, 3000 bytes buffered and a 2000-byte chunk, a 3000-byte packet is returned and
-     * 2000 bytes stay buffered. A chunk larger than the capacity is returned as its own packet and
-     * the buffer is left as it was.
+     * 2000 bytes stay buffered. A chunk larger than the capacity is returned after the buffered
+     * bytes in one packet and the buffer is emptied.
      */
     private byte[] feedBuffer(byte[] data, boolean isEndData) {
         if (!isEndData) {
@@ -354,7 +360,12 @@ final class DataPoster extends DataUploader {
                     }
                     mBuffer.put(data);
                 } else {
-                    dataToUpload = data;
+                    int validDataLength = mBuffer.position();
+                    dataToUpload = new byte[validDataLength + dataLength];
+                    mBuffer.flip();
+                    mBuffer.get(dataToUpload, 0, validDataLength);
+                    mBuffer.clear();
+                    System.arraycopy(data, 0, dataToUpload, validDataLength, dataLength);
                 }
                 return dataToUpload;
             } else {
@@ -558,6 +569,7 @@ final class DataPoster extends DataUploader {
         // Checked again after the body is built, because stop can happen while this upload thread
         // is working.
         if (isStopped) {
+            httpclient.close();
             return ERROR_CODE_CONNECT_ERROR;
         }
         Bundle timeInfo = null;
