@@ -203,6 +203,12 @@ final class DataPosterVersioned16 extends DataUploader {
                     break;
                 case ERROR_CODE_SERVER_RECOGNITION_ERROR:
                     // Recognition errors are not reported to the listener.
+                    mCurrentThreadNum--;
+                    if (mCachedDataList.size() > 0) {
+                        AudioData next = mCachedDataList.removeFirst();
+                        mCurrentThreadNum++;
+                        uploadData(next);
+                    }
                     return;
                 case ERROR_CODE_SERVER_INTERNAL_ERROR:
                     networkStatus = 331779;
@@ -724,7 +730,7 @@ final class DataPosterVersioned16 extends DataUploader {
         NetworkInfo info = conn.getActiveNetworkInfo();
         boolean isUsingWifi = false;
         if (info != null) {
-            if ("wifi".equals(info.getTypeName().toLowerCase())) {
+            if ("wifi".equals(info.getTypeName().toLowerCase(Locale.US))) {
                 isUsingWifi = true;
             }
         }
