@@ -115,6 +115,7 @@ public class MockPcmRecord extends AudioRecord {
 	}
 
 	public void release() {
+		stop();
 		super.release();
 	}
 }
