@@ -176,7 +176,7 @@ final class StatisticProcessor {
 
             public void run() {
 
-                synchronized (this) {
+                synchronized (StatisticProcessor.class) {
                     // send FILE_FOR_POST to the server, and check status
                     try {
                         String content = Base64FileOperator.decodeFromFile(context,
@@ -197,7 +197,8 @@ final class StatisticProcessor {
                         Matcher matcher = pattern.matcher(afterBase);
                         afterBase = matcher.replaceAll("");
                         boolean postRet = postData(afterBase.getBytes("utf-8"), context);
-                        if(postRet) {
+                        if(postRet && content.equals(Base64FileOperator.decodeFromFile(context,
+                                FILE_NAME_FOR_POST_MD5))) {
                             // The post file is removed only after a 200 response. Any other
                             // outcome leaves it for the next checkShouldUpload.
                             Base64FileOperator.deleteFile(context, FILE_NAME_FOR_POST_MD5);
