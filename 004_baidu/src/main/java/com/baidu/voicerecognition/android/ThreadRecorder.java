@@ -9,8 +9,8 @@ import android.media.AudioRecord;
  */
 class ThreadRecorder extends AudioRecord {
 
-    private boolean shouldRecording = true;
-    private boolean isStopped = false;
+    private volatile boolean shouldRecording = true;
+    private boolean isStopped = true;
     private short[] mBuffer;
     private VoiceRecorder.VoiceRecorderListener mListener;
     private int readBlockSize;
@@ -18,7 +18,7 @@ class ThreadRecorder extends AudioRecord {
     private static final boolean DEBUG = false;
     private static final String TAG = ThreadRecorder.class.getSimpleName();
     private short[] mPowerBuffer;
-    private boolean errorOccur = false;
+    private volatile boolean errorOccur = false;
     private VoiceRecorder mVoiceRecorder;
     private static final int EIGHT = 8;
     private Object canReadLock;
@@ -69,6 +69,9 @@ class ThreadRecorder extends AudioRecord {
     @Override
     public void startRecording() throws IllegalStateException {
         super.startRecording();
+        synchronized (stopLock) {
+            isStopped = false;
+        }
 
         Runnable r = new Runnable() {
 
@@ -91,7 +94,8 @@ class ThreadRecorder extends AudioRecord {
                             // past the end, or the writer already behind the reader. A block that
                             // doesn't fit is dropped, not queued, so a slow reader loses audio.
                             if (writeIndex >= readIndex
-                                    && writeIndex + readBlockSize <= size) {
+                                    && (writeIndex + readBlockSize < size
+                                    || writeIndex + readBlockSize == size && readIndex > 0)) {
                                 System.arraycopy(mPowerBuffer, 0, mBuffer,
                                         writeIndex, readBlockSize);
                                 writeIndex = writeIndex + readBlockSize;
@@ -102,7 +106,7 @@ class ThreadRecorder extends AudioRecord {
                                 // A wrapping write is split into two copies. With size 1000,
                                 // writeIndex 900 and a 160-short block, 100 shorts go at the end
                                 // and 60 at the front, leaving writeIndex at 60.
-                                if (writeIndex + readBlockSize - size <= readIndex) {
+                                if (writeIndex + readBlockSize - size < readIndex) {
 
                                     System.arraycopy(mPowerBuffer, 0, mBuffer,
                                             writeIndex, size - writeIndex);
@@ -114,7 +118,7 @@ class ThreadRecorder extends AudioRecord {
                                     canReadLock.notify();
                                 }
                             } else {
-                                if (readIndex - writeIndex >= readBlockSize) {
+                                if (readIndex - writeIndex > readBlockSize) {
                                     System.arraycopy(mPowerBuffer, 0, mBuffer,
                                             writeIndex, readBlockSize);
                                     writeIndex = writeIndex + readBlockSize;
@@ -129,6 +133,9 @@ class ThreadRecorder extends AudioRecord {
                         errorOccur = true;
                         break;
                     }
+                }
+                synchronized (canReadLock) {
+                    canReadLock.notifyAll();
                 }
                 synchronized (stopLock) {
                     try {
@@ -229,12 +236,14 @@ class ThreadRecorder extends AudioRecord {
                     }
                 }
             }
-            try {
-                // Waits for one writer notification, which follows each stored block, then tries
-                // once more; returns 0 if the data still isn't there.
-                canReadLock.wait();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
+            if (shouldRecording && !errorOccur) {
+                try {
+                    // While recording, waits for one writer notification, which follows each
+                    // stored block, then tries once more; returns 0 if the data still isn't there.
+                    canReadLock.wait();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
             }
             if (writeIndex - readIndex >= sizeInShorts) {
 
