@@ -109,6 +109,7 @@ final class TimeLogger {
         // Each export writes in gb2312 and starts with a divider row carrying the current time as
         // HH-mm-ss.
         CsvWriter writer = new CsvWriter(filePath, true, "gb2312");
+        try {
         SimpleDateFormat sdf = new SimpleDateFormat("HH-mm-ss");
         writer.writeRow(new String[] { DEVIDER, DEVIDER, sdf.format(new Date()),
                 DEVIDER, DEVIDER });
@@ -131,7 +132,9 @@ final class TimeLogger {
             String[] arr = list.toArray(new String[size]);
             writer.writeRow(arr);
         }
-        writer.close();
+        } finally {
+            writer.close();
+        }
     }
 
     private static TimeInfo checkOrAddTag(String tag) {
