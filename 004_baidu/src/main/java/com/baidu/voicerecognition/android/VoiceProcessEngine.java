@@ -127,6 +127,7 @@ final class VoiceProcessEngine implements VoiceRecorder.VoiceRecorderListener {
             if (mfeInited && mfeOpened && mfeStarted) {
                 return true;
             } else {
+                releasePartialInit(mfeInited, mfeOpened, mfeStarted);
                 return false;
             }
         } else if (speechMode == 1) {
@@ -141,10 +142,23 @@ final class VoiceProcessEngine implements VoiceRecorder.VoiceRecorderListener {
             if (mfeInited && mfeOpened && mfeStarted) {
                 return true;
             } else {
+                releasePartialInit(mfeInited, mfeOpened, mfeStarted);
                 return false;
             }
         }
         return false;
+    }
+
+    private void releasePartialInit(boolean inited, boolean opened, boolean started) {
+        if (started) {
+            mEngine.mfeStop();
+        }
+        if (opened) {
+            mEngine.mfeClose();
+        }
+        if (inited) {
+            mEngine.mfeExit();
+        }
     }
 
     @Override
@@ -274,6 +288,7 @@ final class VoiceProcessEngine implements VoiceRecorder.VoiceRecorderListener {
         // Set before recording starts, because onRecorderInited reads mSpeechMode and blocks are
         // dropped while isProcessing is false.
         isProcessing = true;
+        mLastDetectFlag = DETECT_RET_SILENCE;
         mSpeechMode = speechMode;
         mRecorder = new VoiceRecorder(context, this, config);
 
