@@ -64,7 +64,7 @@ public final class VoiceRecognitionClient {
 
 	// ***********语音时长过短***********
 	public static final int ERROR_CLIENT_TOO_SHORT = CLIENT_ERROR_TYPE | 0x0003;
-	public static final int ERROR_CLIENT_TOO_LONG = CLIENT_ERROR_TYPE | 0x0003;
+	public static final int ERROR_CLIENT_TOO_LONG = CLIENT_ERROR_TYPE | 0x0004;
 
 	// ***********语音识别引擎抛出异常***********
 	public static final int ERROR_CLIENT_JNI_EXCEPTION = CLIENT_ERROR_TYPE | 0x0005;
