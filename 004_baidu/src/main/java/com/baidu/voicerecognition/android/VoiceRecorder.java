@@ -50,10 +50,12 @@ class VoiceRecorder {
     private static final int AUDIO_BUFFER_SEND_SIZE_IN_MILLIS = 100;
 
     /**
-     * Static, so it is shared by every instance. It holds seconds until init converts it into a
-     * count of delivered chunks.
+     * Static, so it is shared by every instance. It holds seconds. Init converts it into a count
+     * of delivered chunks for this instance.
      */
     private static int maxRecordTime = 15;
+
+    private int mMaxRecordChunks;
 
     private Context mContext;
     private VoiceRecorderListener mListener;
@@ -119,9 +121,9 @@ class VoiceRecorder {
             maxRecordTime = mConfig.maxRecordTime;
         }
         // Seconds become a number of 100 ms send chunks, for example 15 * 1000 / 100 = 150.
-        maxRecordTime = maxRecordTime * 1000 / AUDIO_BUFFER_SEND_SIZE_IN_MILLIS;
+        mMaxRecordChunks = maxRecordTime * 1000 / AUDIO_BUFFER_SEND_SIZE_IN_MILLIS;
         LogUtil.d(TAG,
-            "init(), maxRecordTime=" + mConfig.maxRecordTime + "|" + maxRecordTime);
+            "init(), maxRecordTime=" + mConfig.maxRecordTime + "|" + mMaxRecordChunks);
         mRecord = record;
     }
 
@@ -152,7 +154,8 @@ class VoiceRecorder {
     }
 
     /**
-     * Cancel releases the record at once, which makes the reading loop get -1 and exit. A normal
+     * Cancel stops the record at once, which makes the reading loop exit, and the recording thread
+     * then releases it. A normal
      * stop only stamps the end time, so the loop still drains audio recorded up to that moment.
      */
     public synchronized void stopRecording(boolean cancel) {
@@ -165,8 +168,6 @@ class VoiceRecorder {
                         mRecord.stop();
                     } catch (IllegalStateException e) {
                     }
-                    mRecord.release();
-                    mRecord = null;
                     isCanceled = true;
                 }
             } else {
@@ -223,6 +224,9 @@ class VoiceRecorder {
             AudioRecord record = mRecord;
             if (record == null || record.getState() != AudioRecord.STATE_INITIALIZED) {
                 Log.e(TAG, "AudioRecord init fail");
+                if (record != null) {
+                    record.release();
+                }
                 setRecording(false);
                 mListener.onRecorderInited(VoiceRecorder.this, false);
                 return;
@@ -280,6 +284,11 @@ class VoiceRecorder {
                 // A zero or negative read is treated as a recorder error and ends the thread
                 // without calling onRecordingFinished.
                 if (readedSize <= 0) {
+                    synchronized (VoiceRecorder.this) {
+                        if (isCanceled) {
+                            break;
+                        }
+                    }
                     mListener.onRecordError(196609);
                     try {
                         record.stop();
@@ -309,7 +318,7 @@ class VoiceRecorder {
                             // Past the limit the recorder switches to a normal stop and reports an
                             // error. This chunk is still delivered and the remaining audio is
                             // drained.
-                            if (times > maxRecordTime) {
+                            if (times > mMaxRecordChunks) {
                                 LogUtil.d(TAG, "run, stop Record");
                                 stopRecording(false);
                                 mListener.onRecordError(327681);
@@ -335,17 +344,17 @@ class VoiceRecorder {
                 }
             }
 
-            // Locked together with stopRecording so the record is stopped and released only once.
-            // isCanceled also marks the release.
+            // Locked together with stopRecording so the record is stopped only once and released
+            // here. isCanceled also marks the stop.
             synchronized (VoiceRecorder.this) {
                 if (!isCanceled) {
                     try {
                         mRecord.stop();
                     } catch (IllegalStateException e) {
                     }
-                    mRecord.release();
                     isCanceled = true;
                 }
+                mRecord.release();
             }
 
             // The listener is dropped after finishing, so later callbacks are skipped.
