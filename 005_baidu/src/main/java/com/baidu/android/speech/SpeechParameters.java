@@ -574,9 +574,12 @@ public final class SpeechParameters {
      * {a=1, b=x} can give "a=1&b=x" or "b=x&a=1". Values go in unencoded. An empty map sets
      * extraParams to null, not to an empty string.
      */
-    private void rebuildExtraParams() {
+    private synchronized void rebuildExtraParams() {
         if (extras.size() > 0) {
-            HashMap map = new HashMap(extras);
+            HashMap map;
+            synchronized (extras) {
+                map = new HashMap(extras);
+            }
             Set keys = map.keySet();
             StringBuffer stringBuffer = new StringBuffer();
             boolean first = true;
@@ -655,7 +658,9 @@ public final class SpeechParameters {
                 u = appendQueryParam(u, "ua", userAgent);
                 u = appendQueryParam(u, "ut", ut);
                 u = appendQueryParam(u, "from", getFrom());
-                u = appendQueryParam(u, "cfrom", cFrom);
+                if (cFrom != null) {
+                    u = appendQueryParam(u, "cfrom", cFrom);
+                }
                 u = appendQueryParam(u, "osname", productLine);
                 return u;
     }
@@ -678,7 +683,7 @@ public final class SpeechParameters {
          final boolean getBoolean(String name, boolean defaultValue) {
             // Only the exact text "true" counts as true; "TRUE" or "1" read as false.
             boolean result = defaultValue;
-            if (properties != null && properties.containsKey(name)) {
+            if (properties != null && properties.getProperty(name) != null) {
                 result = "true".equals(properties.getProperty(name));
             }
             return result;
@@ -688,7 +693,7 @@ public final class SpeechParameters {
          final int getInt(String name, int defaultValue) {
             // A value that isn't a decimal int keeps the default and only logs a warning.
             int result = defaultValue;
-            if (properties != null && properties.containsKey(name)) {
+            if (properties != null && properties.getProperty(name) != null) {
                 try {
                     result = Integer.valueOf(properties.getProperty(name)).intValue();
                 } catch (NumberFormatException e) {
@@ -702,7 +707,7 @@ public final class SpeechParameters {
          @Override
          final String getString(String name, String s) {
             String result = s;
-            if (properties != null && properties.containsKey(name)) {
+            if (properties != null && properties.getProperty(name) != null) {
                 result = properties.getProperty(name);
             }
             return result;
