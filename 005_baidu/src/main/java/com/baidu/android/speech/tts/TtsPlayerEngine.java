@@ -141,7 +141,7 @@ public final class TtsPlayerEngine implements TtsPlayer, TTSPlayerCompleteListen
   public final void speak(String text) {
     if (TextUtils.isEmpty(text)) return;
     if (!playing)
-      if (this.handler != null) this.handler.obtainMessage(1).sendToTarget();
+      if (this.handler != null) this.handler.obtainMessage(1, 1, 0).sendToTarget();
     if (this.handler != null) {
       this.handler.obtainMessage(2, text).sendToTarget();
     }
@@ -170,8 +170,9 @@ public final class TtsPlayerEngine implements TtsPlayer, TTSPlayerCompleteListen
   /**
    * Status 2 counts as speaking. After teardown, player is null and this returns false.
    */
-  public final boolean isSpeaking() {
-    if (player != null && player.getStatus() == 2) {
+  public final synchronized boolean isSpeaking() {
+    TTSPlayer p = player;
+    if (playing && p != null && p.getStatus() == 2) {
       return true;
     }
     
@@ -196,7 +197,7 @@ public final class TtsPlayerEngine implements TtsPlayer, TTSPlayerCompleteListen
   /**
    * "playing" marks an initialized player. Only then is the player stopped and ended.
    */
-  void resetPlayer() {
+  synchronized void resetPlayer() {
     if (playing) {
       playing = false;
       if (player != null) {
@@ -216,6 +217,7 @@ public final class TtsPlayerEngine implements TtsPlayer, TTSPlayerCompleteListen
         // (re)initialize the player with the current language packages
         if (debugEnabled) Log.d("EJTtsPlayer",
             "initPlayerImp chn pkg " + chnModelPath + ", eng pkg " + engModelPath);
+        if (message.arg1 == 1 && playing) return;
         resetPlayer();
         File chnFile = new File(chnModelPath);
         File engFile = new File(engModelPath);
@@ -233,17 +235,20 @@ public final class TtsPlayerEngine implements TtsPlayer, TTSPlayerCompleteListen
       case 2:
         // utteranceId is read when this message runs, not when speak was called.
         if (!TextUtils.isEmpty(content)) {
+          boolean failed = true;
           if (playing && player != null) {
             try {
               int ret = player.play(content);
+              failed = ret != 0;
               if (debugEnabled) Log.e("EJTtsPlayer", "playImp, error code: " + ret);
             } catch (Exception ex) {
               if (debugEnabled) Log.e("EJTtsPlayer", "playImp" + ex);
             }
           }
-          // Sent for any non-empty text, whether or not play ran or threw.
+          // Start is sent only when play ran and returned 0; otherwise an error is sent.
           if (listener != null) {
-            listener.notifyStart(utteranceId);
+            if (failed) listener.notifyError(utteranceId);
+            else listener.notifyStart(utteranceId);
           }
         }
         return;
@@ -326,7 +331,7 @@ public final class TtsPlayerEngine implements TtsPlayer, TTSPlayerCompleteListen
   }
 
   Handler handler;
-  boolean playing = false;
+  volatile boolean playing = false;
   TTSPlayer player;
   UtteranceDispatcher listener;
   String utteranceId;
