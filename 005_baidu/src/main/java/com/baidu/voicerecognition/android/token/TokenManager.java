@@ -116,6 +116,8 @@ public final class TokenManager {
                 if (DEBUG) {
                     Log.d(TAG, e.toString());
                 }
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
         }
         return accessToken;
