@@ -115,7 +115,7 @@ public final class RecognizerImpl
         AsrLog.d(TAG, "startListening");
 
         // 检查是否有语言包
-        if (TextUtils.isEmpty(params.getString("com.baidu.easr.RECOG_RES_PATH")))
+        if (params != null && TextUtils.isEmpty(params.getString("com.baidu.easr.RECOG_RES_PATH")))
         {
             // 未指定资源路径，按语言查找语言包
             String lang = params.getString("android.speech.extra.LANGUAGE");
@@ -174,7 +174,7 @@ public final class RecognizerImpl
         }
 
         // 检查工作状态
-        if (working)
+        if (working || (task != null && !task.isExit()))
         {
             // 正在执行任务
             if (listener != null)
@@ -203,8 +203,8 @@ public final class RecognizerImpl
         speechStateCallback.setSession(task);
         outputCallback.setSession(task);
 
-        executor.execute(task);
         working = true;
+        executor.execute(task);
     }
 
     /**
@@ -598,7 +598,10 @@ public final class RecognizerImpl
                             {
                                 RecognitionResult result = new RecognitionResult();
                                 // Scores are matched to strings by position i.
-                                result.confidenceScore = scores[i];
+                                if (scores != null && i < scores.length)
+                                {
+                                    result.confidenceScore = scores[i];
+                                }
 
                                 // 解析语义
                                 parseSemantic(items[0].trim(), result);
