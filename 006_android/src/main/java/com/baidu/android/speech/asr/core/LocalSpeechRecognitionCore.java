@@ -464,7 +464,7 @@ public final class LocalSpeechRecognitionCore {
 			for (int i = 0; i < count; i++) {
 				sen = null;
 				try {
-					sen = new String(value[i], "UTF-8");
+					sen = new String(value[i], 0, textLength(value[i]), "UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -580,7 +580,7 @@ public final class LocalSpeechRecognitionCore {
 			for (int i = 0; i < count; i++) {
 				sen = null;
 				try {
-					sen = new String(value[i], "UTF-8");
+					sen = new String(value[i], 0, textLength(value[i]), "UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -669,6 +669,14 @@ public final class LocalSpeechRecognitionCore {
 			}
 		}
 		return wordList;
+	}
+
+	private static int textLength(final byte[] row) {
+		int len = 0;
+		while (len < row.length && row[len] != 0) {
+			len++;
+		}
+		return len;
 	}
 
 	/**

@@ -470,7 +470,7 @@ public class LocalSpeechRecognitionCore {
             for (int i = 0; i < num; i++) {
                 String sen = null;
                 try {
-                    sen = new String(sentenceT[i], "UTF-8");
+                    sen = new String(sentenceT[i], 0, textLength(sentenceT[i]), "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -525,7 +525,7 @@ public class LocalSpeechRecognitionCore {
             for (int i = 0; i < num; i++) {
                 String sen = null;
                 try {
-                    sen = new String(sentenceT[i], "UTF-8");
+                    sen = new String(sentenceT[i], 0, textLength(sentenceT[i]), "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -544,6 +544,14 @@ public class LocalSpeechRecognitionCore {
             Log.d(TAG, "wakeUpDecode result:" + result.results);
         }
         return result;
+    }
+
+    private static int textLength(byte[] row) {
+        int len = 0;
+        while (len < row.length && row[len] != 0) {
+            len++;
+        }
+        return len;
     }
 
     /**
