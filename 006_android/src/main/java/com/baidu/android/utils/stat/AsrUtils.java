@@ -234,6 +234,13 @@ public class AsrUtils {
 			fw.close();
 		} catch (IOException e) {
 		} catch (Exception e1) {
+		} finally {
+			if (fw != null) {
+				try {
+					fw.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 
@@ -336,7 +343,9 @@ public class AsrUtils {
 		boolean uploadSuc = false;
 		RecognitionResultDb statistics = new RecognitionResultDb(context);
 		statistics.open();
-		Cursor cursor = statistics.queryRecogResult();
+		Cursor cursor = null;
+		try {
+		cursor = statistics.queryRecogResult();
 		if (cursor != null && cursor.getCount() > 0) {
 			AsrLog.debug(TAG, "cursor.getCount: " + cursor.getCount());
 			int total = cursor.getCount();
@@ -376,7 +385,12 @@ public class AsrUtils {
 				cursor.close();
 			}
 		}
-		statistics.close();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+			statistics.close();
+		}
 		return uploadSuc;
 	}
 
@@ -661,6 +675,7 @@ public class AsrUtils {
 			inputStream = context.getResources().getAssets().open("wakeup.cfg");
 		} catch (IOException e) {
 			e.printStackTrace();
+			return buffer;
 		}
 		InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
 		BufferedReader reader = new BufferedReader(inputStreamReader);
