@@ -34,10 +34,12 @@ public class DownloadTask implements Runnable {
 
     @Override
     public void run() {
+        File file = null;
+        boolean keep = false;
         try {
-            File file = mTaskInfo.mUseCache
+            file = mTaskInfo.mUseCache
                     ? CacheFiles.getCacheFile(mContext, mCacheManager, mTaskInfo) : null;
-            boolean keep = file != null;
+            keep = file != null;
             if (file == null) {
                 if (!NetworkUtil.isNetworkAvailable(mContext)) {
                     throw new CacheException(new CacheError(CacheError.ERROR_CODE_NOT_NETWORK,
@@ -70,6 +72,10 @@ public class DownloadTask implements Runnable {
         } catch (Exception e) {
             mCacheManager.deliver(this, null, new CacheException(new CacheError(
                     CacheError.ERROR_CODE_UNKNOWN_ERROR, String.valueOf(e.getMessage()), null)));
+        } finally {
+            if (!keep && file != null && file.exists()) {
+                file.delete();
+            }
         }
     }
 }
