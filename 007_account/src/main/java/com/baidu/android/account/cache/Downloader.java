@@ -182,13 +182,15 @@ public class Downloader {
                 for (int i = 0; i < header.length; i++) {
                     String cookie = header[i].getValue();
 
-                    // Parse errors are swallowed per cookie. A cookie without ";" or with an empty
-                    // value throws here and is skipped. For example, "token=abc; path=/" stores
+                    // Parse errors are swallowed per cookie. A cookie without "=" throws here and
+                    // is skipped. For example, "token=abc; path=/" stores
                     // "abc".
                     try {
-                        cookie = cookie.substring(0, cookie.indexOf(";"));
+                        if (cookie.indexOf(";") >= 0) {
+                            cookie = cookie.substring(0, cookie.indexOf(";"));
+                        }
 
-                        String[] str = cookie.split("=");
+                        String[] str = cookie.split("=", 2);
 
                         if ("token".equals(str[0])) {
                             if (!TextUtils.isEmpty(str[1])) {
@@ -199,6 +201,11 @@ public class Downloader {
                     } catch (Exception e) {
                     }
                 }
+            }
+
+            int statusCode = response.getStatusLine().getStatusCode();
+            if (statusCode < 200 || statusCode >= 300) {
+                throw new StopRequest(statusCode, "unexpected http status " + statusCode);
             }
 
             // get the response data stream
