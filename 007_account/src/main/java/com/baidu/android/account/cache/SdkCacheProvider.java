@@ -159,9 +159,10 @@ public class SdkCacheProvider {
                     // throw, which is logged, and oldFilePath stays null, so no file is deleted.
                     c.moveToPosition(count - 1);
                     oldFilePath = c.getString(id);
-                    c.close();
                 } catch (Exception e) {
                     LogUtil.e("PayCache", "Unknow error:", e);
+                } finally {
+                    c.close();
                 }
                 // The old file is removed only when the new row points elsewhere; the same path is
                 // kept.
