@@ -41,6 +41,10 @@ public class DataTranslatorImpl implements IDataTranslator {
                     "Do retry, after unknow error when create Drawable from URI="
                             + uri, e);
             try {
+                if (is != null) {
+                    is.close();
+                }
+                is = context.getContentResolver().openInputStream(uri);
                 dr = new BitmapDrawable(BitmapFactory.decodeStream(is, null,
                         opts));
             } catch (Exception e1) {
