@@ -779,6 +779,7 @@ public class SampleLoginActivity extends BaseActivity implements
 		// identity check and are dropped.
 		mLoginCallBack = new MyLoginCallBack(this, false);
 		isLogin = true;
+		mIsLogining = true;
 		GlobalUtil.safeShowDialog(SampleLoginActivity.this, 221);
 		// The verify code is sent only together with a valid vcodeStr; otherwise both arguments
 		// are null.
@@ -831,6 +832,7 @@ public class SampleLoginActivity extends BaseActivity implements
 	}
 
 	private void handleLoginCallBack(boolean isNormal, int code, Object obj) {
+		mIsLogining = false;
 		switch (code) {
 		case 0:
 			// 登录成功
@@ -1159,6 +1161,8 @@ public class SampleLoginActivity extends BaseActivity implements
 		// screen stays open.
 		if (mIsLogining || mIsGettingVerify) {
 			SapiHelper.getInstance().cancelRequest();
+			mIsLogining = false;
+			mLoginCallBack = null;
 			GlobalUtil.safeDismissDialog(SampleLoginActivity.this, 221);
 			return;
 		} else {
