@@ -48,7 +48,7 @@ public class FileStore {
             if (param1.timesap > param2.timesap) {
                 return -1;
             } else {
-                return 0; // newer entries first
+                return param1.timesap < param2.timesap ? 1 : 0; // newer entries first
             }
         }
     }
@@ -116,8 +116,9 @@ public class FileStore {
         }
         ArrayList<HistroyUser> data = null;
         ObjectInputStream stream = null;
+        FileInputStream inputStream = null;
         try {
-            FileInputStream inputStream = openFileInputStream(store_user, context);
+            inputStream = openFileInputStream(store_user, context);
             if (inputStream == null) {
                 return null;
             }
@@ -146,6 +147,12 @@ public class FileStore {
                     stream = null;
                 } catch (IOException e) {
                     stream = null;
+                }
+            }
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
                 }
             }
         }
