@@ -92,6 +92,9 @@ public final class IOUtils {
     public static void clearDir(File dir) {
         if (dir.isDirectory()) {
             File[] files = dir.listFiles();
+            if (files == null) {
+                return;
+            }
             for (int i = 0; i < files.length; i++) {
                 if (files[i].isDirectory()) {
                     clearDir(files[i]);
