@@ -73,8 +73,11 @@ public final class ImageCache {
         if (success && d != null) {
             put(url, d);
         }
+        HashSet<OnIconLoadCompleteListener> listeners = null;
         try {
-            HashSet<OnIconLoadCompleteListener> listeners = LISTENERS.get(url);
+            synchronized (LISTENERS) {
+                listeners = LISTENERS.remove(url);
+            }
             if (listeners != null) {
                 for (OnIconLoadCompleteListener l : listeners) {
                     if (l != null) {
@@ -85,7 +88,7 @@ public final class ImageCache {
         } catch (Exception e) {
             LogUtil.e(ImageCache.class.getSimpleName(), e.toString(), e);
         } finally {
-            LISTENERS.remove(url);
+            LISTENERS.remove(url, listeners);
         }
     }
 
@@ -134,17 +137,22 @@ public final class ImageCache {
      * until handleCallback removes it.
      */
     private static void loadInBackground(Context context, String url, OnIconLoadCompleteListener listener) {
-        HashSet<OnIconLoadCompleteListener> listeners = LISTENERS.get(url);
-        if (listeners == null) {
+        HashSet<OnIconLoadCompleteListener> listeners;
+        synchronized (LISTENERS) {
+            listeners = LISTENERS.get(url);
+            if (listeners != null) {
+                listeners.add(listener);
+                return;
+            }
             listeners = new HashSet<OnIconLoadCompleteListener>();
             LISTENERS.put(url, listeners);
             listeners.add(listener);
+        }
+        {
             RequestInfo requestInfo = ApiRequest.getImageRequest(url);
             // The URL travels in mObject so the callback can find its listener set.
             requestInfo.mObject = url;
             CacheManager.getInstance(context).register(CACHE_ID_ICON, requestInfo, CACHE_LISTENER);
-        } else {
-            listeners.add(listener);
         }
     }
 
