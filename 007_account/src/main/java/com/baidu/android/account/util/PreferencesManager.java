@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 public final class PreferencesManager {
 
     private static SharedPreferences mPreferences;
-    private static PreferencesManager mInstance;
+    private static volatile PreferencesManager mInstance;
 
     public static final String IMEI = "imei";
 
