@@ -53,8 +53,11 @@ public class Util {
 					}
 				}
 				FileOutputStream outputStream = new FileOutputStream(myFile);
-				outputStream.write(content.getBytes());
-				outputStream.close();
+				try {
+					outputStream.write(content.getBytes());
+				} finally {
+					outputStream.close();
+				}
 			} catch (Exception e) {
 			}
 		}
@@ -66,8 +69,11 @@ public class Util {
 		FileOutputStream fos;
 		try {
 			fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-			fos.write(content.getBytes());
-			fos.close();
+			try {
+				fos.write(content.getBytes());
+			} finally {
+				fos.close();
+			}
 		} catch (Exception e) {
 		}
 	}
@@ -81,7 +87,7 @@ public class Util {
 	 *            上下文
 	 */
 	public static void cleanFileFromCache(String fileName, Context context) {
-		File file = context.getDir(fileName, Context.MODE_PRIVATE);
+		File file = context.getFileStreamPath(fileName);
 		if (file.exists()) {
 			file.delete();
 		}
@@ -100,10 +106,13 @@ public class Util {
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			byte[] buffer = new byte[1024];
 			int length = 0;
-			while ((length = inputStream.read(buffer)) != -1) {
-				stream.write(buffer, 0, length);
+			try {
+				while ((length = inputStream.read(buffer)) != -1) {
+					stream.write(buffer, 0, length);
+				}
+			} finally {
+				inputStream.close();
 			}
-			inputStream.close();
 			stream.close();
 			return stream.toString();
 		} catch (Exception e) {
@@ -131,11 +140,14 @@ public class Util {
 							inputStream);
 					BufferedReader bufReader = new BufferedReader(inputReader);
 
-					while ((line = bufReader.readLine()) != null) {
-						if (line.trim().length() > 0)
-							Result += line;
+					try {
+						while ((line = bufReader.readLine()) != null) {
+							if (line.trim().length() > 0)
+								Result += line;
+						}
+					} finally {
+						inputStream.close();
 					}
-					inputStream.close();
 					return Result;
 				}
 				return null;
@@ -160,9 +172,9 @@ public class Util {
 	public static void writeAccountInfo(String user, String fileName,
 			Context context) {
 		if (hasSDcard()) {
-			Util.writeFileFromSDCard(user, TOKEN_FILE);
+			Util.writeFileFromSDCard(user, fileName);
 		} else {
-			Util.writeFileFromCache(user, TOKEN_FILE, context);
+			Util.writeFileFromCache(user, fileName, context);
 		}
 	}
 
