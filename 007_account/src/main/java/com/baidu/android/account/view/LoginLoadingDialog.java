@@ -71,7 +71,9 @@ public class LoginLoadingDialog extends Dialog {
         mEventView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mCheckListener.onCheckResult(1);
+                if (mCheckListener != null) {
+                    mCheckListener.onCheckResult(1);
+                }
                 dismiss();
             }
         });
@@ -80,7 +82,9 @@ public class LoginLoadingDialog extends Dialog {
 
     @Override
     public void onBackPressed() {
-        mCheckListener.onCheckResult(-1);
+        if (mCheckListener != null) {
+            mCheckListener.onCheckResult(-1);
+        }
         super.onBackPressed();
     }
 
