@@ -219,6 +219,16 @@ public class AccountJobsTest {
         assertEquals(View.GONE, keys.getVisibility());
     }
 
+    @Test
+    public void leavingTheSecureFieldBeforeItsKeyboardShowsKeepsTheKeyboardHidden() throws Exception {
+        pressOnly("secure keyboard", "number");
+        ViewGroup screen = (ViewGroup) main.findViewById(R.id.launcher_jobs).getParent();
+        KeyboardView keys = (KeyboardView) screen.getChildAt(screen.indexOfChild(main.findViewById(R.id.launcher_jobs)) + 2);
+        main.findViewById(R.id.launcher_input).requestFocus();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(View.GONE, keys.getVisibility());
+    }
+
     private <T extends Activity> T press(String job, String input, Class<T> screen) {
         pressOnly(job, input);
         return open(main, screen);

@@ -55,7 +55,7 @@ public class SafeEditText extends EditText {
     }
 
     private void hideKeyboard() {
-        if (mKeyboard != null && mKeyboard.isCustomKeyboardVisible()) {
+        if (mKeyboard != null) {
             mKeyboard.hideCustomKeyboard();
         }
     }

@@ -42,6 +42,14 @@ public class SafeKeyboard {
     private static final int KEY_NUM_OF_FIRST_ROW = 10;
     private OnSafeKeyBoardListenter mSafeKeyBoardListenter;
 
+    private final Runnable mShowKeyboardRunnable = new Runnable() {
+        @Override
+        public void run() {
+            mKeyboardView.setVisibility(View.VISIBLE);
+            mKeyboardView.setEnabled(true);
+        }
+    };
+
     public interface OnSafeKeyBoardListenter {
         public Activity getUiActivity();
 
@@ -104,13 +112,7 @@ public class SafeKeyboard {
         mCurKeyboard.setImeOptions(mSafeKeyBoardListenter.getUiActivity().getResources(), editText.getImeOptions());
         // The view becomes visible 200 ms later on the UI handler, after the system input method
         // was asked to hide.
-        mSafeKeyBoardListenter.getUiHandler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                mKeyboardView.setVisibility(View.VISIBLE);
-                mKeyboardView.setEnabled(true);
-            }
-        }, SHOW_KB_DELAY);
+        mSafeKeyBoardListenter.getUiHandler().postDelayed(mShowKeyboardRunnable, SHOW_KB_DELAY);
     }
 
     private void updateSymbolKeyboard() {
@@ -180,6 +182,7 @@ public class SafeKeyboard {
 
     public void hideCustomKeyboard() {
         Log.i("key", "hideCustomKeyboard");
+        mSafeKeyBoardListenter.getUiHandler().removeCallbacks(mShowKeyboardRunnable);
         mKeyboardView.setVisibility(View.GONE);
         mKeyboardView.setEnabled(false);
     }
