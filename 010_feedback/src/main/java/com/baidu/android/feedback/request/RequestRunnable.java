@@ -41,10 +41,10 @@ class RequestRunnable implements Runnable {
 
     @Override
     public void run() {
+        DefaultHttpClient httpClient = new DefaultHttpClient();
         try {
             String result = "";
             String url = "";
-            DefaultHttpClient httpClient = new DefaultHttpClient();
             long timestamp = System.currentTimeMillis();
             List params = new ArrayList();
 
@@ -95,8 +95,16 @@ class RequestRunnable implements Runnable {
             e.printStackTrace();
         } catch (ClientProtocolException e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.onResult(-1, "");
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.onResult(-1, "");
+            }
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 }
