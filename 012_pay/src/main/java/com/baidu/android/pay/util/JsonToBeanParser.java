@@ -138,7 +138,7 @@ class JsonToBeanParser {
 					}
 				} else if (float.class.isAssignableFrom(type) || double.class.isAssignableFrom(type)) {
 					try {
-						fieldValue = json.getDouble(fieldName);
+						fieldValue = float.class.isAssignableFrom(type) ? Float.valueOf((float) json.getDouble(fieldName)) : (Object) json.getDouble(fieldName);
 					} catch (JSONException e) {
 						if (JsonUtil.DEBUG) {
 							e.printStackTrace();
@@ -286,7 +286,7 @@ class JsonToBeanParser {
 		Type superType = clazz.getGenericSuperclass();
 		if (superType instanceof ParameterizedType) {
 			Type[] types = ((ParameterizedType) superType).getActualTypeArguments();
-			if (types != null && types.length > 0) {
+			if (types != null && types.length > 0 && types[0] instanceof Class) {
 				deepType = (Class<?>) types[0];
 			}
 		}
