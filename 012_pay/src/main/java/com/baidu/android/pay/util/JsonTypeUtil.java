@@ -14,8 +14,8 @@ class JsonTypeUtil {
 	 * @return 为空值返回true,否则返回false
 	 */
 	public static boolean isJsonNull(Object obj) {
-		if (obj instanceof JSONObject) {
-			return JSONObject.NULL.equals(obj);
+		if (obj == JSONObject.NULL) {
+			return true;
 		}
 		// A plain Java null counts as empty; any other non-JSONObject value does not.
 		return obj == null ? true : false;
