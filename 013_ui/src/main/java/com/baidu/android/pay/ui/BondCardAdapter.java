@@ -68,7 +68,7 @@ public final class BondCardAdapter extends BaseAdapter {
         if (card != null) {
             BondCardViewHolder holder;
             // A row is inflated once and then reused through the holder stored as its tag.
-            if (paramView == null) {
+            if (paramView == null || !(paramView.getTag() instanceof BondCardViewHolder)) {
                 holder = new BondCardViewHolder();
                 paramView = this.inflater.inflate(ResourceUtil.getIdentifier(this.activity, "layout", "ebpay_list_item_bond_card_select"), null);
                 holder.bankName = ((TextView) paramView.findViewById(ResourceUtil.getIdentifier(this.activity, "id", "tv_bank_name")));
@@ -77,14 +77,17 @@ public final class BondCardAdapter extends BaseAdapter {
             } else {
                 holder = (BondCardViewHolder) paramView.getTag();
             }
-            // card_type 2 gets the debit label and 1 the credit label. Any other value leaves the
-            // bank name text unchanged.
+            // card_type 2 gets the debit label and 1 the credit label. Any other value shows the
+            // bank name alone.
             if (card.card_type == 2) {
                 holder.bankName.setText(card.bank_name + ResourceUtil.getString(this.activity, "ebpay_pay_mode_debit"));
             } else if (card.card_type == 1) {
                 holder.bankName.setText(card.bank_name + ResourceUtil.getString(this.activity, "ebpay_pay_mode_credit"));
+            } else {
+                holder.bankName.setText(card.bank_name);
             }
             // Only the last four digits of the card number are shown
+            holder.cardNo.setText("");
             if (!TextUtils.isEmpty(card.account_no)) {
                 // Numbers of four characters or fewer are not written. For example, 6222021234
                 // shows as ****1234.
