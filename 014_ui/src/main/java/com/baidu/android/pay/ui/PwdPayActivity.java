@@ -148,7 +148,9 @@ public class PwdPayActivity extends BasePayActivity {
             // Long goods names are cut to 5 characters plus "...". "ABCDEFGH" (8 chars) becomes
             // "ABCDE...". A name of exactly 6 characters is kept whole, and a null name stays
             // null.
-            if (PayDataCache.getInstance().getGoodsInfo().goods_name!=null&&PayDataCache.getInstance().getGoodsInfo().goods_name.length()>6) {
+            if (PayDataCache.getInstance().getGoodsInfo() == null) {
+                goodsName = "";
+            } else if (PayDataCache.getInstance().getGoodsInfo().goods_name!=null&&PayDataCache.getInstance().getGoodsInfo().goods_name.length()>6) {
                 goodsName = PayDataCache.getInstance().getGoodsInfo().goods_name.substring(0, 5)+"...";
             } else {
                 goodsName = PayDataCache.getInstance().getGoodsInfo().goods_name;
@@ -555,7 +557,11 @@ public class PwdPayActivity extends BasePayActivity {
                                         }
                                     }
                                 });
+                    } else {
+                        cancelDialog(1);
                     }
+                } else {
+                    cancelDialog(1);
                 }
             }
         } else {
@@ -839,7 +845,7 @@ public class PwdPayActivity extends BasePayActivity {
      */
     final void showCollapsedCard() {
 
-        if (tipListLayout == null) {
+        if (tipListLayout == null || bondCards == null || selectedIndex >= bondCards.length) {
             return;
         }
 
