@@ -69,7 +69,9 @@ public class ConfirmDialog extends BaseDialog {
             @Override
             public void onClick(View v) {
                 dismiss();
-                listener.onClick(ConfirmDialog.this, which);
+                if (listener != null) {
+                    listener.onClick(ConfirmDialog.this, which);
+                }
             }
         };
     }
