@@ -196,7 +196,9 @@ public class DecoderThread implements Runnable {
                     try {
                         // Waits with no timeout; only pushData or setStop wakes it. An interrupt
                         // is only logged and the loop goes on.
-                        wait();
+                        if (!mStop && mDataQueue.isEmpty()) {
+                            wait();
+                        }
                     } catch (InterruptedException e) {
                         LogUtils.e(TAG, "e " + e);
                     }
@@ -247,8 +249,10 @@ public class DecoderThread implements Runnable {
      */
     private void shutdown() {
         // Assumes the helpers are still non-null, so this must run at most once per instance.
-        mSoundLevelHelper.destroy();
-        mSoundLevelHelper = null;
+        synchronized (this) {
+            mSoundLevelHelper.destroy();
+            mSoundLevelHelper = null;
+        }
         mVadDetector.destroy();
         mVadDetector = null;
         mVoiceDecoder.destroy();

@@ -143,7 +143,9 @@ public class WakeUpGMMDecoderThread implements Runnable {
                     try {
                         // Returns on notify from pushData or setStop, after which the loop
                         // re-checks mStop and the queue.
-                        wait();
+                        if (!mStop && mDataQueue.isEmpty()) {
+                            wait();
+                        }
                     } catch (InterruptedException e) {
                         LogUtils.e(TAG, "e " + e);
                     }
