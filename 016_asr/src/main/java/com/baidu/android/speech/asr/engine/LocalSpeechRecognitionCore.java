@@ -117,11 +117,13 @@ public class LocalSpeechRecognitionCore {
                 if (lp != null) {
                     mLanguagePack = lp.getPath();
                 }
-                initDicAndModel(wakeUpWords, initGMMWakeUp);
+                boolean initOk = initDicAndModel(wakeUpWords, initGMMWakeUp);
 
-                // The flag is set once native setup has run, whatever initDicAndModel returned.
+                // The flag is set only when native setup succeeded, so a failed setup is retried.
                 // Later calls in this mode return early until destroy clears it.
-                if (initGMMWakeUp) {
+                if (!initOk) {
+                    Log.w(TAG, "initDicAndModel failed");
+                } else if (initGMMWakeUp) {
                     sIsWakeupInited = true;
                 } else {
                     sIsInited = true;
