@@ -30,6 +30,7 @@ public class ResManager {
 	public synchronized void setSlotData(List<ISlotDataSource> slotData) {
 		// A null list is ignored, and the current sources and observer are kept.
 		if (slotData != null) {
+			unRegisterSlotDataObserver();
 			this.mSlotDataSource = slotData;
 			mSlotDataObserver = new SlotDataObserver();  // 创建槽位更新对象观察者
 			registerSlotDataObserver(); // 监听槽位更新
@@ -118,7 +119,7 @@ public class ResManager {
 		public void update(Observable observable, Object data) {
 			LogUtils.d(TAG, "update data " + data);
 			// 记录发生变化的槽位数据，已记录过的不重复添加
-			synchronized (mChangedSlotData) {
+			synchronized (ResManager.this) {
 				if (data != null && data instanceof ISlotDataSource) {
 					ISlotDataSource t = (ISlotDataSource)data;
 					boolean isExist = false;
