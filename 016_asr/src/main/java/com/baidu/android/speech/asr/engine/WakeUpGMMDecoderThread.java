@@ -214,7 +214,9 @@ public class WakeUpGMMDecoderThread implements Runnable {
                         // the result, and onWakeUp fires only if that last packet still yields a
                         // wake word.
                         if (isLast) {
-                            mDataQueue.clear();
+                            synchronized (this) {
+                                mDataQueue.clear();
+                            }
                             // 唤醒回调
                             if (mWakeUpStatusListener != null) {
                                 mWakeUpStatusListener.onWakeUp(wakeWord);
