@@ -122,6 +122,11 @@ public class LanguagePackManager implements NoProGuard {
 		// Installed packs shadow pre-installed ones here, while mPreInstalledPacks keeps the
 		// originals.
 		for (LanguagePack languagePack : packs) {
+			LanguagePack existing = mInstalledPacks.get(languagePack.getBcp47Locale());
+			if (existing != null && !existing.isPreInstalled()
+					&& existing.getVersion() >= languagePack.getVersion()) {
+				continue;
+			}
 			mInstalledPacks.put(languagePack.getBcp47Locale(), languagePack);
 		}
 	}
@@ -247,6 +252,9 @@ public class LanguagePackManager implements NoProGuard {
 				mInstalledPacks.put(language, pack2);
 			}
 		}
+		if (!success) {
+			temp.delete();
+		}
 		if (Log.isLoggable(TAG, Log.DEBUG)) {
 			Log.d(TAG, "handleComplete" + success);
 		}
@@ -261,6 +269,8 @@ public class LanguagePackManager implements NoProGuard {
 		if (pack != null && (pack.isPreInstalled()
 				|| pack.getVersion() != version)) {
 			mInstalledPacks.put(language, pack);
+		} else if (pack != null && mPreInstalledPacks.containsKey(language)) {
+			mInstalledPacks.put(language, mPreInstalledPacks.get(language));
 		}
 
 		boolean success = true;
@@ -288,7 +298,7 @@ public class LanguagePackManager implements NoProGuard {
 	 * ("zh-CN", 3) becomes "zh-CN_v3", which INSTALLED_PATTERN parses back.
 	 */
 	private String buildPackName(String language, int version) {
-		return String.format(Locale.getDefault(), PACK_NAME_FORMAT, language,
+		return String.format(Locale.US, PACK_NAME_FORMAT, language,
 				version);
 	}
 }
