@@ -135,7 +135,7 @@ public class OfflineJobsTest {
         assertEquals("song_CORE [Moonlight]\n", press("offline slots", "songs", "]"));
         assertEquals("name_CORE [Li Lei]\n", press("offline slots", "contacts", "]"));
         Provider.add(ContactsContract.AUTHORITY, "Han Meimei");
-        activity.getContentResolver().notifyChange(ContactsContract.Data.CONTENT_URI, null);
+        activity.getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((TextView) activity.findViewById(R.id.launcher_output)).getText().toString()
                 .endsWith("changed name_CORE [Li Lei, Han Meimei]\n"));

@@ -35,7 +35,7 @@ public final class SlotSourceFactory implements NoProGuard {
         if (Build.VERSION.SDK_INT >= 5) {
             // Only contacts with a phone number are read. This throws SecurityException when
             // READ_CONTACTS is not granted.
-            source = new URISlotSource(context, CONTACT_SLOT, ContactsContract.Data.CONTENT_URI,
+            source = new URISlotSource(context, CONTACT_SLOT, ContactsContract.Contacts.CONTENT_URI,
                     ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER + " = ? ",
                     new String[] {
                         "1"
