@@ -98,7 +98,7 @@ public abstract class AfterLoginReceiver extends BroadcastReceiver {
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
             if (o instanceof Throwable) {
-                LogUtils.printStackTrace((Exception) o);
+                LogUtils.printStackTrace(o instanceof Exception ? (Exception) o : new Exception((Throwable) o));
             }
         }
     }
