@@ -82,9 +82,11 @@ public class PushHelper {
 
         @Override
         public void onUnbind(Context context, int errorCode, String requestId) {
-            PushCore pushCore = getInstance(context);
-            pushCore.isbind = false;
-            pushCore.channelId = null;
+            if (errorCode == 0) {
+                PushCore pushCore = getInstance(context);
+                pushCore.isbind = false;
+                pushCore.channelId = null;
+            }
         }
 
         @Override
