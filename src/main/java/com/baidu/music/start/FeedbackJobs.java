@@ -87,7 +87,9 @@ public final class FeedbackJobs {
     public static class ReplyReceiver extends BDFeedbackReceiver {
         @Override
         public void onFBMessage(Context context, String feedbackMsg) {
-            shown.show("feedback reply: " + feedbackMsg);
+            if (shown != null) {
+                shown.show("feedback reply: " + feedbackMsg);
+            }
         }
     }
 }
