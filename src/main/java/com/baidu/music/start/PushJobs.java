@@ -28,6 +28,7 @@ public final class PushJobs {
 
     private static final String CLIENT_ID = UUID.randomUUID().toString();
     private static MainActivity shown;
+    private static Application loginReceiverApp;
     private static volatile String userId = "";
     private static volatile String guestUserId = "";
 
@@ -72,8 +73,11 @@ public final class PushJobs {
                     shown.show("push after login (plug-in): " + new TreeMap<>(map));
             plugin.initInApplicationOnCreate(app);
             plugin.initInService(app);
-            app.registerReceiver(new LoginReceiver(APP), new IntentFilter(AppInterface.ACTION_AFTER_LOGIN),
-                    Context.RECEIVER_NOT_EXPORTED);
+            if (loginReceiverApp != app) {
+                loginReceiverApp = app;
+                app.registerReceiver(new LoginReceiver(APP), new IntentFilter(AppInterface.ACTION_AFTER_LOGIN),
+                        Context.RECEIVER_NOT_EXPORTED);
+            }
             a.show("push plugin: started");
         });
         // input: a script function and its argument, e.g. SetPushTags ["news","sport"]

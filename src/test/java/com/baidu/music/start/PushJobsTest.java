@@ -119,7 +119,7 @@ public class PushJobsTest {
         press(main, "push plugin", "");
         press(main, "push plugin", "");
         press(main, "push login", "user-7");
-        // two plug-in hooks and two program receivers
-        waitFor(() -> ShadowLog.getLogsForTag("ServiceProxy").size() == 4);
+        // two plug-in hooks and one program receiver
+        waitFor(() -> ShadowLog.getLogsForTag("ServiceProxy").size() == 3);
     }
 }
