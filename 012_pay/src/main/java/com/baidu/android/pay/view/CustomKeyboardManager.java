@@ -51,6 +51,8 @@ import java.util.Random;
 	private OnKeyboardActionListener keyActionListener = new KeyboardActionHandler(
 			this);
 
+	private final ShowKeyboardTask showKeyboardTask = new ShowKeyboardTask(this);
+
 	/**
 	 * viewId must name a KeyboardView in the host activity, or the cast throws.
 	 */
@@ -115,7 +117,7 @@ import java.util.Random;
 		currentKeyboard.setImeOptions(host.getUiActivity().getResources(), v.getImeOptions());
 
 		// delay 200ms to show the keyboard
-		host.getUiHandler().postDelayed(new ShowKeyboardTask(this), 200);
+		host.getUiHandler().postDelayed(showKeyboardTask, 200);
 	}
 
 	/**
@@ -200,6 +202,7 @@ import java.util.Random;
 	 * */
 	public void hideCustomKeyboard() {
 		Log.i("key", "hideCustomKeyboard");
+		host.getUiHandler().removeCallbacks(showKeyboardTask);
 		keyboardView.setVisibility(View.GONE);
 		// This reverses ShowKeyboardTask: the view is hidden and disabled.
 		keyboardView.setEnabled(false);

@@ -35,7 +35,7 @@ public class SafeEditText extends com.baidu.android.account.view.SafeEditText {
         }
         if (focused && !mKeyboardManager.isKeyboardVisible()) {
             mKeyboardManager.showCustomKeyboard(this);
-        } else if (!focused && mKeyboardManager.isKeyboardVisible()) {
+        } else if (!focused) {
             mKeyboardManager.hideCustomKeyboard();
         }
     }
