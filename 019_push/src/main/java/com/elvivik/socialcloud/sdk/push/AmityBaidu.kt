@@ -42,7 +42,9 @@ internal class AmityBaidu private constructor(private val context: Context) : Pu
                         PushManager.stopWork(context)
                     }
                 }
-                .subscribe()
+                .subscribe({ }, { error ->
+                    AmityLog.tag(javaClass.name).i("baidu registration watch error: " + error.message)
+                })
         )
     }
 

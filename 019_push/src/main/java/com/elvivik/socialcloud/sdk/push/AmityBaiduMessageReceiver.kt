@@ -17,6 +17,7 @@ internal class AmityBaiduMessageReceiver : PushMessageReceiver() {
         channelId: String,
         requestId: String
     ) {
+        if (errorCode != 0) return
         EkoPushContractWrapper.getInstance()
             .flatMapCompletable { wrapper ->
                 wrapper.pushContract.updateBaiduToken(channelId, userId, channelId)
@@ -55,6 +56,7 @@ internal class AmityBaiduMessageReceiver : PushMessageReceiver() {
      * waiting and with errors dropped.
      */
     override fun onUnbind(context: Context?, errorCode: Int, requestId: String?) {
+        if (errorCode != 0) return
         EkoPushContractWrapper.getInstance()
             .flatMapCompletable { wrapper ->
                 wrapper.pushContract.updateBaiduToken(null, null, null)
