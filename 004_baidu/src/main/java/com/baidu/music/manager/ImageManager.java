@@ -57,7 +57,7 @@ public class ImageManager {
     
     public static final String ACTION_OOM_OCCURRED = "com.baidu.travel.OOM_OCCURRED";
     
-    private static ImageManager instance;
+    private static volatile ImageManager instance;
 
     private Context mContext;
     

@@ -17,7 +17,7 @@ import java.util.HashMap;
  */
 public class AlbumManager {
 
-	private static AlbumManager instance;
+	private static volatile AlbumManager instance;
 
 	public interface AlbumListener {
 		public void onGetAlbumList(AlbumList list);

@@ -39,7 +39,7 @@ public class ArtistManager {
 
 	}
 
-	private static ArtistManager instance;
+	private static volatile ArtistManager instance;
 
 	protected ArtistManager(Context context) {
 	}

@@ -23,7 +23,7 @@ public class FocusManager {
 	 * one-hour value. It is passed to DataAcquirer as the validity time of the fetched list.
 	 */
 	private static final long VALID_TIME = 10 * 1000;
-	private static FocusManager instance;
+	private static volatile FocusManager instance;
 
 	protected FocusManager(Context context) {
 	}

@@ -27,7 +27,7 @@ public class FreshMusicManager {
 	 */
 	private static final long VALID_TIME = 30 * 60 * 1000;
 
-	private static FreshMusicManager instance;
+	private static volatile FreshMusicManager instance;
 
 	protected FreshMusicManager(Context context) {
 	}

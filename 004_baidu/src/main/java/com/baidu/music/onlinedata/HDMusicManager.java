@@ -25,7 +25,7 @@ public class HDMusicManager {
 	 * it.
 	 */
 	private static final long VALID_TIME = 60 * 60 * 1000; // 一个小时的有效时间
-	private static HDMusicManager instance;
+	private static volatile HDMusicManager instance;
 	/**
 	 * This is the context from the first getInstance call. Every request from this class uses it,
 	 * and later callers' contexts are ignored.

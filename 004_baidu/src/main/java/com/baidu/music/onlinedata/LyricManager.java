@@ -33,7 +33,7 @@ public class LyricManager {
     public static final int MESSAGE_GET_LAYRIC_SUCCESS = 100;
     private Context mContext;
 
-    private static LyricManager instance = null;
+    private static volatile LyricManager instance = null;
 
     public interface LyricDownloadListener {
         static final int STATUS_SUCCESS = 1;

@@ -17,7 +17,7 @@ import java.util.HashMap;
  */
 public class MusicManager {
     /******************** 单例部分 *************************/
-    private static MusicManager instance = null;
+    private static volatile MusicManager instance = null;
     private Context mContext;
 
     private MusicManager() {

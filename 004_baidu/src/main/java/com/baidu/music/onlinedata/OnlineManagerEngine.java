@@ -9,7 +9,7 @@ import com.baidu.music.log.OnlineDataLog;
  */
 public class OnlineManagerEngine{
     /******************** 单例部分 *************************/
-    private static OnlineManagerEngine instance = null;
+    private static volatile OnlineManagerEngine instance = null;
 
     /**
      * Building the engine sends the launch logs, so they go out once per process, on the first

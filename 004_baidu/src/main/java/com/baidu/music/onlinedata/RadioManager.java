@@ -17,7 +17,7 @@ import java.util.HashMap;
  */
 public class RadioManager {
     /******************** 单例部分 *************************/
-    private static RadioManager instance = null;
+    private static volatile RadioManager instance = null;
 
     // 缓存有效时间 半小时
     private static final long CACHE_VAILD_TIME = 1000 * 60 * 30;

@@ -20,7 +20,7 @@ import java.util.HashMap;
 public class SearchManager {
 
     /******************** 单例部分 *************************/
-    private static SearchManager instance = null;
+    private static volatile SearchManager instance = null;
 
     // 缓存有效时间 半小时
     private static final long VALID_TIME = 1000 * 60 * 30;

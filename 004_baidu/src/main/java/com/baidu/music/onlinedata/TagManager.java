@@ -15,7 +15,7 @@ import java.util.HashMap;
  * Tag catalog and per-tag song lists. No context is kept; every call takes one explicitly.
  */
 public class TagManager {
-    private static TagManager instance = null;
+    private static volatile TagManager instance = null;
 
     /**
      * The context argument is discarded.

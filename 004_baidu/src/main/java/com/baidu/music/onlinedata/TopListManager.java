@@ -18,7 +18,7 @@ import java.util.HashMap;
  */
 public class TopListManager {
     /******************** 单例部分 *************************/
-    private static TopListManager instance = null;
+    private static volatile TopListManager instance = null;
 
     protected TopListManager(Context context) {
     }

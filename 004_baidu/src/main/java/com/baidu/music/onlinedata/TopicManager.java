@@ -20,7 +20,7 @@ public class TopicManager {
         void onGetTopic(Topic topic);
     }
 
-    private static TopicManager instance;
+    private static volatile TopicManager instance;
 
     protected TopicManager(Context context) {
     }

@@ -151,7 +151,7 @@ public class VoiceController {
 		
 	}
 	
-	private static VoiceController instance;
+	private static volatile VoiceController instance;
 	private VoiceController(){}
 
 	private VoiceController(Context context, int pid)

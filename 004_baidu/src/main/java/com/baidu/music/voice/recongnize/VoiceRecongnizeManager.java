@@ -31,7 +31,7 @@ public class VoiceRecongnizeManager {
 	listener = l;
     }
 
-    private static VoiceRecongnizeManager instance;
+    private static volatile VoiceRecongnizeManager instance;
     private VoiceRecongnizeListener listener;
     private VoiceRecognitionClient.RecognitionListener2 statusChangelistener;
     private Context context;
