@@ -308,7 +308,7 @@ final class DataPoster extends SpeechEngine {
 				Log2.info(TAG, "network type : " + ni.getTypeName().toLowerCase());
 			}
 
-			if ("wifi".equals(ni.getTypeName().toLowerCase()))
+			if ("wifi".equalsIgnoreCase(ni.getTypeName()))
 				wifi = true;
 			else
 				wifi = false;

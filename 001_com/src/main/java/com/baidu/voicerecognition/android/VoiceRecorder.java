@@ -456,7 +456,7 @@ final class VoiceRecorder {
 					Log2.i(TAG, (new StringBuilder()).append("network type : ")
 							.append(networkinfo.getTypeName().toLowerCase()).toString());
 				}
-				if ("wifi".equals(networkinfo.getTypeName().toLowerCase())) {
+				if ("wifi".equalsIgnoreCase(networkinfo.getTypeName())) {
 					isWifi = true;
 				}
 			}

@@ -690,7 +690,7 @@ final class DataPoster extends DataUploader {
                 context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
         if (activeNetInfo != null) {
-            String typename = activeNetInfo.getTypeName().toLowerCase();
+            String typename = activeNetInfo.getTypeName().toLowerCase(Locale.US);
             if ("wifi".equals(typename)) {
                 return true;
             } else {

@@ -448,7 +448,7 @@ class VoiceRecorder {
                         Context.CONNECTIVITY_SERVICE);
         NetworkInfo ni = cm.getActiveNetworkInfo();
         // No active network counts as not Wi-Fi. The type name is compared case-insensitively.
-        if (ni == null || !"wifi".equals(ni.getTypeName().toLowerCase())) {
+        if (ni == null || !"wifi".equalsIgnoreCase(ni.getTypeName())) {
             return false;
         }
         return true;
