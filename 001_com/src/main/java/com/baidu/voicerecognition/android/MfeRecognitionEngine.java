@@ -173,6 +173,12 @@ final class MfeRecognitionEngine implements VoiceRecorder.VoiceRecorderListener 
             // lastDetectFlag is reset so that the first 0-to-1 transition of the new session fires
             // onStart.
             engineReady = ret;
+            if (!ret) {
+                // a partly started engine is torn down as releaseEngine does a ready one
+                jni.mfeStop();
+                jni.mfeClose();
+                jni.mfeExit();
+            }
             lastDetectFlag = 0;
         }
         if (ret) {
