@@ -74,15 +74,15 @@ public class SpeechRecognizer {
     }
 
     public void stopListening() {
-        engine.release();
+        engine.stopListening();
     }
 
     public void cancel() {
-        engine.stop();
+        engine.cancel();
     }
 
     public void destroy() {
-        engine.cancel();
+        SpeechRecognizerImpl.destroy();
     }
 
     /**

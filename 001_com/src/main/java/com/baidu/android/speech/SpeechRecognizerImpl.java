@@ -41,7 +41,7 @@ public final class SpeechRecognizerImpl {
 		engineCallback = new EngineCallback();
 		settings = SpeechParameters.getInstance(paramContext);
 	}
-	public static void cancel() {
+	public static void destroy() {
 		VoiceRecognitionClient.release();
 	}
 
@@ -183,11 +183,11 @@ public final class SpeechRecognizerImpl {
 		}
 	}
 
-	public final void release() {
+	public final void stopListening() {
 		VoiceRecognitionClient.getInstance((Context) this.contextRef.get()).stop();
 	}
 
-	public final void stop() {
+	public final void cancel() {
 		VoiceRecognitionClient.getInstance((Context) this.contextRef.get()).cancel();
 	}
 
