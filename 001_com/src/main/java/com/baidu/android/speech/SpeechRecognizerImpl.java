@@ -26,7 +26,7 @@ public final class SpeechRecognizerImpl {
 	 * Holds only the application context, so this object never keeps an activity alive. If the
 	 * context is collected, get() returns null and that null is what the engine calls receive.
 	 */
-	private final WeakReference contextRef;
+	private final WeakReference<Context> contextRef;
 	private RecognitionListener listener;
 	private SpeechParameters settings;
 
@@ -37,7 +37,7 @@ public final class SpeechRecognizerImpl {
 	private EngineCallback engineCallback;
 
 	public SpeechRecognizerImpl(Context paramContext) {
-		contextRef = new WeakReference(paramContext.getApplicationContext());
+		contextRef = new WeakReference<Context>(paramContext.getApplicationContext());
 		engineCallback = new EngineCallback();
 		settings = SpeechParameters.getInstance(paramContext);
 	}
@@ -160,7 +160,7 @@ public final class SpeechRecognizerImpl {
 				}
 			}
 		}
-		int result = VoiceRecognitionClient.getInstance((Context) this.contextRef.get()).start(this.engineCallback, config);
+		int result = VoiceRecognitionClient.getInstance(this.contextRef.get()).start(this.engineCallback, config);
 		if (debugEnabled) {
 			Log.d("SpeechRecognizerImpl", new StringBuilder()
 					.append(" handleStartVoiceRecognitioResult: ").append(result).toString());
@@ -184,11 +184,11 @@ public final class SpeechRecognizerImpl {
 	}
 
 	public final void stopListening() {
-		VoiceRecognitionClient.getInstance((Context) this.contextRef.get()).stop();
+		VoiceRecognitionClient.getInstance(this.contextRef.get()).stop();
 	}
 
 	public final void cancel() {
-		VoiceRecognitionClient.getInstance((Context) this.contextRef.get()).cancel();
+		VoiceRecognitionClient.getInstance(this.contextRef.get()).cancel();
 	}
 
 
