@@ -10,13 +10,13 @@ class SynthCallback {
 
 	private int offset;
 
-	private boolean cancelled;
+	private boolean active;
 	/** 音频数据的writer。 */
 	private RingBuffer output;
 
 	/**
 	 * Runs under the lock so release() cannot clear output between the null check and its use.
-	 * Returns true only for a finished result while cancelled is true.
+	 * Returns true only for a finished result while active is true.
 	 */
 	public boolean onSynthFinish(int i, SynthResult result) {
 
@@ -44,7 +44,7 @@ class SynthCallback {
 		}
 
 		if (result.isFinished()) {
-			if (cancelled) {
+			if (active) {
 				return true;
 			} else {
 				return false;
@@ -61,8 +61,8 @@ class SynthCallback {
 	 * @param val
 	 *            合成结束时的返回值。
 	 */
-	public synchronized void setCancelled(boolean val) {
-		cancelled = val;
+	public synchronized void setActive(boolean val) {
+		active = val;
 	}
 
 	public synchronized void release() {

@@ -82,7 +82,7 @@ final class SynthTask implements Runnable {
 		if (callback != null) {
 			// May run on another thread while run() is still inside synthesize. Releasing the
 			// callback stops later results from reaching the buffer.
-			callback.setCancelled(false);
+			callback.setActive(false);
 			callback.release();
 			callback = null;
 		}
@@ -117,11 +117,11 @@ final class SynthTask implements Runnable {
 
 		// Cleared again once synthesize returns, so the callback returns true for a finished
 		// result only during that call.
-		synthCallback.setCancelled(true);
+		synthCallback.setActive(true);
 
 		TtsSession.synthesize(handle, text, ttsConfig, synthCallback);
 
-		synthCallback.setCancelled(false);
+		synthCallback.setActive(false);
 		synthCallback.release();
 
 		// 合成过程的错误码由回调对象给出
