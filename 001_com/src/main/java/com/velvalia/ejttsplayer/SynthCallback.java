@@ -8,7 +8,7 @@ class SynthCallback {
 
 	private final String logTag = getClass().getSimpleName();
 
-	private int offset;
+	private int errorCode;
 
 	private boolean active;
 	/** 音频数据的writer。 */
@@ -69,12 +69,12 @@ class SynthCallback {
 		output = null;
 	}
 
-	public int getOffset() {
-		return offset;
+	public int getErrorCode() {
+		return errorCode;
 	}
 
 	public SynthCallback(RingBuffer o) {
 		output = o;
-		offset = 0;
+		errorCode = 0;
 	}
 }

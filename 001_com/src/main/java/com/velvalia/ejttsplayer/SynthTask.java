@@ -125,8 +125,8 @@ final class SynthTask implements Runnable {
 		synthCallback.release();
 
 		// 合成过程的错误码由回调对象给出
-		int synthProcessErrorCode = synthCallback.getOffset();
-		// A nonzero value from getOffset marks failure: status becomes 7, and the session is still
+		int synthProcessErrorCode = synthCallback.getErrorCode();
+		// A nonzero value from getErrorCode marks failure: status becomes 7, and the session is still
 		// stopped.
 		if (synthProcessErrorCode != 0) {
 			this.errorCode = synthProcessErrorCode;
