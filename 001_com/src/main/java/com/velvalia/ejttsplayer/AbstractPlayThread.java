@@ -133,7 +133,7 @@ abstract class AbstractPlayThread implements Runnable {
         }
 
         // The order matters: the task is cancelled, then signalAll releases a producer blocked in
-        // readBlocking, and only then is the device closed and IDLE published.
+        // writeBlocking, and only then is the device closed and IDLE published.
         task = player.getSynthTask();
         if (task != null) {
             task.cancel();

@@ -83,7 +83,7 @@ final class RingBuffer {
     }
 
     /**
-     * With running 0, later read and readBlocking calls return -4. A blocked producer is woken so
+     * With running 0, later read and writeBlocking calls return -4. A blocked producer is woken so
      * it can see this.
      */
     private synchronized void stopWaiting() {
@@ -132,7 +132,7 @@ final class RingBuffer {
     /**
      * Writes the data into the buffer, waiting while the buffer is full.
      */
-    public final synchronized int readBlocking(byte[] buf, int len) {
+    public final synchronized int writeBlocking(byte[] buf, int len) {
         int result = 0;
         if (this.running != 1) {
             result = -4;

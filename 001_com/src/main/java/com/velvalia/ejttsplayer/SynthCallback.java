@@ -25,7 +25,7 @@ class SynthCallback {
 				byte[] audioData = result.getAudioData();
 				if (audioData != null) {
 					int nWright = audioData.length;
-					output.readBlocking(audioData, nWright);
+					output.writeBlocking(audioData, nWright);
 				}
 
 				String text = result.getText();
