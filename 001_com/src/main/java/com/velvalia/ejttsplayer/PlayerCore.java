@@ -22,11 +22,11 @@ class PlayerCore {
 	/** 合成引擎参数列表。 */
 	private HashMap paramValues = new HashMap();
 
-	private int pitch;
+	private int bitCount;
 
 	private LibNames libNames = new LibNames();
 
-	private int volume;
+	private int sampleRate;
 
 	/** 当前播放中的合成文本。 */
 	private String pendingText;
@@ -112,12 +112,12 @@ class PlayerCore {
 		return paramValues;
 	}
 
-	protected final void setVolume(int vol) {
-		volume = vol;
+	protected final void setSampleRate(int rate) {
+		sampleRate = rate;
 	}
 
-	protected final void setPitch(int pi) {
-		pitch = pi;
+	protected final void setBitCount(int bits) {
+		bitCount = bits;
 	}
 
 	/**
@@ -202,10 +202,10 @@ class PlayerCore {
 		}
 		long ttsPlayHandle = handle.getHandle();
 
-		// Must come before setup, which takes the volume and pitch that applyWavFormat has just
-		// set.
+		// Must come before setup, which takes the sample rate and bit count that applyWavFormat
+		// has just set.
 		synthTask.applyWavFormat(ttsPlayHandle, this);
-		playTask.setup(this, volume, pitch);
+		playTask.setup(this, sampleRate, bitCount);
 
 		if (playThread != null) {
 			playThread = null;

@@ -142,82 +142,82 @@ final class SynthTask implements Runnable {
 	}
 
 	/**
-	 * Reads engine param 7 and maps it to the pair given to setVolume and setPitch. For example, 6
-	 * gives 11025 and 16. A failed read or an unlisted value gives 16000 and 16.
+	 * Reads engine param 7 and maps it to the pair given to setSampleRate and setBitCount. For
+	 * example, 6 gives 11025 and 16. A failed read or an unlisted value gives 16000 and 16.
 	 */
 	protected final void applyWavFormat(long handle, PlayerCore player) {
 		LongInt audioFormat = new LongInt();
 		int ret0 = TTSEngine.jtTTSGetParam(handle, 7, audioFormat);
 
-		int volume = 16000;
-		int audioFmt = 16;
+		int sampleRate = 16000;
+		int bitCount = 16;
 
 		if (ret0 == 0) {
 			switch ((int) audioFormat.nValue) {
 			case 0:
-				volume = 16000;
-				audioFmt = 16;
+				sampleRate = 16000;
+				bitCount = 16;
 				break;
 			case 1:
 			case 13:
 			case 14:
-				volume = 8000;
-				audioFmt = 8;
+				sampleRate = 8000;
+				bitCount = 8;
 				break;
 			case 2:
-				volume = 8000;
-				audioFmt = 16;
+				sampleRate = 8000;
+				bitCount = 16;
 				break;
 			case 3:
-				volume = 16000;
-				audioFmt = 8;
+				sampleRate = 16000;
+				bitCount = 8;
 				break;
 			case 4:
-				volume = 16000;
-				audioFmt = 16;
+				sampleRate = 16000;
+				bitCount = 16;
 				break;
 			case 5:
-				volume = 11025;
-				audioFmt = 8;
+				sampleRate = 11025;
+				bitCount = 8;
 				break;
 			case 6:
-				volume = 11025;
-				audioFmt = 16;
+				sampleRate = 11025;
+				bitCount = 16;
 				break;
 			case 7:
-				volume = 22050;
-				audioFmt = 8;
+				sampleRate = 22050;
+				bitCount = 8;
 				break;
 			case 8:
-				volume = 22050;
-				audioFmt = 16;
+				sampleRate = 22050;
+				bitCount = 16;
 				break;
 			case 9:
-				volume = 44100;
-				audioFmt = 8;
+				sampleRate = 44100;
+				bitCount = 8;
 				break;
 			case 10:
-				volume = 44100;
-				audioFmt = 16;
+				sampleRate = 44100;
+				bitCount = 16;
 				break;
 			case 11:
-				volume = 6000;
-				audioFmt = 4;
+				sampleRate = 6000;
+				bitCount = 4;
 				break;
 			case 12:
-				volume = 8000;
-				audioFmt = 4;
+				sampleRate = 8000;
+				bitCount = 4;
 				break;
 			default:
-				volume = 16000;
-				audioFmt = 16;
+				sampleRate = 16000;
+				bitCount = 16;
 				break;
 			}
 		}
 
 		if (player != null) {
-			player.setVolume(volume);
-			player.setPitch(audioFmt);
+			player.setSampleRate(sampleRate);
+			player.setBitCount(bitCount);
 		}
 	}
 }
