@@ -22,7 +22,7 @@ abstract class AbstractPlayThread implements Runnable {
     /**
      * Indicated whether some data was ever written to the device.
      */
-    private boolean wasPaused = false;
+    private boolean dataWritten = false;
 
     protected abstract int open();
 
@@ -63,7 +63,7 @@ abstract class AbstractPlayThread implements Runnable {
     @Override
     public void run() {
         lastMarker = null;
-        wasPaused = false;
+        dataWritten = false;
 
         int result = this.open();
         SynthTask task;
@@ -115,16 +115,16 @@ abstract class AbstractPlayThread implements Runnable {
                     } else {
                         // Set after every write, so event 4 fires once per underrun that follows
                         // written data.
-                        if (wasPaused) {
+                        if (dataWritten) {
                             // -- data ran out after some was written, tell the player
-                            wasPaused = false;
+                            dataWritten = false;
                             this.player.dispatchEvent(new PlayerEvent(4));
                         }
                     }
                 } else {
                     // -- Data was however passed so write it
                     this.writeData(buffer, 0, nread);
-                    wasPaused = true;
+                    dataWritten = true;
                 }
             } // while (running)
         } else {
