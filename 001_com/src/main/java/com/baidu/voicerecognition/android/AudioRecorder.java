@@ -14,7 +14,7 @@ import com.baidu.android.common.audio.AudioUtils;
 public final class AudioRecorder extends AudioRecord
 {
 	private short[] buffer;
-	private VoiceRecorder.VoiceRecorderListener owner;
+	private VoiceRecorder.VoiceRecorderListener listener;
 
 	private boolean recording;
 	private boolean released;
@@ -24,7 +24,7 @@ public final class AudioRecorder extends AudioRecord
 	private int writePos;
 	private int bufferSize;
 	private Object readLock;
-	private VoiceRecorder callback;
+	private VoiceRecorder voiceRecorder;
 	private short[] chunk;
 	private int chunkSize;
 	private boolean eof;
@@ -99,7 +99,7 @@ public final class AudioRecorder extends AudioRecord
 					{
 						long amplitude = AudioRecorder.averageAmplitude(chunk,
 								chunkSize);
-						owner.onRecordTime(callback, amplitude);
+						listener.onRecordTime(voiceRecorder, amplitude);
 						synchronized (readLock)
 						{
 							// Writer ahead of the reader and the chunk fits before the end.
@@ -252,10 +252,10 @@ public final class AudioRecorder extends AudioRecord
 		return 0;
 	}
 
-	public AudioRecorder(VoiceRecorder.VoiceRecorderListener owner,
+	public AudioRecorder(VoiceRecorder.VoiceRecorderListener listener,
 			int audioSource, int sampleRateInHz, int channelConfig,
 			int audioFormat, int bufferSizeInBytes, int mode,
-			VoiceRecorder callback)
+			VoiceRecorder voiceRecorder)
 	{
 		// audioSource, channelConfig and audioFormat are unused: always microphone, mono, 16-bit
 		// PCM.
@@ -267,13 +267,13 @@ public final class AudioRecorder extends AudioRecord
 		this.recording = true;
 		this.released = false;
 		this.eof = false;
-		this.owner = owner;
+		this.listener = listener;
 		buffer = new short[bufferSizeInBytes / 2];
 
 		chunkSize = AudioUtils.getSampleCount(32, sampleRateInHz, 2);
 		self = this;
 		chunk = new short[chunkSize];
-		this.callback = callback;
+		this.voiceRecorder = voiceRecorder;
 		this.readLock = new Object();
 		this.releaseLock = new Object();
 		bufferSize = buffer.length;
