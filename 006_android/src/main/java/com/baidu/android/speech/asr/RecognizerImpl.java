@@ -39,7 +39,7 @@ public final class RecognizerImpl
     private static final String TAG = "RecognizerImpl";
     private Context context; // 上下文
     private ResManager slotManager; // 资源管理
-    private LocalSpeechRecognitionCore audioManager; // 语音管理
+    private LocalSpeechRecognitionCore recognitionCore; // 语音管理
     private RecognitionEventTrigger eventThread; // 事件转发
     private ThreadPoolExecutor executor; // 线程池
     private ReadAudioDataThread task; // 语音任务
@@ -66,10 +66,10 @@ public final class RecognizerImpl
         slotManager.setSlotData(slotDatas2);
 
         // 语音管理
-        audioManager = new LocalSpeechRecognitionCore(context);
-        // audioManager reads its slot data through this ResManager, so slot sources and the
+        recognitionCore = new LocalSpeechRecognitionCore(context);
+        // recognitionCore reads its slot data through this ResManager, so slot sources and the
         // resource info set later reach every recognition.
-        audioManager.setResManager(slotManager);
+        recognitionCore.setResManager(slotManager);
 
         // 事件转发线程
         eventThread = new RecognitionEventTrigger();
@@ -149,7 +149,7 @@ public final class RecognizerImpl
         }
 
         // 检查环境
-        if (audioManager == null || params == null)
+        if (recognitionCore == null || params == null)
         {
             // 未初始化语音管理类
             if (listener != null)
@@ -194,7 +194,7 @@ public final class RecognizerImpl
         ReadyHandler stateCallback = new ReadyHandler(listener);
         SpeechStateHandler speechStateCallback = new SpeechStateHandler(listener);
         ResultsHandler outputCallback = new ResultsHandler(listener);
-        task = new ReadAudioDataThread(executor, audioSource, audioManager, params, volumeCallback, stateCallback, speechStateCallback, outputCallback);
+        task = new ReadAudioDataThread(executor, audioSource, recognitionCore, params, volumeCallback, stateCallback, speechStateCallback, outputCallback);
         // The task needs the handlers in its constructor, so each handler gets the task as its
         // session afterwards, before execute queues it.
         dataCallback.setSession(task);
@@ -288,10 +288,10 @@ public final class RecognizerImpl
             eventThread = null;
         }
 
-        if (audioManager != null)
+        if (recognitionCore != null)
         {
-            audioManager.destroy();
-            audioManager = null;
+            recognitionCore.destroy();
+            recognitionCore = null;
         }
 
         if (slotManager != null)

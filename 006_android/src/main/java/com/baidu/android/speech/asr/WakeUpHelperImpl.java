@@ -30,7 +30,7 @@ public final class WakeUpHelperImpl
      */
     private static final String TAG = "WakeUpHelperImpl";
     private Context context; // 上下文
-    private LocalSpeechRecognitionCore audioManager; // 语音管理
+    private LocalSpeechRecognitionCore recognitionCore; // 语音管理
     private WakeUpEventTrigger eventThread; // 事件转发
     private ThreadPoolExecutor executor; // 线程池
     private WakeUpReadAudioDataThread task; // 语音任务
@@ -50,7 +50,7 @@ public final class WakeUpHelperImpl
         this.context = context;
 
         // 语音管理
-        audioManager = new LocalSpeechRecognitionCore(context);
+        recognitionCore = new LocalSpeechRecognitionCore(context);
 
         // 事件转发线程
         eventThread = new WakeUpEventTrigger();
@@ -86,7 +86,7 @@ public final class WakeUpHelperImpl
         }
 
         // 检查环境
-        if (context == null || audioManager == null)
+        if (context == null || recognitionCore == null)
         {
             // 未启动语音识别
             if (listener != null)
@@ -116,7 +116,7 @@ public final class WakeUpHelperImpl
         // 正式开始
         WakeUpDataHandler dataCallback = new WakeUpDataHandler(listener);
         WakeUpHandler wakeUpCallback = new WakeUpHandler(listener);
-        task = new WakeUpReadAudioDataThread(context, executor, audioSource, audioManager, params, wakeUpCallback);
+        task = new WakeUpReadAudioDataThread(context, executor, audioSource, recognitionCore, params, wakeUpCallback);
         dataCallback.setSession(task);
         wakeUpCallback.setSession(task);
 
@@ -186,10 +186,10 @@ public final class WakeUpHelperImpl
             eventThread = null;
         }
 
-        if (audioManager != null)
+        if (recognitionCore != null)
         {
-            audioManager.destroy();
-            audioManager = null;
+            recognitionCore.destroy();
+            recognitionCore = null;
         }
 
         if (executor != null)
