@@ -372,7 +372,7 @@ public final class RecognizerImpl
         {
             if (eventThread != null)
             {
-                SREvent msg = new SREvent(102, volume, session, listener);
+                SREvent msg = new SREvent(SREvent.EV_RECOGNITION_SOUND_LEVEL, volume, session, listener);
                 eventThread.pushEvent(msg);
             }
         }
@@ -401,7 +401,7 @@ public final class RecognizerImpl
         {
             if (eventThread != null)
             {
-                SREvent msg = new SREvent(100, session, listener);
+                SREvent msg = new SREvent(SREvent.EV_RECOGNITION_SPEECH_READY, session, listener);
                 eventThread.pushEvent(msg);
             }
         }
@@ -444,7 +444,7 @@ public final class RecognizerImpl
         {
             if (eventThread != null)
             {
-                SREvent msg = new SREvent(101, session, listener);
+                SREvent msg = new SREvent(SREvent.EV_RECOGNITION_SPEECH_START, session, listener);
                 eventThread.pushEvent(msg);
             }
         }
@@ -454,7 +454,7 @@ public final class RecognizerImpl
         {
             if (eventThread != null)
             {
-                SREvent msg = new SREvent(103, session, listener);
+                SREvent msg = new SREvent(SREvent.EV_RECOGNITION_SPEECH_END, session, listener);
                 eventThread.pushEvent(msg);
             }
         }
@@ -539,7 +539,7 @@ public final class RecognizerImpl
                 if (results.size() > 0)
                 {
                     // 可能识别了语音
-                    SREvent msg = new SREvent(104, results, session, listener);
+                    SREvent msg = new SREvent(SREvent.EV_RECOGNITION_PARTIAL_RESULT, results, session, listener);
                     eventThread.pushEvent(msg);
                 }
             }
