@@ -179,14 +179,14 @@ public final class TtsPlayerImpl implements SpeechBackend, TTSPlayerCompleteList
 	 * Clamped to 0..1, then mapped linearly onto -32767..32767 with 0.5 as 0. For example, 0.75
 	 * gives 0.25 * 2 * 32767 = 16383.5, truncated to 16383, and 0 gives -32767.
 	 */
-	public final void setVolume(float paramFloat) {
-		if (paramFloat < 0.0F) {
-			paramFloat = 0.0F;
-		} else if (paramFloat > 1.0F) {
-			paramFloat = 1.0F;
+	public final void setVolume(float volume) {
+		if (volume < 0.0F) {
+			volume = 0.0F;
+		} else if (volume > 1.0F) {
+			volume = 1.0F;
 		}
 
-		int v = (int) ((paramFloat - 0.5F) * 2.0F * 32767.0F);
+		int v = (int) ((volume - 0.5F) * 2.0F * 32767.0F);
 		if (this.player != null)
 			this.player.setParam(0, v);
 	}
@@ -195,16 +195,16 @@ public final class TtsPlayerImpl implements SpeechBackend, TTSPlayerCompleteList
 	 * Offset so that 1.0 maps to 0, clamped to the 16-bit signed range, then truncated toward
 	 * zero. So 1.5 gives 0 and 3.0 gives 2.
 	 */
-	public final void setSpeed(float paramFloat) {
+	public final void setSpeed(float speed) {
 		int v = 0;
-		paramFloat = paramFloat - 1.0F;
-		if (paramFloat < -32768.0F) {
-			paramFloat = -32768.0F;
-		} else if (paramFloat > 32767.0F) {
-			paramFloat = 32767.0F;
+		speed = speed - 1.0F;
+		if (speed < -32768.0F) {
+			speed = -32768.0F;
+		} else if (speed > 32767.0F) {
+			speed = 32767.0F;
 		}
 
-		v = (int) paramFloat ;
+		v = (int) speed ;
 		if (this.player != null) {
 			this.player.setParam(1, v);
 		}
@@ -213,16 +213,16 @@ public final class TtsPlayerImpl implements SpeechBackend, TTSPlayerCompleteList
 	/**
 	 * Same mapping as setSpeed.
 	 */
-	public final void setPitch(float paramFloat) {
+	public final void setPitch(float pitch) {
 		int v = 0;
-		paramFloat = paramFloat - 1.0F;
-		if (paramFloat < -32768.0F) {
-			paramFloat = -32768.0F;
-		} else if (paramFloat > 32767.0F) {
-			paramFloat = 32767.0F;
+		pitch = pitch - 1.0F;
+		if (pitch < -32768.0F) {
+			pitch = -32768.0F;
+		} else if (pitch > 32767.0F) {
+			pitch = 32767.0F;
 		}
 
-		v = (int) paramFloat;
+		v = (int) pitch;
 		if (this.player != null)
 			this.player.setParam(2, v);
 	}
@@ -233,20 +233,20 @@ public final class TtsPlayerImpl implements SpeechBackend, TTSPlayerCompleteList
 	 * English returns true. getISO3Language and getISO3Country throw MissingResourceException when
 	 * no three-letter code exists.
 	 */
-	public final boolean setLanguage(Locale paramLocale, String paramString) {
-		String l = paramLocale.getISO3Language();
-		String c = paramLocale.getISO3Country();
-		String v = paramLocale.getVariant();
+	public final boolean setLanguage(Locale locale, String packagePath) {
+		String l = locale.getISO3Language();
+		String c = locale.getISO3Country();
+		String v = locale.getVariant();
 		
 		if (l != null) {
-			if (paramString != null) {
-				File f = new File(paramString);
+			if (packagePath != null) {
+				File f = new File(packagePath);
 				if (!f.exists())
 					return false;
 				if (l.equals(Locale.CHINESE.getISO3Language())) {
-					this.chinesePackage = paramString;
+					this.chinesePackage = packagePath;
 				} else if (l.equals(Locale.ENGLISH.getISO3Language())) {
-					this.englishPackage = paramString;
+					this.englishPackage = packagePath;
 				}
 			} else if (l.equals(Locale.CHINESE.getISO3Language())) {
 				this.chinesePackage = resolvePackagePath("libXiaoKun_Model_0507_16K_24_3500_standard_CNPackage.so");
@@ -267,8 +267,8 @@ public final class TtsPlayerImpl implements SpeechBackend, TTSPlayerCompleteList
 		return false;
 	}
 
-	public final void setCallback(TtsCallbackDispatcher paramTtsCallbackDispatcher) {
-		this.listener = paramTtsCallbackDispatcher;
+	public final void setCallback(TtsCallbackDispatcher dispatcher) {
+		this.listener = dispatcher;
 	}
 
 	public final void setUtteranceId(String id) {
