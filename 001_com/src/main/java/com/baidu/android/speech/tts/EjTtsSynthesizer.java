@@ -132,25 +132,25 @@ public final class EjTtsSynthesizer implements Synthesizer {
                         Log.d("EJTtsSynthesizer", new StringBuilder("TTSEngine.jtTTSInit ret ").append(ret)
                             .append(", chn ").append(chineseModelPath).append(", eng ").append(englishModelPath).toString());
                     }
-                    // The parameter ids follow the names in the log lines. 65001 is the UTF-8 code
-                    // page, matching the bytes the input callback counts.
-                    ret = TTSEngine.jtTTSSetParam(idsp.nValue, 3, 65001L);
+                    // The code page is UTF-8, matching the bytes the input callback counts, and the
+                    // text comes in through that callback.
+                    ret = TTSEngine.jtTTSSetParam(idsp.nValue, TTSEngine.jtTTS_PARAM_CODEPAGE, TTSEngine.jtTTS_CODEPAGE_UTF8);
                     if(DEBUG) {
                         Log.d("EJTtsSynthesizer", new StringBuilder("TTSEngine.jtTTSSetParam jtTTS_PARAM_CODEPAGE ret ").append(ret).toString());
                     }
-                    ret = TTSEngine.jtTTSSetParam(idsp.nValue, 0, volume);
+                    ret = TTSEngine.jtTTSSetParam(idsp.nValue, TTSEngine.jtTTS_PARAM_VOLUME, volume);
                     if(DEBUG) {
                         Log.d("EJTtsSynthesizer", new StringBuilder("TTSEngine.jtTTSSetParam jtTTS_PARAM_VOLUME ret ").append(ret).toString());
                     }
-                    ret = TTSEngine.jtTTSSetParam(idsp.nValue, 1, speed);
+                    ret = TTSEngine.jtTTSSetParam(idsp.nValue, TTSEngine.jtTTS_PARAM_SPEED, speed);
                     if(DEBUG) {
                         Log.d("EJTtsSynthesizer", new StringBuilder("TTSEngine.jtTTSSetParam jtTTS_PARAM_SPEED ret ").append(ret).toString());
                     }
-                    ret = TTSEngine.jtTTSSetParam(idsp.nValue, 2, pitch);
+                    ret = TTSEngine.jtTTSSetParam(idsp.nValue, TTSEngine.jtTTS_PARAM_PITCH, pitch);
                     if(DEBUG) {
                         Log.d("EJTtsSynthesizer", new StringBuilder("TTSEngine.jtTTSSetParam jtTTS_PARAM_PITCH ret ").append(ret).toString());
                     }
-                    ret = TTSEngine.jtTTSSetParam(idsp.nValue, 9, 1L);
+                    ret = TTSEngine.jtTTSSetParam(idsp.nValue, TTSEngine.jtTTS_PARAM_INPUTTXT_MODE, TTSEngine.jtTTS_INPUT_TEXT_CALLBACK);
                     if(DEBUG) {
                         Log.d("EJTtsSynthesizer", new StringBuilder("TTSEngine.jtTTSSetParam jtTTS_PARAM_INPUTTXT_MODE ret ").append(ret).toString());
                     }
