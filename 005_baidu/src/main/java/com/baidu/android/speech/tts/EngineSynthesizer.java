@@ -135,28 +135,28 @@ public final class EngineSynthesizer implements SynthesisEngine {
 
     // set params
     // UTF-8 code page
-    long codePage = 65001;
+    long codePage = TTSEngine.jtTTS_CODEPAGE_UTF8;
     // Tells the engine how to read the bytes InputTextCallback hands over.
-    ret = TTSEngine.jtTTSSetParam(longInt.nValue, 3, codePage);
+    ret = TTSEngine.jtTTSSetParam(longInt.nValue, TTSEngine.jtTTS_PARAM_CODEPAGE, codePage);
     if (debugEnabled) Log.d("EJTtsSynthesizer",
         "TTSEngine.jtTTSSetParam jtTTS_PARAM_CODEPAGE ret " + ret);
     
-    ret = TTSEngine.jtTTSSetParam(longInt.nValue, 0,
+    ret = TTSEngine.jtTTSSetParam(longInt.nValue, TTSEngine.jtTTS_PARAM_VOLUME,
         this.volume);
     if (debugEnabled) Log.d("EJTtsSynthesizer",
         "TTSEngine.jtTTSSetParam jtTTS_PARAM_VOLUME ret " + ret);
     
-    ret = TTSEngine.jtTTSSetParam(longInt.nValue, 1,
+    ret = TTSEngine.jtTTSSetParam(longInt.nValue, TTSEngine.jtTTS_PARAM_SPEED,
         this.speechRate);
     if (debugEnabled) Log.d("EJTtsSynthesizer",
         "TTSEngine.jtTTSSetParam jtTTS_PARAM_SPEED ret " + ret);
     
-    ret = TTSEngine.jtTTSSetParam(longInt.nValue, 2,
+    ret = TTSEngine.jtTTSSetParam(longInt.nValue, TTSEngine.jtTTS_PARAM_PITCH,
         this.pitch);
     if (debugEnabled) Log.d("EJTtsSynthesizer",
         "TTSEngine.jtTTSSetParam jtTTS_PARAM_PITCH ret " + ret);
     
-    ret = TTSEngine.jtTTSSetParam(longInt.nValue, 9, 1L);
+    ret = TTSEngine.jtTTSSetParam(longInt.nValue, TTSEngine.jtTTS_PARAM_INPUTTXT_MODE, TTSEngine.jtTTS_INPUT_TEXT_CALLBACK);
     if (debugEnabled) Log.d("EJTtsSynthesizer",
         "TTSEngine.jtTTSSetParam jtTTS_PARAM_INPUTTXT_MODE ret " + ret);
 
