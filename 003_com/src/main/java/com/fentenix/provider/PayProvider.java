@@ -37,7 +37,7 @@ public class PayProvider extends ContentProvider {
 			count = db.delete("fentenix_account", where, whereArgs);
 			break;
 		case 2:
-			String segment = (String) uri.getPathSegments().get(1);
+			String segment = uri.getPathSegments().get(1);
 			count = db
 					.delete("fentenix_account",
 							"_id="
@@ -130,7 +130,7 @@ public class PayProvider extends ContentProvider {
 		case 2:
 			qb.setTables("fentenix_account");
 			qb.setProjectionMap(projectionMap);
-			qb.appendWhere("_id=" + (String) uri.getPathSegments().get(1));
+			qb.appendWhere("_id=" + uri.getPathSegments().get(1));
 			break;
 		default:
 			DebugLog.log("PayProvider",
@@ -165,7 +165,7 @@ public class PayProvider extends ContentProvider {
 			count = db.update("fentenix_account", values, where, whereArgs);
 			break;
 		case 2:
-			String segment = (String) uri.getPathSegments().get(1);
+			String segment = uri.getPathSegments().get(1);
 			count = db
 					.update("fentenix_account",
 							values,
