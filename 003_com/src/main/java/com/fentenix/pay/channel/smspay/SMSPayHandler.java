@@ -41,8 +41,7 @@ public class SMSPayHandler implements PayChannelInterface {
         //初始化
         SmsPay.init(activity);
         Logger.debug("------------ sms Pay  init 成功 ");
-        OnOrder AOnOrder = new OnOrder();
-        AOnOrder.onOrder(activity, orderBean, new AbstractAsyncTask.Callback() {
+        new OnOrder().onOrder(activity, orderBean, new AbstractAsyncTask.Callback() {
             @Override
             public void onCallback(Object obj) {
                 final OrderMsgResponse resp = (OrderMsgResponse) obj;
@@ -120,7 +119,6 @@ public class SMSPayHandler implements PayChannelInterface {
                                     builder.show();
 
                                 } else {
-                                    final String overrace1 = overrace;
                                     activity.
                                             runOnUiThread(new Runnable() {
 
@@ -188,7 +186,7 @@ public class SMSPayHandler implements PayChannelInterface {
                                                             payCallback.update(1);
                                                             payCallback.OnorderSuccess();
                                                         } else {
-                                                            payCallback.onPayFail(overrace1, Integer.parseInt(error_code), error_msg,payInfo.getView_Schema());
+                                                            payCallback.onPayFail(overrace, Integer.parseInt(error_code), error_msg,payInfo.getView_Schema());
                                                         }
                                                     }
                                                 }
