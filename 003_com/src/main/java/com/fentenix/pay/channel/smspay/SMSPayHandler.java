@@ -82,7 +82,7 @@ public class SMSPayHandler implements PayChannelInterface {
 
                             @Override
                             public void callbackHandler(boolean is_success, int request_code,
-                                                        String overrace, final String error_code, final String error_msg) {
+                                                        String orderId, final String error_code, final String error_msg) {
                                 Logger.info("is_success :" + is_success);
                                 Logger.info("error_code :" + error_code);
                                 Logger.info("error_msg :" + error_msg);
@@ -109,7 +109,7 @@ public class SMSPayHandler implements PayChannelInterface {
                                                     // Close dialog
                                                     dialog.dismiss();
                                                     dialog.cancel();
-                                                    payCallback.onPaying(overrace,payInfo.getView_Schema());
+                                                    payCallback.onPaying(orderId,payInfo.getView_Schema());
                                                 }
                                             });
 
@@ -186,7 +186,7 @@ public class SMSPayHandler implements PayChannelInterface {
                                                             payCallback.update(1);
                                                             payCallback.OnorderSuccess();
                                                         } else {
-                                                            payCallback.onPayFail(overrace, Integer.parseInt(error_code), error_msg,payInfo.getView_Schema());
+                                                            payCallback.onPayFail(orderId, Integer.parseInt(error_code), error_msg,payInfo.getView_Schema());
                                                         }
                                                     }
                                                 }
