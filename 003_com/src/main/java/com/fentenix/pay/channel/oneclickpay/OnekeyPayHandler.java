@@ -22,7 +22,7 @@ public class OnekeyPayHandler implements PayChannelInterface {
     PayCallback mCallback;
     OrderBean mOrderBean;
     PayInfoBean mPayInfo;
-    final void handler() {
+    final void launchOneKeyPay() {
         Logger.debug("Entry fastpay");
         String token = "";
         try {
@@ -95,7 +95,7 @@ public class OnekeyPayHandler implements PayChannelInterface {
                         payInfo.setView_Schema(resp.view_Schema);
                     }
                     mPayInfo = payInfo;
-                    handler();
+                    launchOneKeyPay();
                 } else {
                     callback.OnorderSuccess();
                     callback.onOrderFail(resp.getOrderID(),resp.getRetCode(),resp.getErrorMsg(),resp.getPayInfo(),resp.getView_Schema());
