@@ -38,19 +38,19 @@ public final class TextToSpeechImpl {
                     Log.d("TextToSpeechImpl", "Unknown audio focus change code");
                 }
                 break;
-            case 1:
+            case AudioManager.AUDIOFOCUS_GAIN:
                 if(DEBUG) {
                     Log.d("TextToSpeechImpl", "AudioFocus: received AUDIOFOCUS_GAIN");
                 }
                 break;
-            case -1: 
-            case -2: 
+            case AudioManager.AUDIOFOCUS_LOSS: 
+            case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT: 
                 if(DEBUG) {
                     Log.d("TextToSpeechImpl", "AudioFocus: received AUDIOFOCUS_LOSS");
                 }
                 stop();
                 break;
-            case -3: 
+            case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK: 
                 if(DEBUG) {
                     Log.d("TextToSpeechImpl", "AudioFocus: received AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK");
                 }
@@ -167,9 +167,9 @@ public final class TextToSpeechImpl {
         }
         engine.setVolume(volume);
         engine.setUtteranceId(uti);
-        // Stream 3 is STREAM_MUSIC; 2 asks for transient focus. Focus is given up on done or
+        // Transient focus on the music stream; it is given up on done or
         // error.
-        audioManager.requestAudioFocus(focusListener, 3, 2);
+        audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
         engine.speak(text);
     }
 
