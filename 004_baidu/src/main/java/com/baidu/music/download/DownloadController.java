@@ -381,25 +381,25 @@ class DownloadController {
 		DBHelper helper = DBHelper.getInstance(mContext,
 				"TingMp3DB.db", 1);
 		// The insert runs on the calling thread, unlike the pooled status updates.
-		Uri rowId = helper.insert(DBConfig.DownloadItemColumns.getContentUri(),
+		Uri rowUri = helper.insert(DBConfig.DownloadItemColumns.getContentUri(),
 				values);
 
-		if (rowId == null) {
+		if (rowUri == null) {
 			LogUtil.d(
 					TAG,
 					"prepareDownload error songId : " + songId
-							+ " row id : " + rowId);
+							+ " row id : " + rowUri);
 			onDownloadDataChanged(entry, 491);
 			return;
 		} else {
 
 			// The row id is narrowed to int when stored in mId.
-			long rowIdx = ContentUris.parseId(rowId);
+			long rowId = ContentUris.parseId(rowUri);
 			LogUtil.d(TAG, "prepareDownload songId : " + songId
-					+ " row idxxx : " + rowIdx);
+					+ " row idxxx : " + rowId);
 
 			if (entry != null) {
-				entry.update((int) rowIdx, url, entry.mUrlDigest, title, artist, album, pic, lyric,
+				entry.update((int) rowId, url, entry.mUrlDigest, title, artist, album, pic, lyric,
 						dir, localName, fileDigest, entry.mPostFix, time, time, 1, 0,
 						190, 0, 0, false, songId);
 
