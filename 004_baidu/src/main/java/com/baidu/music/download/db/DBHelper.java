@@ -221,8 +221,8 @@ public class DBHelper extends SQLiteOpenHelper {
 			// Segment 1 is the numeric id; "download/12" becomes "_id = 12". The filter is on _id,
 			// not on the song_id column.
 			String segId = (String) uri.getPathSegments().get(1);
-			long songId = Long.parseLong(segId);
-			String myWhere = "_id = " + songId;
+			long rowId = Long.parseLong(segId);
+			String myWhere = "_id = " + rowId;
 			if (values.size() > 0) {
 				LogUtil.d(TAG, "+++DOWNLOAD_ITEM_ID,update ,mywhere:"
 						+ myWhere);
