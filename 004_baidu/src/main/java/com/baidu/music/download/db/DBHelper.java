@@ -38,12 +38,11 @@ public class DBHelper extends SQLiteOpenHelper {
 	private Context mContext;
 
 	static {
-		// A URI that matches no pattern yields -1 and falls to the default branches. The codes 4
-		// and 5 must stay equal to DOWNLOAD_ITEMS and DOWNLOAD_ITEM_ID, because the switches
-		// compare against those constants.
+		// A URI that matches no pattern yields -1 and falls to the default branches; the codes
+		// are the constants the switches compare against.
 		URI_MATCHER = new UriMatcher(-1);
-		URI_MATCHER.addURI("TingMp3", "download", 4);
-		URI_MATCHER.addURI("TingMp3", "download/#", 5);
+		URI_MATCHER.addURI("TingMp3", "download", DOWNLOAD_ITEMS);
+		URI_MATCHER.addURI("TingMp3", "download/#", DOWNLOAD_ITEM_ID);
 	}
 
 	private static volatile DBHelper instance = null;
