@@ -110,9 +110,8 @@ class DownloadThreadManager implements MediaScanner.MediaScannerListener  {
                             .onDownloadProgressChanged(downloadInfo);
                 }
                 chooseToStart();
-                DownloadEntry di = (DownloadEntry)msg.obj;
-                mLogController.endDlAction(di.mMusicId, true);
-                mLogController.sendDlLog(di.mMusicId);
+                mLogController.endDlAction(downloadInfo.mMusicId, true);
+                mLogController.sendDlLog(downloadInfo.mMusicId);
                 break;
             case 107:
                 cancelDownloadThread(downloadInfo);
@@ -121,9 +120,8 @@ class DownloadThreadManager implements MediaScanner.MediaScannerListener  {
                             .onDownloadDataChanged(downloadInfo, status);
                 }
                 chooseToStart();
-                DownloadEntry de = (DownloadEntry)msg.obj;
-                mLogController.endDlAction(de.mMusicId, false);
-                mLogController.sendDlLog(de.mMusicId);
+                mLogController.endDlAction(downloadInfo.mMusicId, false);
+                mLogController.sendDlLog(downloadInfo.mMusicId);
                 break;
             default:
                 break;
@@ -320,7 +318,7 @@ class DownloadThreadManager implements MediaScanner.MediaScannerListener  {
                 if (null == mPendingList || mPendingList.size() == 0) {
                     return;
                 }
-                DownloadEntry pendingInfo = (DownloadEntry)mPendingList
+                DownloadEntry pendingInfo = mPendingList
                         .get(0);
                 LogUtil.d(TAG, "pendingInfo = " + pendingInfo);
                 startDownload(pendingInfo);			
