@@ -69,10 +69,10 @@ class DownloadThreadManager implements MediaScanner.MediaScannerListener  {
                         + e.getMessage());
             }
             switch (what) {
-            case 101:
+            case DownloadHelper.DOWNLOAD_MESSAGE_DATA_CHANGED:
                 LogUtil.d(TAG, "++ handle DOWNLOAD_MESSAGE_DATA_CHANGED,");
                 break;
-            case 103:
+            case DownloadHelper.DOWNLOAD_MESSAGE_PROGRESS_CHANGED:
                 LogUtil.d(TAG, "++ handle DOWNLOAD_MESSAGE_PROGRESS_CHANGED,"
                         + "downloadId:" + downloadId);
                 if (null != mDownloadController) {
@@ -80,7 +80,7 @@ class DownloadThreadManager implements MediaScanner.MediaScannerListener  {
                             .onDownloadProgressChanged(downloadInfo);
                 }
                 break;
-            case 104:
+            case DownloadHelper.DOWNLOAD_MESSAGE_PROGRESS_FINISH:
                 LogUtil.d(TAG, " handle DOWNLOAD_MESSAGE_PROGRESS_FINISH id : "
                         + downloadInfo.mMusicId + "mData=" + downloadInfo.mData);
                 // The thread is cancelled before chooseToStart so the running count has already
@@ -113,7 +113,7 @@ class DownloadThreadManager implements MediaScanner.MediaScannerListener  {
                 mLogController.endDlAction(downloadInfo.mMusicId, true);
                 mLogController.sendDlLog(downloadInfo.mMusicId);
                 break;
-            case 107:
+            case DownloadHelper.DOWNLOAD_MESSAGE_ERROR:
                 cancelDownloadThread(downloadInfo);
                 if (null != mDownloadController) {
                     mDownloadController
@@ -153,12 +153,12 @@ class DownloadThreadManager implements MediaScanner.MediaScannerListener  {
         @Override
         public void run() {
             ArrayList<String> tempFileList = trimDatabase();
-            FileUtil.clearFiles(tempFileList, "temp");
+            FileUtil.clearFiles(tempFileList, DownloadHelper.TEMP);
         }
     }	
 	
 	private ArrayList<String> trimDatabase() {
-		return mDownloadController.trim(30);
+		return mDownloadController.trim(DownloadHelper.MAX_DOWNLOADS);
 	}
 
     private boolean scanFile(final DownloadEntry di) {
@@ -183,8 +183,8 @@ class DownloadThreadManager implements MediaScanner.MediaScannerListener  {
                 where.append(" = \"");
                 where.append(di.mUrlDigest);
                 where.append("\"");
-                DBHelper db = DBHelper.getInstance(mContext, "TingMp3DB.db",
-                        1);
+                DBHelper db = DBHelper.getInstance(mContext, DBHelper.DATABASE_NAME,
+                        DBHelper.DATABASE_VERSION);
                 db.update(DBConfig.DownloadItemColumns.getContentUri(), values, where.toString(), null);
             }
             return true;
@@ -224,16 +224,16 @@ class DownloadThreadManager implements MediaScanner.MediaScannerListener  {
         where.append(" = \"");
         where.append(di.mUrlDigest);
         where.append("\"");
-        DBHelper db = DBHelper.getInstance(mContext, "TingMp3DB.db",
-                1);
+        DBHelper db = DBHelper.getInstance(mContext, DBHelper.DATABASE_NAME,
+                DBHelper.DATABASE_VERSION);
         int delete = db.delete(DBConfig.DownloadItemColumns.getContentUri(), where.toString(), null);
         if (delete > 0 && mHandler != null) {
             Message msg = mHandler
-                    .obtainMessage(101);
+                    .obtainMessage(DownloadHelper.DOWNLOAD_MESSAGE_DATA_CHANGED);
             msg.arg1 = di.mId;
             // Dropping earlier queued 101 messages before sending means a burst of deletions gives
             // one data-changed notification.
-            mHandler.removeMessages(101);
+            mHandler.removeMessages(DownloadHelper.DOWNLOAD_MESSAGE_DATA_CHANGED);
             mHandler.sendMessage(msg);
         }		
 	}	
@@ -271,8 +271,8 @@ class DownloadThreadManager implements MediaScanner.MediaScannerListener  {
                 // map.
                 mDownloadEntryMap.clear();
                 String sortOrder = "added_time" + " DESC";
-                DBHelper db = DBHelper.getInstance(mContext, "TingMp3DB.db",
-                        1);
+                DBHelper db = DBHelper.getInstance(mContext, DBHelper.DATABASE_NAME,
+                        DBHelper.DATABASE_VERSION);
                 Cursor cursor = db.query(DBConfig.DownloadItemColumns.getContentUri(), null, null, null,
                         sortOrder);
                 if (null == cursor) {
@@ -472,7 +472,7 @@ class DownloadThreadManager implements MediaScanner.MediaScannerListener  {
         sb.append(savePath);
         sb.append(File.separator);
         sb.append(saveName);
-        sb.append(".temp");
+        sb.append(DownloadHelper.TEMP_POSTFIX);
         final String tempFile = sb.toString();
         LogUtil.d(TAG, "+++savePath:" + savePath + " tempFile = "
                 + tempFile);
