@@ -54,7 +54,7 @@ class DownloadThread extends Thread {
 
     public DownloadThread(Context context, DownloadEntry info, Handler handler) {
         mContext = context;
-        mDownloadDatabaseHelper = DBHelper.getInstance(mContext, "TingMp3DB.db", 1);
+        mDownloadDatabaseHelper = DBHelper.getInstance(mContext, DBHelper.DATABASE_NAME, DBHelper.DATABASE_VERSION);
         mDownloadEntry = info;
         mHandler = handler;
     }
@@ -91,7 +91,7 @@ class DownloadThread extends Thread {
         try {
             boolean continuingDownload = false;
             String contentLength = null;
-            byte[] buffer = new byte[4096];
+            byte[] buffer = new byte[DownloadHelper.BUFFER_SIZE];
             int bytesHadDownload = 0;
 
             // hold a wake lock while downloading
@@ -112,7 +112,7 @@ class DownloadThread extends Thread {
                 saveName = filename;
             }
             // For example, savePath "/sdcard/music" and saveName "a" give "/sdcard/music/a.temp".
-            tempFile = savePath + File.separator + saveName + ".temp";
+            tempFile = savePath + File.separator + saveName + DownloadHelper.TEMP_POSTFIX;
 
             // judge whether temp file already exist;
             LogUtil.d(TAG, "check temp file :" + tempFile);
@@ -169,7 +169,7 @@ class DownloadThread extends Thread {
                 }
                 // Aborting releases the connection; the return still runs the finally block.
                 request.abort();
-                sendDownloadMessage(107, finalStatus);
+                sendDownloadMessage(DownloadHelper.DOWNLOAD_MESSAGE_ERROR, finalStatus);
                 return;
 
             }
@@ -187,12 +187,12 @@ class DownloadThread extends Thread {
                 if (contentLength == null) {
                     finalStatus = 411;
                     LogUtil.d(TAG, "content length is zero");
-                    sendDownloadMessage(107, finalStatus);
+                    sendDownloadMessage(DownloadHelper.DOWNLOAD_MESSAGE_ERROR, finalStatus);
                     return;
                 }
 
                 // generate the full filename
-                DownloadFileInfo fileInfo = generateSaveFile(savePath, saveName, ".temp",
+                DownloadFileInfo fileInfo = generateSaveFile(savePath, saveName, DownloadHelper.TEMP_POSTFIX,
                         contentLength != null ? Integer.parseInt(contentLength) : 0);
                 // An empty file name is how generateSaveFile signals failure; the cause is in
                 // mStatus.
@@ -200,7 +200,7 @@ class DownloadThread extends Thread {
                     finalStatus = fileInfo.mStatus;
                     request.abort();
                     LogUtil.d(TAG, "error: generateSaveFile,error,status:" + finalStatus);
-                    sendDownloadMessage(107, finalStatus);
+                    sendDownloadMessage(DownloadHelper.DOWNLOAD_MESSAGE_ERROR, finalStatus);
                     return;
                 }
                 tempFile = fileInfo.mFileName;
@@ -230,7 +230,7 @@ class DownloadThread extends Thread {
                             finalStatus = 498;
                         }
 
-                        sendDownloadMessage(107, finalStatus);
+                        sendDownloadMessage(DownloadHelper.DOWNLOAD_MESSAGE_ERROR, finalStatus);
                         request.abort();
                         return;
                     }
@@ -239,8 +239,8 @@ class DownloadThread extends Thread {
                     long now = System.currentTimeMillis();
                     // Progress is sent only after more than 4096 new bytes and more than 1000 ms
                     // since the last message. At 100 KB/s, that is about one message per second.
-                    if (bytesHadDownload - bytesNotified > 4096
-                            && now - timeLastNotification > 1000L) {
+                    if (bytesHadDownload - bytesNotified > DownloadHelper.MIN_PROGRESS_STEP
+                            && now - timeLastNotification > DownloadHelper.MIN_PROGRESS_TIME) {
                         LogUtil.d(TAG, "download process notify,downloaded " + bytesHadDownload + ", contentLength:"
                                 + contentLength);
 
@@ -248,7 +248,7 @@ class DownloadThread extends Thread {
                         bytesNotified = bytesHadDownload;
                         timeLastNotification = now;
 
-                        sendDownloadMessage(103, mDownloadEntry.getDownloadStatus());
+                        sendDownloadMessage(DownloadHelper.DOWNLOAD_MESSAGE_PROGRESS_CHANGED, mDownloadEntry.getDownloadStatus());
 
                     }
 
@@ -265,24 +265,24 @@ class DownloadThread extends Thread {
             // On success downloadSuccess sets both counts to the bytes read, so this test passes.
             // After a cancel, the result depends on the last notified count.
             if (mDownloadEntry.mCurrentBytes >= mDownloadEntry.mTotalBytes) {
-                sendDownloadMessage(104, 200);
+                sendDownloadMessage(DownloadHelper.DOWNLOAD_MESSAGE_PROGRESS_FINISH, 200);
             }
 
         } catch (FileNotFoundException ex) {
             LogUtil.d(TAG, "file error : FileNotFoundException for " + tempFile + " : " + ex);
             ex.printStackTrace();
             finalStatus = 492;
-            sendDownloadMessage(107, 492);
+            sendDownloadMessage(DownloadHelper.DOWNLOAD_MESSAGE_ERROR, 492);
         } catch (IOException ex) {
             LogUtil.d(TAG, " IOException : " + mDownloadEntry.mMusicId + "  ex : " + ex);
             ex.printStackTrace();
             finalStatus = 495;
-            sendDownloadMessage(107, finalStatus);
+            sendDownloadMessage(DownloadHelper.DOWNLOAD_MESSAGE_ERROR, finalStatus);
         } catch (RuntimeException ex) {
             LogUtil.d(TAG, "+++Exception for id " + mDownloadEntry.mMusicId + ",ex:" + ex);
             ex.printStackTrace();
             finalStatus = 491;
-            sendDownloadMessage(107, 491);
+            sendDownloadMessage(DownloadHelper.DOWNLOAD_MESSAGE_ERROR, 491);
         } finally {
             // These steps run after every early return and every exception: the entry is marked
             // idle, the wake lock is released, and the client and file are closed.
