@@ -12,6 +12,7 @@ import com.baidu.music.download.db.DBHelper;
 import com.baidu.music.helper.MusicHelper;
 import com.baidu.music.manager.InstantThreadPool;
 import com.baidu.music.manager.Job;
+import com.baidu.music.model.BaseObject;
 import com.baidu.music.model.Music;
 import com.baidu.music.model.MusicFile;
 import com.baidu.music.onlinedata.MusicManager;
@@ -132,7 +133,7 @@ class DownloadController {
 				where.append(songId);
 
 				DBHelper helper = DBHelper.getInstance(mContext,
-						"TingMp3DB.db", 1);
+						DBHelper.DATABASE_NAME, DBHelper.DATABASE_VERSION);
 				helper.delete(DBConfig.DownloadItemColumns.getContentUri(),
 						where.toString(), null);
 			}
@@ -252,7 +253,7 @@ class DownloadController {
 				}
 
 				if (isLossless) {
-					if (music.getErrorCode() == 22009) {
+					if (music.getErrorCode() == BaseObject.INVALIDE_FACTORY_FOR_LOSSLESS) {
 						LogUtil.d(TAG, "sorry, you don't have the authority to download  the lossless music");
 						onDownloadDataChanged(de, 602);
 						return;
@@ -321,7 +322,7 @@ class DownloadController {
 			@Override
 			protected void run() {
 				DBHelper helper = DBHelper.getInstance(mContext,
-						"TingMp3DB.db", 1);
+						DBHelper.DATABASE_NAME, DBHelper.DATABASE_VERSION);
 				helper.update(DBConfig.DownloadItemColumns.getContentUri(), values,
 						where, null);
 			}
@@ -379,7 +380,7 @@ class DownloadController {
 		values.put("song_id", songId);
 
 		DBHelper helper = DBHelper.getInstance(mContext,
-				"TingMp3DB.db", 1);
+				DBHelper.DATABASE_NAME, DBHelper.DATABASE_VERSION);
 		// The insert runs on the calling thread, unlike the pooled status updates.
 		Uri rowUri = helper.insert(DBConfig.DownloadItemColumns.getContentUri(),
 				values);
@@ -453,7 +454,7 @@ class DownloadController {
 
 		Cursor cursor = null;
 		DBHelper dbHelper = DBHelper.getInstance(DownloadController.mContext,
-				"TingMp3DB.db", 1);
+				DBHelper.DATABASE_NAME, DBHelper.DATABASE_VERSION);
 		cursor = dbHelper.query(DBConfig.DownloadItemColumns.getContentUri(),
 				new String[] { "_id", "_data" }, "status >= 200", null,
 				"last_mod");
