@@ -8,6 +8,7 @@ import com.baidu.music.manager.DataRequestThreadPool;
 import com.baidu.music.manager.Job;
 import com.baidu.music.model.Album;
 import com.baidu.music.model.AlbumList;
+import com.baidu.music.model.BaseObject;
 
 import java.util.HashMap;
 
@@ -77,7 +78,7 @@ public class AlbumManager {
 		// Page numbers start at 0 here, and pageSize must be positive. Bad paging returns an
 		// AlbumList with error code -904 and makes no request.
 		if (pageNo < 0 || pageSize <= 0) {
-			albumList.setErrorCode(-904);
+			albumList.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return albumList;
 		}
 		final String url = "http://openapi.baidu.com/rest/2.0/music/album/albumlist?";
@@ -120,7 +121,7 @@ public class AlbumManager {
 		final AlbumList albumList = new AlbumList();
 		// Unlike the fresh-music query, a limit of 0 is rejected here.
 		if (limit <= 0) {
-			albumList.setErrorCode(-904);
+			albumList.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return albumList;
 		}
 		final int rn = MusicHelper.getPageSize(limit);
@@ -135,7 +136,7 @@ public class AlbumManager {
 		final Album album = new Album();
 		// Id 0 is accepted; only negative ids get -904.
 		if (albumId < 0) {
-			album.setErrorCode(-904);
+			album.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return album;
 		}
 		final HashMap<String, String> params = new HashMap<String, String>();

@@ -10,6 +10,7 @@ import com.baidu.music.model.AlbumList;
 import com.baidu.music.model.Artist;
 import com.baidu.music.model.ArtistInArea;
 import com.baidu.music.model.ArtistList;
+import com.baidu.music.model.BaseObject;
 import com.baidu.music.model.MusicList;
 import com.baidu.utils.TextUtil;
 
@@ -132,7 +133,7 @@ public class ArtistManager {
 		// Page 0 is allowed. A non-positive pageSize or a negative page returns error code -904
 		// without a request.
 		if (pageNo < 0 || pageSize <= 0) {
-			artistList.setErrorCode(-904);
+			artistList.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return artistList;
 		}
 		final String url = "http://openapi.baidu.com/rest/2.0/music/artist/artistlist?";
@@ -161,7 +162,7 @@ public class ArtistManager {
 		// The request is refused only when both values are empty. If just one is empty, the
 		// request still goes out with that parameter empty or null.
 		if (TextUtil.isEmpty(sex) && TextUtil.isEmpty(area)) {
-			artArea.setErrorCode(-904);
+			artArea.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return artArea;
 		}
 		final String url = "http://openapi.baidu.com/rest/2.0/music/plaza/getArtistPlaza?";
@@ -222,7 +223,7 @@ public class ArtistManager {
 		final AlbumList albumList = new AlbumList();
 		// Only the paging values are checked here; artistId is sent whatever its value.
 		if (pageNo < 0 || pageSize <= 0) {
-			albumList.setErrorCode(-904);
+			albumList.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return albumList;
 		}
 		final String url = "http://openapi.baidu.com/rest/2.0/music/artist/albumlist?";
@@ -286,7 +287,7 @@ public class ArtistManager {
 		final MusicList musicList = new MusicList();
 		// Same paging rule as the album list: pageNo from 0, and pageSize at least 1.
 		if (pageNo < 0 || pageSize <= 0) {
-			musicList.setErrorCode(-904);
+			musicList.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return musicList;
 		}
 
@@ -341,7 +342,7 @@ public class ArtistManager {
 		final String url = "http://openapi.baidu.com/rest/2.0/music/artist/info?";
 		// Id 0 is accepted; only negative ids get -904.
 		if (artistId < 0) {
-			artist.setErrorCode(-904);
+			artist.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return artist;
 		}
 		final HashMap<String, String> params = new HashMap<String, String>();

@@ -6,6 +6,7 @@ import com.baidu.music.helper.DataAcquirer;
 import com.baidu.music.helper.MusicHelper;
 import com.baidu.music.manager.DataRequestThreadPool;
 import com.baidu.music.manager.Job;
+import com.baidu.music.model.BaseObject;
 import com.baidu.music.model.MusicList;
 
 import java.util.HashMap;
@@ -61,7 +62,7 @@ public class FreshMusicManager {
 		// A limit of 0 is let through and still goes through getPageSize. Only a negative limit
 		// gets -904.
 		if (limit < 0) {
-			musicList.setErrorCode(-904);
+			musicList.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return musicList;
 		}
 		final String url = "http://openapi.baidu.com/rest/2.0/music/plaza/newarrival?";

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.baidu.music.helper.DataAcquirer;
 import com.baidu.music.manager.DataRequestThreadPool;
 import com.baidu.music.manager.Job;
+import com.baidu.music.model.BaseObject;
 import com.baidu.music.model.MusicList;
 
 import java.util.HashMap;
@@ -67,7 +68,7 @@ public class HDMusicManager {
 		// Pages here start at 1, not 0 as in the other managers. pageSize is sent as given,
 		// without MusicHelper.getPageSize, together with ver=2.
 		if (pageNo <= 0 || pageSize <= 0) {
-			musicList.setErrorCode(-904);
+			musicList.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return musicList;
 		}
 

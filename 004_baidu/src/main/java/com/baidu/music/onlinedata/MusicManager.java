@@ -6,6 +6,7 @@ import com.baidu.music.helper.DataAcquirer;
 import com.baidu.music.helper.MusicHelper;
 import com.baidu.music.manager.DataRequestThreadPool;
 import com.baidu.music.manager.Job;
+import com.baidu.music.model.BaseObject;
 import com.baidu.music.model.Music;
 import com.baidu.utils.LogUtil;
 
@@ -74,7 +75,7 @@ public class MusicManager {
         Music music = new Music();
         // An id of zero or below gets error code -904 on a fresh Music, and no request is made.
         if (musicId <= 0) {
-            music.setErrorCode(-904);
+            music.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
             return music;
         }
 
@@ -168,7 +169,7 @@ public class MusicManager {
         String function = "http://openapi.baidu.com/rest/2.0/music/song/baseInfo?";
         Music music = new Music();
         if (musicId <= 0) {
-            music.setErrorCode(-904);
+            music.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
             return music;
         }
 

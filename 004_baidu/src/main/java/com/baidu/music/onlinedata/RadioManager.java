@@ -6,6 +6,7 @@ import com.baidu.music.helper.DataAcquirer;
 import com.baidu.music.helper.MusicHelper;
 import com.baidu.music.manager.DataRequestThreadPool;
 import com.baidu.music.manager.Job;
+import com.baidu.music.model.BaseObject;
 import com.baidu.music.model.Channel;
 import com.baidu.music.model.RadioList;
 
@@ -112,7 +113,7 @@ public class RadioManager {
         // pageSize 0 or below, or a negative pageNo, returns -904 with no request. channelId is
         // not checked.
         if (pageNo < 0 || pageSize <= 0) {
-            channel.setErrorCode(-904);
+            channel.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
             return channel;
         }
         String function = "http://openapi.baidu.com/rest/2.0/music/radio/songlist?";
@@ -177,7 +178,7 @@ public class RadioManager {
 
         // Same page checks and -904 result as getPublicChannelSync.
         if (pageNo < 0 || pageSize <= 0) {
-            channel.setErrorCode(-904);
+            channel.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
             return channel;
         }
 

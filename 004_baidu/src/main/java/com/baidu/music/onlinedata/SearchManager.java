@@ -7,6 +7,7 @@ import com.baidu.music.helper.MusicHelper;
 import com.baidu.music.manager.DataRequestThreadPool;
 import com.baidu.music.manager.Job;
 import com.baidu.music.model.Avatar;
+import com.baidu.music.model.BaseObject;
 import com.baidu.music.model.Music;
 import com.baidu.music.model.SearchResult;
 import com.baidu.music.model.SearchSuggestion;
@@ -68,7 +69,7 @@ public class SearchManager {
         // An empty keyword, negative pageNo or non-positive pageSize returns -904 without a
         // request. The check runs before getPageSize.
         if (TextUtil.isEmpty(keyword) || pageNo < 0 || pageSize <= 0) {
-            result.setErrorCode(-904);
+            result.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
             return result;
         }
         pageSize = MusicHelper.getPageSize(pageSize);
@@ -125,7 +126,7 @@ public class SearchManager {
 
         // An empty keyword returns -904 without a request.
         if (TextUtil.isEmpty(keyword)) {
-            suggestion.setErrorCode(-904);
+            suggestion.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
             return suggestion;
         }
 

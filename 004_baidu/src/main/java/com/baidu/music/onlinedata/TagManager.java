@@ -5,6 +5,7 @@ import android.content.Context;
 import com.baidu.music.helper.DataAcquirer;
 import com.baidu.music.manager.DataRequestThreadPool;
 import com.baidu.music.manager.Job;
+import com.baidu.music.model.BaseObject;
 import com.baidu.music.model.MusicList;
 import com.baidu.music.model.TagList;
 import com.baidu.utils.TextUtil;
@@ -116,7 +117,7 @@ public class TagManager {
         MusicList list = new MusicList();
         // An empty tag, negative pageNo or non-positive pageSize returns -904 without a request.
         if (TextUtil.isEmpty(tag) || pageNo < 0 || pageSize <= 0) {
-            list.setErrorCode(-904);
+            list.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
             return list;
         }
 

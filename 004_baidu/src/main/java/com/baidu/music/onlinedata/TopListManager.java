@@ -6,6 +6,7 @@ import com.baidu.music.helper.DataAcquirer;
 import com.baidu.music.helper.MusicHelper;
 import com.baidu.music.manager.DataRequestThreadPool;
 import com.baidu.music.manager.Job;
+import com.baidu.music.model.BaseObject;
 import com.baidu.music.model.MusicList;
 import com.baidu.music.model.TopListDescriptionList;
 import com.baidu.utils.TextUtil;
@@ -101,7 +102,7 @@ public class TopListManager {
         musicList.setType(topListType);
         // An empty type, negative pageNo or non-positive pageSize returns -904 without a request.
         if (TextUtil.isEmpty(topListType) || pageNo < 0 || pageSize <= 0) {
-            musicList.setErrorCode(-904);
+            musicList.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
             return musicList;
         }
         final String function = "http://openapi.baidu.com/rest/2.0/music/billboard/billlist?";

@@ -6,6 +6,7 @@ import com.baidu.music.helper.DataAcquirer;
 import com.baidu.music.helper.MusicHelper;
 import com.baidu.music.manager.DataRequestThreadPool;
 import com.baidu.music.manager.Job;
+import com.baidu.music.model.BaseObject;
 import com.baidu.music.model.Topic;
 import com.baidu.music.model.TopicList;
 import com.baidu.utils.TextUtil;
@@ -80,7 +81,7 @@ public class TopicManager {
         // Page 0 is accepted but the page size must be positive. Otherwise the list comes back
         // with error code -904 and no request is made.
         if ((pageNo < 0) || (pageSize <= 0)) {
-            topicList.setErrorCode(-904);
+            topicList.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
             return topicList;
         }
 
@@ -133,7 +134,7 @@ public class TopicManager {
         // An empty topic name returns -904 without a request, the same code used for bad paging
         // input.
         if (TextUtil.isEmpty(topicName)) {
-            topic.setErrorCode(-904);
+            topic.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
             return topic;
         }
 
