@@ -131,8 +131,8 @@ public class LyricManager {
         // be reused.
         final String fileName = buildLyricName(title, artist);
 
-        String lyricPath = downloadLyricile(filePath, fileName, mSongLrcUrl);
-        // downloadLyricile returns null or "" on failure, and isEmpty covers both.
+        String lyricPath = downloadLyricFile(filePath, fileName, mSongLrcUrl);
+        // downloadLyricFile returns null or "" on failure, and isEmpty covers both.
         if (TextUtil.isEmpty(lyricPath) && state != null) {
             state.setState(LyricDownloadListener.STATUS_DOWNLOAD_FAIL);
         }
@@ -230,7 +230,7 @@ public class LyricManager {
      * Returns null when fileName is empty or there is no network, "" on any other failure, and the
      * absolute path on success.
      */
-    private String downloadLyricile(String path, String fileName, String url) {
+    private String downloadLyricFile(String path, String fileName, String url) {
 
         if (TextUtil.isEmpty(fileName))
             return null;
