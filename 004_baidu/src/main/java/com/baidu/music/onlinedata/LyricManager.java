@@ -164,7 +164,7 @@ public class LyricManager {
         @Override
         protected Void doInBackground(Void... params) {
             if (TextUtil.isEmpty(mLyricPath)) {
-                mParserHandler.onError(2);
+                mParserHandler.onError(Lyric.ParserHandler.ERROR_PATH_INVALID);
                 return null;
             }
 
@@ -172,10 +172,10 @@ public class LyricManager {
             try {
                 file = new File(mLyricPath);
             } catch (NullPointerException ex) {
-                mParserHandler.onError(2);
+                mParserHandler.onError(Lyric.ParserHandler.ERROR_PATH_INVALID);
                 return null;
             } catch (Exception ex) {
-                mParserHandler.onError(2);
+                mParserHandler.onError(Lyric.ParserHandler.ERROR_PATH_INVALID);
                 return null;
             }
 
