@@ -245,7 +245,7 @@ public class DownloadLog {
 		}
 		StringBuilder buffer = new StringBuilder();
 		buffer.append(PARAM_SEP);
-		buffer.append(log.getAction(2));
+		buffer.append(log.getAction(LogHelper.ACTION_DOWNLOAD_TYPE));
 		buffer.append(PARAM_SEP);
 		buffer.append(log.getSongUid(Long.toString(action.mDlSongUid)));
 		buffer.append(PARAM_SEP);

@@ -188,7 +188,7 @@ public class OnlineDataLog {
         StringBuilder sb = new StringBuilder();
         // Fields are joined by "&" with a leading "&" so the string appends to the common URL.
         // Success is always reported as true here.
-        sb.append("&").append(log.getAction(3)).append("&");
+        sb.append("&").append(log.getAction(LogHelper.ACTION_LYRIC_TYPE)).append("&");
         sb.append(log.getSongUid(Long.toString(la.mLyricSongUid))).append("&");
         sb.append(log.getSongVersion(la.mLyricSongVersion)).append("&");
         sb.append(log.getSinger(la.mLyricSinger)).append("&");
@@ -235,7 +235,7 @@ public class OnlineDataLog {
     // StartAction here
     private String getStartParams() {
         StringBuilder sb = new StringBuilder();
-        sb.append("&").append(log.getAction(0)).append("&");
+        sb.append("&").append(log.getAction(LogHelper.ACTION_START_TYPE)).append("&");
         sb.append(log.getSystemVersion()).append("&");
         sb.append(log.getCarrior()).append("&");
         sb.append(log.getNetworkState()).append("&");

@@ -254,7 +254,7 @@ public class StreamPlayerLog {
             return "";
         }
         StringBuilder sb = new StringBuilder();
-        sb.append("&").append(log.getAction(1)).append("&");
+        sb.append("&").append(log.getAction(LogHelper.ACTION_PLAY_TYPE)).append("&");
         sb.append(log.getSongUid(pa.mPlaySongUid)).append("&");
         sb.append(log.getSongVersion(pa.mPlaySongVersion)).append("&");
         sb.append(log.getSinger(pa.mPlaySinger)).append("&");
