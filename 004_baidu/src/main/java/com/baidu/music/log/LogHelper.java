@@ -105,8 +105,8 @@ public class LogHelper {
 		try {
 			// get httpresponse
 			HttpResponse response = httpClient.execute(request);
-			int Recode = response.getStatusLine().getStatusCode();
-			LogUtil.d(TAG, "+++sendUrl,statuscode:" + Recode + ",url:"
+			int statusCode = response.getStatusLine().getStatusCode();
+			LogUtil.d(TAG, "+++sendUrl,statuscode:" + statusCode + ",url:"
 					+ url);
 			// Any HTTP response counts as sent, whatever its status code; only exceptions return
 			// false.
