@@ -120,7 +120,7 @@ public class Channel extends BaseObject {
             return;
         }
         JSONArray array = radioinfo.optJSONArray("songlist");
-        List<Music> rcsds = new JSONHelper<Music>().parseJSONArray(array, new Music());
-        setItems(rcsds);
+        List<Music> songs = new JSONHelper<Music>().parseJSONArray(array, new Music());
+        setItems(songs);
     }
 }
