@@ -101,12 +101,12 @@ public class MusicList extends BaseObject {
         }
         if (array == null) {
             // 取最后一个名称中含有billboard的对象中的song_list
-            Iterator<?> keys = json.keys();
+            Iterator<String> keys = json.keys();
             String key = null;
             JSONObject obj = null;
             // When several keys match, the last one in keys() order wins.
             while (keys.hasNext()) {
-                key = (String) keys.next();
+                key = keys.next();
                 if (!TextUtil.isEmpty(key) && key.contains("billboard")) {
                     obj = json.optJSONObject(key);
                 }
