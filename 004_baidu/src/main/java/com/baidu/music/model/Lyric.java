@@ -178,16 +178,16 @@ public class Lyric {
             // this one ends at 12299.
             for (int i = 0; i < size; i++) {
 
-                LyricSentence sentence = null;
+                LyricSentence next = null;
                 LyricSentence now = null;
 
                 if (i + 1 < size) {
-                    sentence = mSentences.get(i + 1);
+                    next = mSentences.get(i + 1);
                 }
 
                 now = mSentences.get(i);
-                if (sentence != null) {
-                    now.setToTime(sentence.getFromTime() - 1);
+                if (next != null) {
+                    now.setToTime(next.getFromTime() - 1);
                 }
             }
 
