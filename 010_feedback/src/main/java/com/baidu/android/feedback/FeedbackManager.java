@@ -74,7 +74,7 @@ public class FeedbackManager {
 
         // Every change to identity or push settings ends with this call: register, setUserInfo,
         // setupPush and disablePush.
-        mMessageManager.cancelPending();
+        mMessageManager.sendInfo();
     }
 
     /**
@@ -107,7 +107,7 @@ public class FeedbackManager {
             UserInfo.setUserContact(mContext, contact);
         }
 
-        mMessageManager.cancelPending();
+        mMessageManager.sendInfo();
     }
 
     /**
@@ -133,7 +133,7 @@ public class FeedbackManager {
             UserInfo.setUserContact(mContext, contact);
         }
 
-        mMessageManager.cancelPending();
+        mMessageManager.sendInfo();
     }
 
     public void setupPush(String userId, String channelId) {
@@ -145,7 +145,7 @@ public class FeedbackManager {
         UserInfo.setUserId(mContext, userId);
         UserInfo.setChannelId(mContext, channelId);
 
-        mMessageManager.cancelPending();
+        mMessageManager.sendInfo();
     }
 
     public void disablePush() {
@@ -158,7 +158,7 @@ public class FeedbackManager {
         UserInfo.setUserId(mContext, "0");
         UserInfo.setChannelId(mContext, "0");
 
-        mMessageManager.cancelPending();
+        mMessageManager.sendInfo();
     }
 
     /**

@@ -42,7 +42,7 @@ public class FBMessageManager {
 	 * Send the stored user and push info to the server
 	 * 
 	 */
-	public void cancelPending() {
+	public void sendInfo() {
 		store.sendInfo(null);
 	}
 
