@@ -14,11 +14,11 @@ public class FBMessageManager {
 	Context context;
 	
 	private static FBMessageManager instance;
-	private RequestManager store;
+	private RequestManager requestManager;
 
 	public FBMessageManager(Context context) {
 		this.context = context;
-		store = RequestManager.getInstance(context);
+		requestManager = RequestManager.getInstance(context);
 	}
 
 	/**
@@ -35,7 +35,7 @@ public class FBMessageManager {
 	}
 	
 	public void setSessionId(String sessionId) {
-		store.setApiKey(sessionId);
+		requestManager.setApiKey(sessionId);
 	}
 
 	/**
@@ -43,7 +43,7 @@ public class FBMessageManager {
 	 * 
 	 */
 	public void sendInfo() {
-		store.sendInfo(null);
+		requestManager.sendInfo(null);
 	}
 
 	/**
@@ -68,7 +68,7 @@ public class FBMessageManager {
 		// The user's own message counts as read at once.
 		msg.setRead(true);
 		msg.setTime(System.currentTimeMillis());
-		store.sendMessage(msgBody, new FBSendCallback(this, msg, feedbackListener));
+		requestManager.sendMessage(msgBody, new FBSendCallback(this, msg, feedbackListener));
 	}
 
 	/**
@@ -100,7 +100,7 @@ public class FBMessageManager {
 		}
 
 		// query more messages from server
-		store.fetchMessages(
+		requestManager.fetchMessages(
 				sessionId,
 				latest,
 				count + 1,
