@@ -8,16 +8,16 @@ import com.baidu.android.feedback.util.MessageParser;
 import java.util.List;
 
 class FBFetchCallback implements ResponseCallback {
-	final int sessionId;
+	final int beginId;
 	final int count;
 	final boolean descending;
 	final FeedbackListener listener;
 	final FBMessageManager owner;
 	
-	FBFetchCallback(FBMessageManager owner, int sessionId, int count, 
+	FBFetchCallback(FBMessageManager owner, int beginId, int count, 
 			boolean latest, FeedbackListener listener) {
 		this.owner = owner;
-		this.sessionId = sessionId;
+		this.beginId = beginId;
 		this.count = count;
 		this.descending = latest;
 		this.listener = listener;
@@ -35,7 +35,7 @@ class FBFetchCallback implements ResponseCallback {
 
 				// fetch latest messages from database
 				messages = MessageStore.queryMessages(owner.context, 
-						sessionId, count + 1, descending);
+						beginId, count + 1, descending);
 				
 				boolean hasMoreHistory = false;
 				
@@ -55,7 +55,7 @@ class FBFetchCallback implements ResponseCallback {
 
 		// fetch latest messages from database
 		messages = MessageStore.queryMessages(owner.context, 
-				sessionId, count + 1, descending);
+				beginId, count + 1, descending);
 		
 		// Any non-zero status falls back to stored messages and reports status 4, even when the
 		// list is null.

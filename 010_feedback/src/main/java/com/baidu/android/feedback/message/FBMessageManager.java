@@ -75,18 +75,18 @@ public class FBMessageManager {
 	 * Fetch messages from the local database when enough are stored,
 	 * otherwise from the server
 	 * 
-	 * @param sessionId
+	 * @param beginId
 	 * @param count
 	 * @param latest
 	 * @param feedbackListener
 	 */
-	public void fetchFeedback(int sessionId, int count, boolean latest,
+	public void fetchFeedback(int beginId, int count, boolean latest,
 			FeedbackListener feedbackListener) {
-		// A session id of 0 or less skips the local database and always asks the server.
-		if (sessionId > 0) {
+		// A begin id of 0 or less skips the local database and always asks the server.
+		if (beginId > 0) {
 			// One extra row is requested only to detect older history. For example, count 50 that
 			// returns 51 rows reports 50 messages with hasMoreHistory true.
-			List msgList = MessageStore.queryMessages(context, sessionId, count
+			List msgList = MessageStore.queryMessages(context, beginId, count
 					+ 1, latest);
 			// If fewer than count rows are stored locally, the server is asked instead.
 			if (msgList != null && msgList.size() >= count) {
@@ -101,10 +101,10 @@ public class FBMessageManager {
 
 		// query more messages from server
 		requestManager.fetchMessages(
-				sessionId,
+				beginId,
 				latest,
 				count + 1,
-				new FBFetchCallback(this, sessionId, count, latest,
+				new FBFetchCallback(this, beginId, count, latest,
 						feedbackListener));
 	}
 
