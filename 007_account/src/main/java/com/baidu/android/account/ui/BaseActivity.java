@@ -177,8 +177,8 @@ public abstract class BaseActivity extends Activity implements Constants {
 
         SafePay safe = SafePay.getInstance();
         // The JSON holding the token is encrypted before it is written under "token".
-        String localDecrypt = safe.localEncrypt(obj.toString());
-        Util.writeAccountInfo(localDecrypt, "token", this);
+        String encrypted = safe.localEncrypt(obj.toString());
+        Util.writeAccountInfo(encrypted, "token", this);
     }
 
     public void startActivityWithExtras(final Bundle b, final Class<?> cls) {
