@@ -408,13 +408,13 @@ public class DynamicLoginActivity extends BaseActivity implements View.OnClickLi
         }
         // When login returns false, the dialog is dismissed at once. When it returns true, the
         // dialog is left for the callback to close.
-        boolean isForSlide = SapiHelper.getInstance().login(new LoginCallBack(this) {
+        boolean sent = SapiHelper.getInstance().login(new LoginCallBack(this) {
             @Override
             public void onEvent(int resultCode, Object data) {
                 handleLoginCallBack(resultCode, data);
             }
         }, 2, phone, password, null, null, true);
-        if (!isForSlide) {
+        if (!sent) {
             GlobalUtil.safeDismissDialog(this, 221);
         }
     }
