@@ -3,6 +3,7 @@ package com.baidu.android.account.ui;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -178,9 +179,9 @@ public class DynamicLoginActivity extends BaseActivity implements View.OnClickLi
             
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE. In landscape, focusing the
-                // code field requests an SMS code right away.
-                if(hasFocus&&DynamicLoginActivity.this.getResources().getConfiguration().orientation==2){
+                // In landscape, focusing the code field requests an SMS code
+                // right away.
+                if(hasFocus&&DynamicLoginActivity.this.getResources().getConfiguration().orientation==Configuration.ORIENTATION_LANDSCAPE){
                     askDynamicPassword();
                 }
             }
@@ -549,9 +550,9 @@ public class DynamicLoginActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1000) {
-            // -1 is Activity.RESULT_OK. Any other result, or a "sapi_resultcode" other than 0
-            // (missing reads as -100), only dismisses the dialog.
-            if (resultCode == -1) {
+            // Any other result, or a "sapi_resultcode" other than 0 (missing reads as -100),
+            // only dismisses the dialog.
+            if (resultCode == RESULT_OK) {
                 int resultcode = data.getIntExtra("sapi_resultcode", -100);
                 if (resultcode == 0) {
                     BDAccountManager.getInstance().getAuthTokenAsync(new ITokenCallback() {
