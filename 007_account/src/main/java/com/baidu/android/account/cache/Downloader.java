@@ -89,7 +89,7 @@ public class Downloader {
     private File simpleDownload(RequestInfo requestInfo, String uri, Object postValues, File destFile) {
         State state = new State(uri, requestInfo.mType);
         // Stays at the generic failure status unless transferData completes.
-        int finalStatus = 491;
+        int finalStatus = CacheConstants.STATUS_UNKNOWN_ERROR;
         
         EbpayHttpClient client = null;
         try {
@@ -107,7 +107,7 @@ public class Downloader {
 
                 // Only AUTHLEVEL_USER requests carry the login cookie, for example
                 // "BDUSS=<value>;token=<stored token>".
-                if (requestInfo.mAuthLevel == 2) {
+                if (requestInfo.mAuthLevel == RequestInfo.AUTHLEVEL_USER) {
                     StringBuffer cookie = new StringBuffer();
                     setToken(cookie);
                     
@@ -144,7 +144,7 @@ public class Downloader {
                 
                 request.addHeader("X_BAIDU_IE", "utf-8");
 
-                if (requestInfo.mAuthLevel == 2) {
+                if (requestInfo.mAuthLevel == RequestInfo.AUTHLEVEL_USER) {
                     StringBuffer cookie = new StringBuffer();
                     setToken(cookie);
                     
@@ -212,9 +212,9 @@ public class Downloader {
             InputStream entityStream = openResponseEntity(requestInfo, response);
 
             // transfer the data to the destination file
-            byte data[] = new byte[2048];
+            byte data[] = new byte[CacheConstants.BUFFER_SIZE];
             // Download by mobile or in sdcard.
-            int destination = 1;
+            int destination = CacheConstants.DESTINATION_CACHE;
 
             // Destination 1 selects the app cache directory in Helpers.
             if (destFile == null) {
@@ -227,7 +227,7 @@ public class Downloader {
             // The target is known before reading starts, so cleanupDestination can remove it if
             // the transfer fails.
             transferData(state, data, entityStream);
-            finalStatus = 200;
+            finalStatus = CacheConstants.STATUS_SUCCESS;
         } catch (StopRequest error) {
             LogUtil.w("PayCache",
                     "Aborting request for download " + uri + ": " + error.getMessage());
@@ -235,7 +235,7 @@ public class Downloader {
         } catch (Throwable ex) { 
             LogUtil.w("PayCache", "Exception for uri " + uri + ": " 
                     + ex);
-            finalStatus = 491;
+            finalStatus = CacheConstants.STATUS_UNKNOWN_ERROR;
         } finally {
             if (client != null) {
                 client.close();
@@ -257,9 +257,9 @@ public class Downloader {
     private void setToken(StringBuffer cookie) {
         Account account = Account.getInstance(mContext);
 
-        if (account.getTokenType() == 0) {
+        if (account.getTokenType() == Account.TOKEN_BDUSS) {
             cookie.append("BDUSS=" + account.getTokenValue());
-        } else if (account.getTokenType() == 1) {
+        } else if (account.getTokenType() == Account.TOKEN_ACCESS_TOKEN) {
             cookie.append("access_token=" + account.getTokenValue());
         }
         
@@ -289,7 +289,7 @@ public class Downloader {
         } catch (IOException ex) {
             logNetworkState();
             
-            throw new StopRequest(491,
+            throw new StopRequest(CacheConstants.STATUS_UNKNOWN_ERROR,
                     "while getting entity: " + ex.toString(), ex);
         }
     }
@@ -353,7 +353,7 @@ public class Downloader {
         } catch (IOException ex) {
             logNetworkState();
             
-            throw new StopRequest(491,
+            throw new StopRequest(CacheConstants.STATUS_UNKNOWN_ERROR,
                     "while reading response: " + ex.toString(), ex);
         }
        
@@ -367,7 +367,7 @@ public class Downloader {
         closeDestination(state);
         // Only a status of exactly 200 keeps the file. Otherwise mFile is nulled, so
         // simpleDownload returns null.
-        if (state.mFile != null && finalStatus != 200) {
+        if (state.mFile != null && finalStatus != CacheConstants.STATUS_SUCCESS) {
             state.mFile.delete();
             state.mFile = null;
         }
