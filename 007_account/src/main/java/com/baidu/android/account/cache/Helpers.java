@@ -97,9 +97,9 @@ public class Helpers {
      */
     private static File locateDestinationDirectory(Context context, int destination) 
             throws GenerateSaveFileError {
-        // 1 selects the app cache directory. Any other value uses
+        // DESTINATION_CACHE selects the app cache directory. Any other value uses
         // CacheConstants.DEFAULT_DL_SUBDIR.
-        if (destination == 1) {
+        if (destination == CacheConstants.DESTINATION_CACHE) {
             return getCacheDestination(context);
         } else {
             return getExternalDestination();
@@ -113,7 +113,7 @@ public class Helpers {
         File base = new File (CacheConstants.DEFAULT_DL_SUBDIR);
         if (!base.exists()) {
             if (!base.mkdirs()) {
-                throw new GenerateSaveFileError(492, 
+                throw new GenerateSaveFileError(CacheConstants.STATUS_FILE_ERROR, 
                         "unable to create cache downloads directory " + base.getPath());
             }
         }
@@ -155,7 +155,7 @@ public class Helpers {
             }
         }
         
-        throw new GenerateSaveFileError(492, 
+        throw new GenerateSaveFileError(CacheConstants.STATUS_FILE_ERROR, 
                 "failed to generate an unused filename on internal download storage");
     }
     
@@ -205,7 +205,7 @@ public class Helpers {
             // After trimming, anything not wrapped in braces is rejected with code -2 before JSON
             // parsing.
             if (!result.startsWith("{") || !result.endsWith("}")) {
-                throw new CacheException(new CacheError(-2, "Ilegal http response.", result));
+                throw new CacheException(new CacheError(CacheError.ERROR_CODE_ILLEGAL_RESPONSE, "Ilegal http response.", result));
             }
 
             CacheError error = parseJson(context, result);
@@ -274,7 +274,7 @@ public class Helpers {
             }
         } catch (JSONException e) {
 
-            return new CacheError(-5, "format error" ,null);
+            return new CacheError(CacheError.ERROR_CODE_UNABLE_PARSE_RESPONSE, "format error" ,null);
         } catch (Exception e) {
 
             throw new RuntimeException(e.getMessage(), e);
