@@ -94,7 +94,7 @@ public class SampleLoginActivity extends BaseActivity implements
 	// 是否超时
 	private boolean timeup = true;
 
-	private boolean sapiPhoneRe1 = true;
+	private boolean oneKeyRegAllowed = true;
 
 	private Timer timer;
 	private String smsString = "";
@@ -216,7 +216,7 @@ public class SampleLoginActivity extends BaseActivity implements
 			String type = getIntent().getStringExtra("type");
 			// This type forces SMS-login mode for the register button, whatever the SIM state.
 			if ("sapi_phone_re1".equals(type)) {
-				sapiPhoneRe1 = false;
+				oneKeyRegAllowed = false;
 			}
 		}
 		mCancel = findViewById(Res.id(this, "cancel"));
@@ -227,7 +227,7 @@ public class SampleLoginActivity extends BaseActivity implements
 		mPhoneregister = (Button) findViewById(Res.id(this, "phoneRegister"));
 		// The button offers one-key registration only when SMS login is not forced and readSIMCard
 		// passes; otherwise it becomes SMS login and its tip is hidden.
-		if (!sapiPhoneRe1 | !readSIMCard()) {
+		if (!oneKeyRegAllowed | !readSIMCard()) {
 			mPhoneregister.setText(Res.string(SampleLoginActivity.this,
 					"sapi_phone_re1"));
 			findViewById(Res.id(this, "phoneRegister_tips"))
@@ -344,7 +344,7 @@ public class SampleLoginActivity extends BaseActivity implements
 			public void onClick(View v) {
 				// The same condition as in initView, re-evaluated on each tap, since permission or
 				// SIM state may have changed.
-				if (!sapiPhoneRe1 | !readSIMCard()) {
+				if (!oneKeyRegAllowed | !readSIMCard()) {
 					Intent intent = new Intent(SampleLoginActivity.this,
 							DynamicLoginActivity.class);
 					intent.putExtra("type", "sapi_phone_re1");
