@@ -8,7 +8,7 @@ import java.util.Comparator;
  * Sorts newest first: a larger timesap comes earlier. Explicit comparisons avoid the overflow that
  * subtracting two large values could cause.
  */
-class HistroyUserTimeComparator implements Comparator {
+class HistroyUserTimeComparator implements Comparator<HistroyUser> {
 	public int compareByTimestamp(HistroyUser paramHistroyUser1, HistroyUser paramHistroyUser2) {
 		if (paramHistroyUser1.timesap > paramHistroyUser2.timesap) {
 			return -1;
@@ -20,7 +20,7 @@ class HistroyUserTimeComparator implements Comparator {
 	}
 
 	@Override
-	public int compare(Object paramObject1, Object paramObject2) {
-		return compareByTimestamp((HistroyUser) paramObject1, (HistroyUser) paramObject2);
+	public int compare(HistroyUser paramHistroyUser1, HistroyUser paramHistroyUser2) {
+		return compareByTimestamp(paramHistroyUser1, paramHistroyUser2);
 	}
 }
