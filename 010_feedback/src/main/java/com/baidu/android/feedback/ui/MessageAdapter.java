@@ -20,11 +20,11 @@ import java.util.List;
 public class MessageAdapter extends BaseAdapter {
 	private static final String TAG = MessageAdapter.class.getSimpleName();
 	
-	private List messages;
+	private List<FBMessage> messages;
 	private Context context;
 	private LayoutInflater inflater;
 
-	public MessageAdapter(Context ctx, List list) {
+	public MessageAdapter(Context ctx, List<FBMessage> list) {
 		context = ctx;
 		messages = list;
 		inflater =  LayoutInflater.from(context);
@@ -48,7 +48,7 @@ public class MessageAdapter extends BaseAdapter {
 	public int getItemViewType(int position) {
 		// Must stay within 0..1 to match getViewTypeCount. Views are only recycled within the same
 		// type, so getView can trust the layout of a cached view.
-		FBMessage msg = (FBMessage) messages.get(position);
+		FBMessage msg = messages.get(position);
 		if (msg.from() == FBMessage.FBMESSAGE_FROM_USER) {
 			return 1;
 		}
@@ -63,7 +63,7 @@ public class MessageAdapter extends BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		FBMessage msg = (FBMessage) messages.get(position);
+		FBMessage msg = messages.get(position);
 		int type = msg.from();
 		ViewHolder viewHolder = null;
 		// A recycled view already has the matching left or right layout because user rows get
@@ -95,7 +95,7 @@ public class MessageAdapter extends BaseAdapter {
 		viewHolder.contentView.setText(msg.getMsgBody());
 		// The first row always shows its time.
 		if (position > 0){
-			FBMessage lastMsg = (FBMessage) messages.get(position - 1);
+			FBMessage lastMsg = messages.get(position - 1);
 			// A negative gap, caused by out-of-order times, also hides the time. For example,
 			// 5*60*1000 = 300000 ms is the cutoff.
 			if((msg.getTime() - lastMsg.getTime()) < 5*60*1000){//consecutive messages in five minutes. not to display time
