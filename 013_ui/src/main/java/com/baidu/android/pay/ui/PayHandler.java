@@ -64,8 +64,7 @@ final class PayHandler extends BaseActivityHandler {
             }
             case 1024:
                 // One-second countdown tick for the resend button
-                AbstractPayActivity localabstractpayactivity = this.activity;
-                localabstractpayactivity.smsCountdown -= 1;
+                this.activity.smsCountdown -= 1;
                 if (this.activity.smsCountdown > 0) {
                     this.activity.changeSmsText(this.activity.getResources().getString(ResourceUtil.getIdentifier(this.activity, "string", "ebpay_resend_lable"),
                             new Object[]{Integer.valueOf(this.activity.smsCountdown)}));
