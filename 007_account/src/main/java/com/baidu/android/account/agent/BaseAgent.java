@@ -8,6 +8,7 @@ import com.baidu.android.account.Constants;
 import com.baidu.android.account.cache.CacheManager;
 import com.baidu.android.account.cache.OnCacheListener;
 import com.baidu.android.account.cache.RequestInfo;
+import com.baidu.android.account.cache.exception.CacheError;
 import com.baidu.android.account.cache.exception.CacheException;
 import com.baidu.android.account.cache.impl.DataTranslatorImpl;
 import com.baidu.android.account.cache.impl.UrlTranslatorImpl;
@@ -64,7 +65,7 @@ public class BaseAgent implements Constants, OnCacheListener {
 	public void onCacheFailed(int requestId, RequestInfo requestInfo,
 			CacheException error) {
 		// -8: no network available
-		if (error.getErrorCode() == -8) {
+		if (error.getErrorCode() == CacheError.ERROR_CODE_NOT_NETWORK) {
 			LogUtil.d("onCacheFailed. no network.");
 			final Message msg = mHandler.obtainMessage(0);
 			msg.arg1 = 173;
