@@ -27,8 +27,7 @@ public class PushFunImplCluster extends BaseFunImplCluster {
 		@Override
 		public Object evalImpl(String funName, ViewEvalContext context, Object[] args, IExecutor exec) throws Throwable {
 			PushCore pd = PushHelper.getInstance(context.getContext());
-			String channelId = pd.getChannelId();
-			return channelId;
+			return pd.getChannelId();
 		}
 	}
 
