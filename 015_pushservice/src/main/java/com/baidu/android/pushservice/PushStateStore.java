@@ -18,9 +18,9 @@ public final class PushStateStore {
 		return PushSettings.isPushEnabled(context);
 	}
 
-	public static void setRestartFlag(Context context, boolean z) {
+	public static void setRestartFlag(Context context, boolean restart) {
 		int i = 0;
-		if (!z) {
+		if (!restart) {
 			i = getRestartValue();
 		}
 		SharedPreferences.Editor edit = context.getSharedPreferences("pst",
@@ -39,13 +39,13 @@ public final class PushStateStore {
 				0);
 	}
 
-	public static void setPushEnabled(Context context, boolean z) {
+	public static void setPushEnabled(Context context, boolean enabled) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
 				"pst", Context.MODE_MULTI_PROCESS);
-		String str = z ? "enabled" : "disabled";
+		String str = enabled ? "enabled" : "disabled";
 		// Only a switch from an explicit "disabled" state marks a restart; the "default" state of
 		// a fresh store does not.
-		if (z && "disabled".equals(getPushState(context))) {
+		if (enabled && "disabled".equals(getPushState(context))) {
 			setRestartFlag(context, true);
 		}
 		SharedPreferences.Editor edit = sharedPreferences.edit();
