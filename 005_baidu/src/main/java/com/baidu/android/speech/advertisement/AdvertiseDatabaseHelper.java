@@ -123,9 +123,9 @@ public final class AdvertiseDatabaseHelper extends SQLiteOpenHelper {
      * 
      * @return 所有广告的ArrayList， 如果没有则为空列表
      */
-    final ArrayList getAllAdvertisements() {
+    final ArrayList<Advertisement> getAllAdvertisements() {
         // Never null. On error it holds the rows read before the failure.
-        final ArrayList custom = new ArrayList();
+        final ArrayList<Advertisement> custom = new ArrayList<Advertisement>();
         SQLiteDatabase db = null;
         Cursor cursor = null;
         Advertisement advertisement = null;
@@ -180,15 +180,15 @@ public final class AdvertiseDatabaseHelper extends SQLiteOpenHelper {
      * 
      * @param update : 带有操作类型的广告，包括新增、已有和需删除的广告
      */
-    final void mergeAdvertisements(ArrayList update) {
+    final void mergeAdvertisements(ArrayList<Advertisement> update) {
         SQLiteDatabase db = null;
         try {
             db = getWritableDatabase();
             // All inserts and deletes share one transaction. If any throws,
             // setTransactionSuccessful is skipped and endTransaction rolls back the whole batch.
             db.beginTransaction();
-            for (Iterator ite = update.iterator(); ite.hasNext();) {
-                Advertisement advertisement = (Advertisement)ite.next();
+            for (Iterator<Advertisement> ite = update.iterator(); ite.hasNext();) {
+                Advertisement advertisement = ite.next();
                 if (debug) {
                     Log.d("AdvertiseDataBaseHelper", "dev mergeAdvertisement: " + advertisement);
                 }
