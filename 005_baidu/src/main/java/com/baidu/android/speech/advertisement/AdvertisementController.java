@@ -55,7 +55,7 @@ public final class AdvertisementController {
      * Local ads keyed by identity. It is built just before reconciling and reset to null
      * afterwards, so it is null between refreshes.
      */
-    private HashMap pendingAdvertisements = null;
+    private HashMap<String, Advertisement> pendingAdvertisements = null;
 
     /**
      * 更新服务端广告
@@ -92,10 +92,10 @@ public final class AdvertisementController {
                         // The map is rebuilt from the database on each refresh. Type 0 means "not
                         // yet seen in the server list".
                         if (c.pendingAdvertisements == null) {
-                            c.pendingAdvertisements = new HashMap();
-                            ArrayList orig = c.database.getAllAdvertisements();
-                            for (Iterator ite = orig.iterator(); ite.hasNext();) {
-                                Advertisement advertisement = (Advertisement)ite.next();
+                            c.pendingAdvertisements = new HashMap<String, Advertisement>();
+                            ArrayList<Advertisement> orig = c.database.getAllAdvertisements();
+                            for (Iterator<Advertisement> ite = orig.iterator(); ite.hasNext();) {
+                                Advertisement advertisement = ite.next();
                                 advertisement.setOperationType(0);
                                 c.pendingAdvertisements.put(advertisement.getIdentity(),
                                         advertisement);
@@ -103,7 +103,7 @@ public final class AdvertisementController {
                         }
                         // Order matters. Reconcile tags new ads and appends deletions to al, so
                         // the merge must run after it.
-                        ArrayList al = c.parseAdvertisements(advertisements);
+                        ArrayList<Advertisement> al = c.parseAdvertisements(advertisements);
                         c.reconcileAdvertisements(al);
                         c.database.mergeAdvertisements(al);
                     }
@@ -120,8 +120,8 @@ public final class AdvertisementController {
         });
     }
 
-    private ArrayList parseAdvertisements(JSONArray advertisements) {
-        ArrayList te = new ArrayList();
+    private ArrayList<Advertisement> parseAdvertisements(JSONArray advertisements) {
+        ArrayList<Advertisement> te = new ArrayList<Advertisement>();
         if (advertisements != null && advertisements.length() > 0) {
             int length = advertisements.length();
             for (int i = 0; i < length; i++) {
@@ -154,14 +154,14 @@ public final class AdvertisementController {
      * 比较并更新服务器返回的广告集合
      * @param advertisements 服务器返回广告集合
      */
-    private void reconcileAdvertisements(ArrayList advertisements) {
+    private void reconcileAdvertisements(ArrayList<Advertisement> advertisements) {
         if (pendingAdvertisements == null) {
             return;
         }
-        for (Iterator ite = advertisements.iterator(); ite.hasNext();) {
-            Advertisement advertisement = (Advertisement)ite.next();
+        for (Iterator<Advertisement> ite = advertisements.iterator(); ite.hasNext();) {
+            Advertisement advertisement = ite.next();
             String identity = advertisement.getIdentity();
-            Advertisement local = (Advertisement)pendingAdvertisements.get(identity);
+            Advertisement local = pendingAdvertisements.get(identity);
             // Server ads with an unknown identity are inserted.
             if (local == null) { // identity 不存在，则新增
                 advertisement.setOperationType(2);
@@ -172,8 +172,8 @@ public final class AdvertisementController {
                 advertisement.setOperationType(1);
             }
         }
-        for (Iterator ite = pendingAdvertisements.values().iterator(); ite.hasNext();) {
-            Advertisement advertisement = (Advertisement)ite.next();
+        for (Iterator<Advertisement> ite = pendingAdvertisements.values().iterator(); ite.hasNext();) {
+            Advertisement advertisement = ite.next();
             // A local ad whose identity the server no longer returned keeps type 0 and is appended
             // to the list as a delete.
             if (advertisement.getOperationType() == 0) { // 本地已经存在，但是服务器端没有返回的广告，需要删除
