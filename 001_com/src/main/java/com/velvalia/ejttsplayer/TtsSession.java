@@ -238,8 +238,8 @@ final class TtsSession {
             }
 
             // set to utf-8
-            ret = TTSEngine.jtTTSSetParam(nHandle.nValue, 3, 65001L);
-            ret = TTSEngine.jtTTSSetParam(nHandle.nValue, 9, 1L);
+            ret = TTSEngine.jtTTSSetParam(nHandle.nValue, TTSEngine.jtTTS_PARAM_CODEPAGE, TTSEngine.jtTTS_CODEPAGE_UTF8);
+            ret = TTSEngine.jtTTSSetParam(nHandle.nValue, TTSEngine.jtTTS_PARAM_INPUTTXT_MODE, TTSEngine.jtTTS_INPUT_TEXT_CALLBACK);
 
             if (backAudio != null) {
                 ret = TTSEngine.jtTTSSetBackAudio(nHandle.nValue, backAudio);
