@@ -147,7 +147,7 @@ final class SynthTask implements Runnable {
 	 */
 	protected final void applyWavFormat(long handle, PlayerCore player) {
 		LongInt audioFormat = new LongInt();
-		int ret0 = TTSEngine.jtTTSGetParam(handle, 7, audioFormat);
+		int ret0 = TTSEngine.jtTTSGetParam(handle, TTSEngine.jtTTS_PARAM_WAV_FORMAT, audioFormat);
 
 		int sampleRate = 16000;
 		int bitCount = 16;
