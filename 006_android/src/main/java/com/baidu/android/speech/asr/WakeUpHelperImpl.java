@@ -252,7 +252,7 @@ public final class WakeUpHelperImpl
 
             if (eventThread != null)
             {
-                SREvent msg = new SREvent(1, errorType, session, listener);
+                SREvent msg = new SREvent(SREvent.EV_WAKEUP_ERROR, errorType, session, listener);
                 eventThread.pushEvent(msg);
             }
             // Only an error clears working here, which lets a new start through.
@@ -266,7 +266,7 @@ public final class WakeUpHelperImpl
 
             if (eventThread != null)
             {
-                SREvent msg = new SREvent(2, word, session, listener);
+                SREvent msg = new SREvent(SREvent.EV_WAKEUP_DONE, word, session, listener);
                 eventThread.pushEvent(msg);
             }
         }
