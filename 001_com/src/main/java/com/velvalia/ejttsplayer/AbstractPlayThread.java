@@ -106,7 +106,7 @@ abstract class AbstractPlayThread implements Runnable {
                     // status loops and reads again.
                     if (synthState == 7) {
                         result = task.getErrorCode();
-                        player.dispatchError(new PlayerEvent(6), result);
+                        player.dispatchError(new PlayerEvent(PlayerEvent.SYNTH_ERROR), result);
                         break;
                     } else if (synthState == 6) {
                         // -- Synthesizer stopped normally
@@ -129,7 +129,7 @@ abstract class AbstractPlayThread implements Runnable {
             } // while (running)
         } else {
             // open audio device failed
-            player.dispatchError(new PlayerEvent(7), result);
+            player.dispatchError(new PlayerEvent(PlayerEvent.PLAY_ERROR), result);
         }
 
         // The order matters: the task is cancelled, then signalAll releases a producer blocked in
@@ -148,6 +148,6 @@ abstract class AbstractPlayThread implements Runnable {
         ringBuffer = null;
         player = null;
         ended.setState(TTSPlayer.PLAYER_STATE_IDLE);
-        ended.dispatchEvent(new PlayerEvent(5));
+        ended.dispatchEvent(new PlayerEvent(PlayerEvent.SUCCESS));
     }
 }
