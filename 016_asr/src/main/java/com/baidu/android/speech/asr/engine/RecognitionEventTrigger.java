@@ -68,38 +68,38 @@ public class RecognitionEventTrigger extends Thread  {
 			return;
 		}
 
-		IRecognitionListener frrecognitionListener = (IRecognitionListener)event.listener;
+		IRecognitionListener recognitionListener = (IRecognitionListener)event.listener;
 		switch (event.eventId) {
 		case SREvent.EV_RECOGNITION_SPEECH_READY:
-			frrecognitionListener.onReadyForSpeech((Bundle)event.data);
+			recognitionListener.onReadyForSpeech((Bundle)event.data);
 			break;
 
 		case SREvent.EV_RECOGNITION_SPEECH_START:
-			frrecognitionListener.onBeginningOfSpeech();
+			recognitionListener.onBeginningOfSpeech();
 			break;
 
 		case SREvent.EV_RECOGNITION_SOUND_LEVEL:
-			frrecognitionListener.onVoiceLevelChanged(event.detail);
+			recognitionListener.onVoiceLevelChanged(event.detail);
 			break;
 
 		case SREvent.EV_RECOGNITION_SPEECH_END:
-			frrecognitionListener.onEndOfSpeech();
+			recognitionListener.onEndOfSpeech();
 			break;
 
 		case SREvent.EV_RECOGNITION_PARTIAL_RESULT:
-			frrecognitionListener.onPartialResults((List<String>)event.data);
+			recognitionListener.onPartialResults((List<String>)event.data);
 			break;
 
 		case SREvent.EV_RECOGNITION_RESULT:
 			// Results and errors are held until the producing thread reports exit, polling every
 			// 50 ms. Until then, every later event waits behind this one.
 			waitThreadExit(event.threadState);
-			frrecognitionListener.onResults((List<String>)event.data);
+			recognitionListener.onResults((List<String>)event.data);
 			break;
 
 		case SREvent.EV_RECOGNITION_ERROR:
 			waitThreadExit(event.threadState);
-			frrecognitionListener.onError(event.detail);
+			recognitionListener.onError(event.detail);
 			break;
 		}
 
