@@ -193,15 +193,15 @@ public class WakeUpGMMDecoderThread implements Runnable {
     public boolean wakeUpDecode(short[] buffer, int size, boolean isLast,
             int beamSize) {
 
-        RecognitionResultData mRecognitionResultData = mLocalSpeechRecognitionCore
+        RecognitionResultData resultData = mLocalSpeechRecognitionCore
                 .wakeUpDecode(buffer, size, isLast, beamSize);
 
-        if (!mFinishWakeUp && mRecognitionResultData != null
-                && mRecognitionResultData.results != null) {
+        if (!mFinishWakeUp && resultData != null
+                && resultData.results != null) {
 
             if (mWakeUpStatusListener != null) {
-                for (int i = 0; i < mRecognitionResultData.results.size(); i++) {
-                    String value = mRecognitionResultData.results.get(i);
+                for (int i = 0; i < resultData.results.size(); i++) {
+                    String value = resultData.results.get(i);
                     String wakeWord = AsrUtils.findFirstContained(value,
                             mWakeUpWords);
                     if (wakeWord != null) {
