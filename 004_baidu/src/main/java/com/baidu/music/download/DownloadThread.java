@@ -95,7 +95,7 @@ class DownloadThread extends Thread {
             int bytesHadDownload = 0;
 
             // hold a wake lock while downloading
-            wakeLock = requireWakeLock();
+            wakeLock = acquireWakeLock();
 
             // get download params
             filename = mDownloadEntry.mFileName;
@@ -362,7 +362,7 @@ class DownloadThread extends Thread {
     /**
      * hold wake lock
      */
-    private PowerManager.WakeLock requireWakeLock() {
+    private PowerManager.WakeLock acquireWakeLock() {
         PowerManager pm = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
         PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "DownloadHelper");
         wakeLock.acquire();
