@@ -44,7 +44,7 @@ class DownloadThreadManager implements MediaScanner.MediaScannerListener  {
     BuildListThread mBuildListThread = null;
     private MediaScannerConnection mMediaScannerConnection;
     private DownloadLog mLogController;
-    private Map<String, DownloadEntry> mScanFileList;
+    private Map<String, DownloadEntry> mScanFileMap;
 
     private static final int USER_BEHAVIOR_NONE = 0;
     private static final int USER_BEHAVIOR_CONTINUE = 1;
@@ -196,8 +196,8 @@ class DownloadThreadManager implements MediaScanner.MediaScannerListener  {
 		LogUtil.d(TAG, "+++onScanCompleted,uri:" + uri);
         DownloadEntry downloadInfo = null;
         // Returns without action when no entry's mData equals the scanned path.
-        if (null != mScanFileList && mScanFileList.size() > 0) {
-            for (DownloadEntry di : mScanFileList.values()) {
+        if (null != mScanFileMap && mScanFileMap.size() > 0) {
+            for (DownloadEntry di : mScanFileMap.values()) {
                 String fileName = di.mData;
                 if (fileName != null && fileName.equals(path)) {
                     downloadInfo = di;
@@ -226,8 +226,8 @@ class DownloadThreadManager implements MediaScanner.MediaScannerListener  {
         where.append("\"");
         DBHelper db = DBHelper.getInstance(mContext, DBHelper.DATABASE_NAME,
                 DBHelper.DATABASE_VERSION);
-        int delete = db.delete(DBConfig.DownloadItemColumns.getContentUri(), where.toString(), null);
-        if (delete > 0 && mHandler != null) {
+        int deletedRows = db.delete(DBConfig.DownloadItemColumns.getContentUri(), where.toString(), null);
+        if (deletedRows > 0 && mHandler != null) {
             Message msg = mHandler
                     .obtainMessage(DownloadHelper.DOWNLOAD_MESSAGE_DATA_CHANGED);
             msg.arg1 = di.mId;
@@ -348,8 +348,8 @@ class DownloadThreadManager implements MediaScanner.MediaScannerListener  {
         di.mHasActiveThread = true;
         downloader.start();
 
-        long dl_id = mLogController.beginDlAction(di);
-        mLogController.beginDlConnect(dl_id);
+        long songId = mLogController.beginDlAction(di);
+        mLogController.beginDlConnect(songId);
     }
 
 	public boolean pauseDownload(long songId) {
