@@ -219,7 +219,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		case DOWNLOAD_ITEM_ID:
 			// Segment 1 is the numeric id; "download/12" becomes "_id = 12". The filter is on _id,
 			// not on the song_id column.
-			String segId = (String) uri.getPathSegments().get(1);
+			String segId = uri.getPathSegments().get(1);
 			long rowId = Long.parseLong(segId);
 			String myWhere = "_id = " + rowId;
 			if (values.size() > 0) {
