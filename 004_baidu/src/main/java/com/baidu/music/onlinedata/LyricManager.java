@@ -119,8 +119,8 @@ public class LyricManager {
             state.setState(LyricDownloadListener.STATUS_SUCCESS);
         }
 
-        String mSongLrcUrl = getLyricUrlSync(title, artist);
-        if (TextUtil.isEmpty(mSongLrcUrl)) {
+        String songLrcUrl = getLyricUrlSync(title, artist);
+        if (TextUtil.isEmpty(songLrcUrl)) {
             if (state != null) {
                 state.setState(LyricDownloadListener.STATUS_INVALID_URL);
             }
@@ -131,7 +131,7 @@ public class LyricManager {
         // be reused.
         final String fileName = buildLyricName(title, artist);
 
-        String lyricPath = downloadLyricFile(filePath, fileName, mSongLrcUrl);
+        String lyricPath = downloadLyricFile(filePath, fileName, songLrcUrl);
         // downloadLyricFile returns null or "" on failure, and isEmpty covers both.
         if (TextUtil.isEmpty(lyricPath) && state != null) {
             state.setState(LyricDownloadListener.STATUS_DOWNLOAD_FAIL);
