@@ -53,7 +53,7 @@ public class StreamPlayerLog {
      */
     static class PlayAction {
         public static final int PLAY_STATE_NULL = 0;
-        public static final int PlAY_STATE_CONNECT = 1;
+        public static final int PLAY_STATE_CONNECT = 1;
         public static final int PLAY_STATE_PLAY = 2;
         private static long mPlayIdx = 0L;
 
@@ -64,7 +64,7 @@ public class StreamPlayerLog {
         }
         
         public void beginConnect() {
-            mPlayState = PlAY_STATE_CONNECT;
+            mPlayState = PLAY_STATE_CONNECT;
             mPlayConnectBeginTime = System.currentTimeMillis();
         }
         
@@ -137,15 +137,15 @@ public class StreamPlayerLog {
      * A null song returns -1. Any current action is replaced without being ended, and connect
      * timing starts at once.
      */
-    public long beginPlayAction(Music sd) {
-        if (sd == null) {
+    public long beginPlayAction(Music music) {
+        if (music == null) {
             return -1L;
         }
         PlayAction pa = new PlayAction();
-        pa.mPlaySongUid = sd.mId;
-        pa.mPlaySinger = sd.mArtist;
-        pa.mPlayAlbum = sd.mAlbumTitle;
-        pa.mPlayTrackTitle = sd.mTitle;
+        pa.mPlaySongUid = music.mId;
+        pa.mPlaySinger = music.mArtist;
+        pa.mPlayAlbum = music.mAlbumTitle;
+        pa.mPlayTrackTitle = music.mTitle;
         mCurPlayAction = pa;
         beginPlayConnect(pa.mPlayId);
         return pa.mPlayId;
