@@ -182,7 +182,7 @@ public class LogHelper {
 		try {
 			// If encryption throws, the row is still inserted with the action but without
 			// log_data.
-			cv.put("log_data", AES.encrypt(KEY, url));
+			cv.put(LogDbHelper.LOG_COLOMN_DATA, AES.encrypt(KEY, url));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -521,7 +521,7 @@ public class LogHelper {
 	}
 
 	public String getNetworkState() {
-		int state = 0;
+		int state = NETWORK_STATE_UNKNOWN;
 		ConnectivityManager connectivityManager = (ConnectivityManager) mContext
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
