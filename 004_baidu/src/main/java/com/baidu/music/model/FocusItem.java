@@ -62,7 +62,7 @@ public class FocusItem extends BaseObject {
      */
     public boolean validate() {
         // Only types 1 to 3 (artist, album, topic) pass; a missing "type" parses as 0 and fails.
-        if (mType >= 1 && mType <= 3) {
+        if (mType >= FOCUS_IMAGE_TYPE_ARTIST && mType <= FOCUS_IMAGE_TYPE_TOPIC) {
             return true;
         }
 
