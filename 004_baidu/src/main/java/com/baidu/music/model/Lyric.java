@@ -103,10 +103,8 @@ public class Lyric {
             br = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
             StringBuilder sb = new StringBuilder();
             String temp = null;
-            String temp2 = null;
             while ((temp = br.readLine()) != null) {
-                temp2 = temp;
-                sb.append(temp2).append("\n");
+                sb.append(temp).append("\n");
             }
             init(sb.toString());
             initDone = true;
