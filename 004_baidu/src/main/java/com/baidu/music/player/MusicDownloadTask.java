@@ -138,8 +138,7 @@ public class MusicDownloadTask implements Runnable {
         HttpGet request = new HttpGet(mDownloadUrl);
         if (mIsResume) {
             // For example, with 1048576 bytes already saved the header is "bytes=1048576-".
-            String values = "bytes=" + mDownloadSize + "-";
-            request.setHeader(TAG_RANGE, values);
+            request.setHeader(TAG_RANGE, "bytes=" + mDownloadSize + "-");
         } else if (listener != null) {
             listener.taskStarted(this);
         }
