@@ -1044,8 +1044,6 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
      * @return 歌曲信息
      */
     private Music getMusic(long songId, boolean isHd) {
-        MusicManager manger = MusicManager.getInstance(mContext);
-        
-        return manger.getMusicSync(songId, isHd);
+        return MusicManager.getInstance(mContext).getMusicSync(songId, isHd);
     }
 }
