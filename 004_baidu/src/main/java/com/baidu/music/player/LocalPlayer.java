@@ -108,14 +108,7 @@ public class LocalPlayer {
             }
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mMediaPlayer.prepareAsync();
-        } catch (IOException ex) {
-            // TODO: notify the user why the file couldn't be opened
-            mIsInitialized = false;
-            if (mOnErrorListener != null) {
-                mOnErrorListener.onError(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
-            }
-            return;
-        } catch (IllegalArgumentException ex) {
+        } catch (IOException | IllegalArgumentException ex) {
             // TODO: notify the user why the file couldn't be opened
             mIsInitialized = false;
             if (mOnErrorListener != null) {

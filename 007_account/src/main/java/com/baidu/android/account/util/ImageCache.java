@@ -73,8 +73,8 @@ public final class ImageCache {
         if (success && d != null) {
             put(url, d);
         }
-        HashSet<OnIconLoadCompleteListener> listeners = null;
         try {
+            HashSet<OnIconLoadCompleteListener> listeners;
             synchronized (LISTENERS) {
                 listeners = LISTENERS.remove(url);
             }
@@ -87,8 +87,6 @@ public final class ImageCache {
             }
         } catch (Exception e) {
             LogUtil.e(ImageCache.class.getSimpleName(), e.toString(), e);
-        } finally {
-            LISTENERS.remove(url, listeners);
         }
     }
 
@@ -148,12 +146,10 @@ public final class ImageCache {
             LISTENERS.put(url, listeners);
             listeners.add(listener);
         }
-        {
-            RequestInfo requestInfo = ApiRequest.getImageRequest(url);
-            // The URL travels in mObject so the callback can find its listener set.
-            requestInfo.mObject = url;
-            CacheManager.getInstance(context).register(CACHE_ID_ICON, requestInfo, CACHE_LISTENER);
-        }
+        RequestInfo requestInfo = ApiRequest.getImageRequest(url);
+        // The URL travels in mObject so the callback can find its listener set.
+        requestInfo.mObject = url;
+        CacheManager.getInstance(context).register(CACHE_ID_ICON, requestInfo, CACHE_LISTENER);
     }
 
     /**
