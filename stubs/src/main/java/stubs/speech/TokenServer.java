@@ -1,5 +1,5 @@
 // Stand-in for the recognition SDK's OAuth token server
-// (http://token-server.example:8080/oauth/2.0/token): for grant_type client_credentials with a
+// (https://token-server.example:8080/oauth/2.0/token): for grant_type client_credentials with a
 // client id and secret it issues a random access token valid for 30 days; anything else is
 // refused with invalid_request. Not a sign-in service.
 package stubs.speech;
@@ -17,7 +17,7 @@ public final class TokenServer {
     }
 
     public static void start() throws Exception {
-        StubServer.route("token-server.example", 8080, false, "/oauth/2.0/token", exchange -> {
+        StubServer.route("token-server.example", 8080, true, "/oauth/2.0/token", exchange -> {
             Map<String, String> params = StubServer.params(exchange);
             try {
                 if (!"client_credentials".equals(params.get("grant_type")) || params.get("client_id") == null

@@ -90,7 +90,7 @@ public final class TokenManager {
             params.add(new BasicNameValuePair("client_secret", client_secret));
             String paramString = URLEncodedUtils.format(params, "utf-8");
 
-            String url = "http://token-server.example:8080/oauth/2.0/token?" + paramString;
+            String url = "https://token-server.example:8080/oauth/2.0/token?" + paramString;
 
             HttpPost httpPost = new HttpPost(url);
             try {
