@@ -1,4 +1,4 @@
-// Stand-in for the offline recognition SDK's statistics servers (voice-stats.example and
+// Stand-in for the offline recognition SDK's statistics servers (voice-stats.example, https, and
 // stat-config.example, port 80), reached through stubs/hosts. /voice takes an upload of recognition
 // records and accepts it (errno 0) when it carries an app id and a Base64 "records" body, which it
 // keeps undecoded; /voiceLog/getconfig answers the upload period for an app id.
@@ -25,7 +25,7 @@ public final class AsrStatServer {
     }
 
     public static void start() throws Exception {
-        StubServer.route("voice-stats.example", 80, false, "/voice", AsrStatServer::upload);
+        StubServer.route("voice-stats.example", 443, true, "/voice", AsrStatServer::upload);
         StubServer.route("stat-config.example", 80, false, "/voiceLog/getconfig", AsrStatServer::config);
     }
 

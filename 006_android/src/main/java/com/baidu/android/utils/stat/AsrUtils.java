@@ -521,7 +521,7 @@ public class AsrUtils {
 		params.add(new BasicNameValuePair("sdk_name", "\u79bb\u7ebf\u8bc6\u522bSDK"));
 		params.add(new BasicNameValuePair("app_signature", getAppSignature(context)));
 		String param = URLEncodedUtils.format(params, "utf-8");
-		String url = "http://voice-stats.example/voice?osname=voiceopen&action=usereventflow&" + param;
+		String url = "https://voice-stats.example/voice?osname=voiceopen&action=usereventflow&" + param;
 		AsrLog.debug(TAG, "url:" + url);
 		HttpPost httpPost = new HttpPost(url);
 		httpPost.addHeader("Content-Type",
