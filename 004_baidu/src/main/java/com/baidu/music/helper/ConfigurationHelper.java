@@ -66,10 +66,9 @@ public class ConfigurationHelper {
 		if (!isFileExsit(mConfigFilename)) {
 			createFile(mConfigFilename);
 		}
-		// FileWriter here does not append, so every write replaces the whole file. After
-		// writeConfig the file holds only that one entry.
+		// The entry is appended, so the others stay; loadConfig takes the last line of a name.
 		BufferedWriter bw = new BufferedWriter(
-				new FileWriter(mConfigFilename));
+				new FileWriter(mConfigFilename, true));
 
 		try {
 			bw.write(name + SEPERATOR + value + "\n");
