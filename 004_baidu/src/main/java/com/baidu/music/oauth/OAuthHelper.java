@@ -267,8 +267,8 @@ public class OAuthHelper {
             final CredentialsListener listener) {
 
         Job authJob = new Job() {
-            // Status stays 0 (SUCCESS) whenever the sync call returns without throwing, including
-            // when it returns null.
+            // Status stays 0 (SUCCESS) only when the sync call returns a token; no token without an
+            // OAuthException (no key, no reply, an unreadable reply) is ERROR_UNKNOWN.
             private int status = 0;
 
             private OAuthToken token = null;
@@ -280,6 +280,9 @@ public class OAuthHelper {
             public void run() {
                 try {
                     token = getClientCredentialsTokenSync(context, appKey, appSecret, scope);
+                    if (token == null) {
+                        status = OAuthException.ERROR_UNKNOWN;
+                    }
                 } catch (OAuthException e) {
                     status = e.getErrorCode();
                 }
