@@ -51,7 +51,7 @@ public class TextToSpeech {
 	}
 
 	public int setPitch(float pitch) {
-		return this.impl.setSpeed(pitch);
+		return this.impl.setPitch(pitch);
 	}
 
 	public int setLanguagePackage(Locale locale, String pkg) {
