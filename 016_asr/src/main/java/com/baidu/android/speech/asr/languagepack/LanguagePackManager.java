@@ -206,9 +206,9 @@ public class LanguagePackManager implements NoProGuard {
 		}
 		File sourceFile = null;
 		try {
-			// new File(URI) accepts only file: URIs and throws IllegalArgumentException otherwise.
+			// new File(URI) accepts only file: URIs; any other source installs nothing.
 			sourceFile = new File(new URI(source.toString()));
-		} catch (URISyntaxException e) {
+		} catch (URISyntaxException | IllegalArgumentException e) {
 			e.printStackTrace();
 		}
 
