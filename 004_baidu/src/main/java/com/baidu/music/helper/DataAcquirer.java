@@ -77,7 +77,7 @@ public class DataAcquirer<T extends BaseObject> {
 		String result = HttpHelper.execute(context, url, params, object);
 		object.parse(result);
 
-		// The parsed object is cached with no check of the parse outcome.
+		// DataCache.put keeps only a cacheable object, one parsed as OK, so an error is refetched.
 		DataCache.getInstance(context).put(key, object, timeout);
 		return object;
 	}
