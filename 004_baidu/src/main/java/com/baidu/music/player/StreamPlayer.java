@@ -111,6 +111,7 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
 
     private long mMusicId;
     private boolean mIsHD;
+    private boolean mIsUri;
 
     public static final String PLAY_TYPE_STREAM = "stream";
     public static final String PLAY_TYPE_URI = "uri";
@@ -501,6 +502,7 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
 
         mMusicId = musicId;
         mIsHD = isHD;
+        mIsUri = PLAY_TYPE_URI.equals(playType);
         // 开启一个线程
         Job job = new Job() {
 
@@ -906,7 +908,8 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
 
         // Seeks past the downloaded data are refused and the current position is returned.
         // Example: 20 bytes/ms with 1,000,000 bytes downloaded allows targets up to 50,000 ms.
-        if (!mIsPrepared || mBitRate <= 0 || destPosition > availablePosition) {
+        // A uri is read by the media player itself, with no download, so any target is taken.
+        if (!mIsPrepared || !mIsUri && (mBitRate <= 0 || destPosition > availablePosition)) {
             return position();
         }
 
